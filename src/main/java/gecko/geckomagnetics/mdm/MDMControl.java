@@ -26,6 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1332,7 +1333,9 @@ public class MDMControl implements MDMExternalControl {
                 response = new MDMPipeObject(name, returnValue);
             }
         } catch (Exception ex) {
-            response = new MDMPipeObject(methodObject.getMethodName(), ex.getMessage());
+            //an error of the called method itself comes wrapped, and only its own message tells the host what went wrong
+            String message = ex instanceof InvocationTargetException ? ex.getCause().getMessage() : ex.getMessage();
+            response = new MDMPipeObject(methodObject.getMethodName(), message);
             //log the error
             LOGGER.log(Level.SEVERE, ex.getMessage(), ex);
         }
