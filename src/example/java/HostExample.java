@@ -3,7 +3,6 @@ import gecko.geckomagnetics.mdm.MDMExternalObject;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
@@ -14,9 +13,9 @@ import java.util.function.Supplier;
  * saves its loss chart, exports the database and shuts the program down, printing what each call
  * returns.
  *
- * Run it from the project folder once the build has made target/GeckoMAGNETICS.jar:
+ * Run it from the project folder once the build has made target/MDM.jar:
  *
- *     java -cp "target/GeckoMAGNETICS.jar:target/lib/*" src/example/java/HostExample.java
+ *     java -cp "target/MDM.jar:target/lib/*" src/example/java/HostExample.java
  *
  * The design files are src/example/resources/inductor.gmd and centre-leg-transformer.gmd; the
  * chart and the export go to target/host-example.
@@ -28,10 +27,7 @@ public class HostExample {
 
     public static void main(String[] args) throws Exception {
         Path target = Paths.get("target").toAbsolutePath();
-        // MDMExternalObject expects the program's jar to be named MDM.jar (it looks for mdm.policy
-        // beside it by that name); the copy stays next to the libraries that its manifest names.
-        Path jar = Files.copy(target.resolve("GeckoMAGNETICS.jar"), target.resolve("MDM.jar"),
-                StandardCopyOption.REPLACE_EXISTING);
+        Path jar = target.resolve("MDM.jar");
         Path database = target.resolve("MagDB_database");
         Path mmfFolder = Files.createTempDirectory("mdm-host");
         Path output = Files.createDirectories(target.resolve("host-example"));

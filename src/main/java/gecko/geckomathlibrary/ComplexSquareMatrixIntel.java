@@ -18,10 +18,6 @@ public final class ComplexSquareMatrixIntel extends ComplexSquareMatrixAbstract 
 
     static {
 
-        if (System.getProperty("os.name").toLowerCase().contains("nux") || System.getProperty("os.name").toLowerCase().contains("nix")) {
-            System.loadLibrary("iomp5");
-        }
-        System.loadLibrary("mkl_java_stubs");
         // An exception thrown in a static initializer makes class initialization fail, so no
         // instance can be created on Mac.
         if (System.getProperty("os.name").toLowerCase().contains("mac")) {

@@ -106,8 +106,8 @@ public final class ToroidCore extends Core implements ISingleReluctanceCircuit
                 getEffectiveLength(), material);
         // putIfAbsent keeps a multiset that is already on the path. The single section carries all
         // of the flux.
-        coreSections.putIfAbsent(Core.Path.SINGLE_OR_INNER, HashMultiset.create());
-        Multiset<CoreSection> center = coreSections.get(Core.Path.SINGLE_OR_INNER);
+        coreSections.putIfAbsent(Path.SINGLE_OR_INNER, HashMultiset.create());
+        Multiset<CoreSection> center = coreSections.get(Path.SINGLE_OR_INNER);
         center.add(toroidSection);
     }
 

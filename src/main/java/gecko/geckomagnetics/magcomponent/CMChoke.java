@@ -244,7 +244,7 @@ public abstract class CMChoke extends AbstractToroidInductor {
 
     @Override
     public String getInductanceInfo() {
-        return String.format("%0$-26s", "Common Mode Inductor:")
+        return String.format("%-26s", "Common Mode Inductor:")
                 + "L_cm = " + UnitFormattersHardcoded.formatL(LInitialPermeability)
                 + "    L_dm = " + UnitFormattersHardcoded.formatL(getL_dm());
     }

@@ -1187,6 +1187,6 @@ public class CentreLegTransformer<T extends CoreRect> extends InductorGeneral
         String firstPart = core.coreAbbreviationString() + "-Transformer:";
         // The label is padded on the right to 26 characters so the inductance values line up in a
         // column.
-        return String.format("%0$-26s", firstPart) + getFormattedInductanceValueInfo();
+        return String.format("%-26s", firstPart) + getFormattedInductanceValueInfo();
     }
 }

@@ -177,16 +177,18 @@ public class EInductorThreePhase extends InductorThreePhase<ECore> {
             }
         }
 
+        // The length methods take x from the left leg of the left window; in the right window the
+        // centre leg is at x = 0, so its conductors are measured at their mirror image.
         for (Conductor cond: rightMiddleInnerS){
             if (cond instanceof PhysicalConductor) {
-                double length = this.core.setInnerWindingsLength((PhysicalConductor) cond);
+                double length = this.core.setInnerWindingsLength((PhysicalConductor) cond.copy(this.getWindowWidth() - cond.x, cond.y));
                 ((PhysicalConductor) cond).individualLength = length;
             }
         }
 
         for (Conductor cond: rightMiddleInnerT){
             if (cond instanceof PhysicalConductor) {
-                double length = this.core.setInnerWindingsOnOuterLeg((PhysicalConductor) cond);
+                double length = this.core.setInnerWindingsOnOuterLeg((PhysicalConductor) cond.copy(this.getWindowWidth() - cond.x, cond.y));
                 ((PhysicalConductor) cond).individualLength = length;
             }
         }

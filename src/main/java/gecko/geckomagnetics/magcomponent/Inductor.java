@@ -190,7 +190,7 @@ public abstract class Inductor<T extends Core> extends MagneticComponentSingleFl
     public String getInductanceInfo() {
         String firstPart = core.coreAbbreviationString() + "-Inductor:";
         // Left-justifies the label in 26 characters before the inductance value.
-        return String.format("%0$-26s", firstPart) + getFormattedInductanceValueInfo();
+        return String.format("%-26s", firstPart) + getFormattedInductanceValueInfo();
     }
     
    

@@ -193,7 +193,7 @@ public class InductorGeneral<T extends CoreRect> extends MagneticComponent<CoreR
   @Override
   public String getInductanceInfo() {
     String firstPart = "General " + ((CoreRect) core).coreAbbreviationString() + "-Inductor:";
-    return String.format("%0$-26s", firstPart) + getFormattedInductanceValueInfo();
+    return String.format("%-26s", firstPart) + getFormattedInductanceValueInfo();
   }
 
   @Override

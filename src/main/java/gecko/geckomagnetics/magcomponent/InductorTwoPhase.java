@@ -81,7 +81,7 @@ public abstract class InductorTwoPhase<T extends Core> extends MagneticComponent
     @Override
     public String getInductanceInfo() {
         String firstPart = core.coreAbbreviationString() + "-Inductor:";
-        return String.format("%0$-26s", firstPart) + getFormattedInductanceValueInfo();
+        return String.format("%-26s", firstPart) + getFormattedInductanceValueInfo();
     }
 
     @Override

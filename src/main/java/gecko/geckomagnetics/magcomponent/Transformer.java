@@ -716,7 +716,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
     @Override
     public final String getInductanceInfo() {
         String firstPart = core.coreAbbreviationString() + "-Transformer:";
-        return (String.format("%0$-26s", firstPart) + getFormattedInductanceValueInfo());
+        return (String.format("%-26s", firstPart) + getFormattedInductanceValueInfo());
     }
 
     @Override

@@ -162,7 +162,7 @@ public class WindingLitzRound extends WindingRound {
         // field as a single round wire, plus an internal proximity term for the bundle
         
         double [] lossParams = getLossParameters(frequency);
-        double roundWireProx = Winding.roundWireProxLossPerLength(lossParams, frequency, h_field);
+        double roundWireProx = WindingRound.roundWireProxLossPerLength(lossParams, frequency, h_field);
         double internalProx = calcInternalProximityLitz(lossParams, current, getNumberStrands(), getWireDiameter());
         // The external-field term applies to every strand, so it is multiplied by the strand
         // count.

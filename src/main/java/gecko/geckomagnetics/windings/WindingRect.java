@@ -136,9 +136,9 @@ public abstract class WindingRect extends Winding {
 	 */
 	@Override
 	public List<PeecCell> getPeecCellsCenterSquare(Point3D p1, Point3D p2, Point3D p3, Point3D p4, double filarFactor) {
-        // Width and height are multiplied by 100 before being passed, e.g. a 0.002 m width is
-        // passed as 0.2.
-        PeecRectangleLoop prl = new PeecRectangleLoop(p1, p2, p3, p4, getWidth() * 100, getHeight() * 100, filarFactor);//simple bar rectangle
+        // Corner points, width and height are multiplied by 100 before being passed, e.g. a 0.002 m
+        // width is passed as 0.2.
+        PeecRectangleLoop prl = new PeecRectangleLoop(p1.multiply(100), p2.multiply(100), p3.multiply(100), p4.multiply(100), getWidth() * 100, getHeight() * 100, filarFactor);//simple bar rectangle
 
         return Arrays.asList(prl.getPeecCells());
 	}

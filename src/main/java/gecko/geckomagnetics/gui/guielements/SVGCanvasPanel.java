@@ -82,7 +82,7 @@ public class SVGCanvasPanel extends JPanel {
                 = new JSVGCanvas(null, true, false) {
                     @Override
                     protected UserAgent createUserAgent() {
-                        return new CanvasUserAgent(this) {
+                        return new CanvasUserAgent() {
                             @Override
                             public void displayError(Exception ex) {
                             }

@@ -625,17 +625,10 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                         }
                         List<double[]> inductanceCurrent = mc.calculateLvsI(0);
 
-                        // A relative path, written to the working directory of this process.
+                        // The relative name of INDUCTANCE_FILE_NAME, in the working directory of this process.
                         String fileName = "inductanceCurrent.nll";
                         // write the inductance-current data to the file
-
-                        try {
-                            PrintStream out = new PrintStream(new FileOutputStream(fileName));
-                            out.print(inductanceCurrent);
-
-                        } catch (FileNotFoundException fnfe) {
-
-                        }
+                        writeNonlinearInductanceToFile(inductanceCurrent);
 
                         for (String label : labels) {
                             geckoCircuits.doOperation(label, "setNonLinear", fileName);

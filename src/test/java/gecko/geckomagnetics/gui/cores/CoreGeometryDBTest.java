@@ -1,0 +1,74 @@
+package gecko.geckomagnetics.gui.cores;
+
+import gecko.geckodb.GeckoDB;
+import gecko.geckodb.GeneralDBRecord;
+import gecko.geckodb.xmlParserCoreShape.Dimension;
+import gecko.geckomagnetics.BobbinDimensionsAbsolute;
+import gecko.geckomagnetics.CoreMaterial;
+import gecko.geckomagnetics.cores.Core;
+import gecko.geckomagnetics.gui.Bobbins;
+import gecko.geckomagnetics.gui.guielements.DimensionField;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The cores of the shipped database become geometries, shapes and cores with the dimensions of
+ * the data set.
+ */
+class CoreGeometryDBTest {
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void databaseCoresBecomeGeometriesAndCores() throws Exception {
+        File dir = tmp.resolve("MagDB_database").toFile();
+        Files.createDirectories(dir.toPath());
+        GeckoDB db = new GeckoDB(dir);
+        CoreMaterial material = new CoreMaterial(db.getMagneticMaterialGeneralDBRecords().get(0), db);
+
+        GeneralDBRecord e42 = db.getCoreGeneralDBRecord("E42/21/15");
+        CoreGeometry geometry = new CoreGeometry(e42, db);
+        assertEquals("EE 3 air gaps", geometry.coreShape.coreType.getShapeName());
+        assertEquals(0.042, geometry.dimensions.get("w").valueOfSymbol);
+        assertEquals(0.0296, geometry.dimensions.get("hw").valueOfSymbol);
+        assertEquals(Dimension.Type.VARIABLE_GAP, geometry.dimensions.get("gap").type);
+        assertTrue(geometry.hasBobbins());
+        assertNotNull(geometry.coreShape.getImageDocument());
+
+        for (GeneralDBRecord record : db.getCoreGeneralDBRecords()) {
+            CoreGeometry g = new CoreGeometry(record, db);
+            CoreShape shape = new CoreShape(db.getCoreTypeGeneralDBRecord((Integer) record.getFieldData("TYPE")), db);
+            assertSame(shape.coreType, g.coreShape.coreType);
+            assertNotNull(shape.getImageDocument(), g.getName());
+
+            Map<String, Double> params = new HashMap<>();
+            for (String symbol : shape.coreType.getRequiredParameters()) {
+                if (symbol.equals("stackedCores")) {
+                    params.put(symbol, 1.0);
+                    continue;
+                }
+                DimensionField field = g.dimensions.get(symbol);
+                assertNotNull(field, g.getName() + " lacks " + symbol);
+                params.put(symbol, field.type == Dimension.Type.VARIABLE_GAP ? 0.0005 : field.valueOfSymbol);
+            }
+            Core core = shape.coreType.coreFactory(params, Collections.emptyMap(), material, 25);
+            assertEquals("", core.checkCoreDimensions(), g.getName());
+
+            for (Bobbins bobbin : CoreGeometry.coreIDBobbinMap.getOrDefault(g.id, Collections.emptyList())) {
+                BobbinDimensionsAbsolute b = BobbinDimensionsAbsolute.fromDBBobbin(bobbin);
+                assertTrue(b._bobbinWidth > 0 && b._bobbinHeight > 0 && b._bobbinHeight < core.getWindowHeight(), bobbin.name);
+            }
+        }
+    }
+}
