@@ -169,6 +169,7 @@ public class MainWindow extends JFrame {
             workspace.unregister(coolingPanel);
             workspace.unregister(resultsPanel);
             corePanel.unregister(workspace);
+            dbGUI.unregister(corePanel);
             corePanel.dispose();
             windingPanel.dispose();
             waveformPanel.dispose();
@@ -185,6 +186,7 @@ public class MainWindow extends JFrame {
         corePanel = new CorePanel(type, global.getNumber_phase());
         corePanel.register(workspace);
         workspace.register(corePanel);
+        dbGUI.register(corePanel);
 
         if (type == MagneticComponentTypes.INDUCTOR || type == MagneticComponentTypes.CM_CHOKE) {
             WindingSinglePanel single = new WindingSinglePanel();

@@ -222,6 +222,7 @@ public class Workspace implements WorkspaceWaveformStuff, IErrormessageSetter {
     public Workspace(File databasePath) throws Exception {
         LOGGER.info("Creating workspace");
         _db = new GeckoDB(databasePath);
+        _db.addChangeListener(LossMapCached.dbChangeListener);
         if (_db.isConnected()) {
             _dbGUI = new GeckoDBGUIMainWindow(_db, false);
             inactiveCoreShapes = new LinkedList<>();

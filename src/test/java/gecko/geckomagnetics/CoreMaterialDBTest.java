@@ -21,6 +21,8 @@ class CoreMaterialDBTest {
     Path tmp;
 
     private GeckoDB open() throws Exception {
+        // loss maps are cached by material ID for the whole program; other tests open other databases
+        LossMapCached.dbChangeListener.stateChanged(null);
         File dir = tmp.resolve("MagDB_database").toFile();
         Files.createDirectories(dir.toPath());
         GeckoDB db = new GeckoDB(dir);

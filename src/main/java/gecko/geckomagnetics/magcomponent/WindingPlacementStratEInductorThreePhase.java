@@ -4,7 +4,6 @@ import gecko.geckomagnetics.BobbinDimensions;
 import gecko.geckomagnetics.WindPosParams;
 import gecko.geckomagnetics.WinderRectWindowSinglePhase;
 import gecko.geckomagnetics.cores.ECore;
-import gecko.geckomagnetics.windings.Conductor;
 import gecko.geckomagnetics.windings.Winding;
 
 import java.awt.geom.Point2D;

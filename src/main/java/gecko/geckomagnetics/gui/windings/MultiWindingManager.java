@@ -174,8 +174,12 @@ class MultiWindingManager {
         }
     }
 
+    /**
+     * Starts with the one winding that the panel's winding spinner shows.
+     */
     MultiWindingManager(JXTaskPaneContainer container) {
         this.container = container;
+        setNumberOfPanels(1);
     }
 
     void register(Consumer<WindingContextChangeEvent> listener) {

@@ -1,0 +1,106 @@
+package gecko.geckomagnetics.mdm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Drives the built program through MDMExternalObject, started as src/example/java/HostExample.java
+ * starts it: target/MDM.jar, the data folder
+ * target/MagDB_database and a temporary folder for the memory-mapped file. Runs after the jar is
+ * built.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MDMExternalObjectIT {
+
+    @TempDir
+    static Path mmfFolder;
+    private static MDMExternalObject mdm;
+    private static ProcessHandle program;
+
+    @BeforeAll
+    static void startProgram() throws IOException {
+        Path target = Paths.get("target").toAbsolutePath();
+        Path jar = target.resolve("MDM.jar");
+        mdm = new MDMExternalObject("@licence-server", target.resolve("MagDB_database").toString(), jar.toString(),
+                mmfFolder.toString(), 16, 0, "inductor", "-Djava.library.path=" + target.resolve("lib"),
+                ProcessHandle.current().pid(), "-Djava.home=" + System.getProperty("java.home"), "basic");
+        String started = mdm.startMDM(180000);
+        program = ProcessHandle.current().children()
+                .filter(p -> p.info().commandLine().orElse("").contains(mmfFolder.toString()))
+                .findFirst().orElse(null);
+        assertTrue(started.startsWith("OK:"), started);
+        assertNotNull(program);
+    }
+
+    @AfterAll
+    static void stopProgram() {
+        if (program != null && program.isAlive()) {
+            mdm.shutdown();
+            program.destroy();
+        }
+    }
+
+    private static List<File> mmfFiles() throws IOException {
+        try (Stream<Path> files = Files.list(mmfFolder)) {
+            return files.filter(f -> f.getFileName().toString().startsWith("mmf_")).map(Path::toFile).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    @Order(1)
+    void aCallReturnsTheProgramsAnswer() {
+        assertEquals(1, mdm.connectionValid());
+        assertEquals("ERROR: File does not exist, migration MagDB import not done!",
+                mdm.importEntireDatabaseForMigration(mmfFolder.resolve("missing.gxml").toString()));
+    }
+
+    @Test
+    @Order(2)
+    void anUnknownComponentIDGivesTheErrorReply() {
+        assertNull(mdm.getSinglePhaseInductorResults("no-such-id"));
+        RuntimeException ex = assertThrows(RuntimeException.class, () -> mdm.setName("no-such-id", "name"));
+        assertEquals("###ERROR### Component with ID no-such-id does not exist!", ex.getMessage());
+    }
+
+    @Test
+    @Order(3)
+    void aSecondClientIsRefusedWhileOneIsConnected() throws IOException {
+        List<File> files = mmfFiles();
+        assertEquals(1, files.size());
+        MDMMemoryMappedFile second = MDMMemoryMappedFile.getMDMMemoryMappedFile(files.get(0));
+        assertFalse(second.isFree());
+        assertEquals(-1, second.connect(1000));
+        // the first client's session goes on
+        assertEquals(1, mdm.connectionValid());
+    }
+
+    @Test
+    @Order(4)
+    void afterShutdownTheProgramHasExitedAndTheFileIsGone() throws Exception {
+        assertEquals("MDM has been shutdown.", mdm.shutdown());
+        program.onExit().get(60, TimeUnit.SECONDS);
+        assertFalse(program.isAlive());
+        assertTrue(mmfFiles().isEmpty());
+    }
+}
