@@ -455,7 +455,8 @@ public class MainWindow extends JFrame {
         if (windingPanel instanceof WindingMultiPanel && t.getWindingNames() != null) {
             ((WindingMultiPanel) windingPanel).setTransformerWindingInfo(t.getNumberOfWindings(), t.getWindingNames(),
                     t.getWindingTurns());
-            windingPanel.tickle();
+            // After the core's deferred first event, which the component needs.
+            SwingUtilities.invokeLater(windingPanel::tickle);
         }
     }
 

@@ -275,10 +275,14 @@ public class WaveformGECKOTransformer extends WaveformGECKO {
      * a file, or the currents and voltage read from the circuit, the flux density then being
      * calculated from the voltage.
      *
-     * @throws IllegalArgumentException if no waveforms were cached yet
+     * @throws IllegalArgumentException if no waveforms were cached yet, or the component is not a
+     *         primary/secondary transformer
      */
     @Override
     void applyCachedWaveform(IWaveformCalculations inductor) {
+        if (!(inductor instanceof Transformer)) {
+            throw new IllegalArgumentException("The circuit waveforms need a primary/secondary transformer.");
+        }
         Transformer trafo = (Transformer) inductor;
         if (cachedFromGmw) {
             trafo.setCurrentWaveform(currents.get(0), currents.get(1));
