@@ -26,7 +26,7 @@ public class DataContainerCompressable extends AbstractDataContainer {
     }
 
     public void insertValuesAtEnd(float[] values, double x) {
-        if (size == data[0].length) {
+        if (data.length > 0 && size == data[0].length) {
             for (int row = 0; row < data.length; row++) {
                 data[row] = Arrays.copyOf(data[row], 2 * size);
             }

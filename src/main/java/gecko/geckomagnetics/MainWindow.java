@@ -294,8 +294,9 @@ public class MainWindow extends JFrame {
     }
 
     /**
-     * Sets the panels to a design: its cooling, core and windings. The core goes last, so that its event rebuilds
-     * the component with the loaded windings. Returns null when the design can't be read.
+     * Sets the panels to a design: its cooling, core and windings. The core goes first: after a mode switch the
+     * workspace has no core yet, and the windings' event builds the component on it. Returns null when the design
+     * can't be read.
      */
     private ComponentGeometry loadDesign(Document doc) {
         ComponentGeometry cg = new MagComponentDOM(null).load(doc.getDocumentElement());
@@ -303,10 +304,10 @@ public class MainWindow extends JFrame {
             return null;
         }
         coolingPanel.setThermalData(cg.th);
-        corePanel.loadFromWorkspace(cg.coreContext);
-        windingPanel.loadFromWorkspace(cg.windingContexts);
         workspace.th = cg.th;
+        corePanel.loadFromWorkspace(cg.coreContext);
         corePanel.tickle();
+        windingPanel.loadFromWorkspace(cg.windingContexts);
         return cg;
     }
 

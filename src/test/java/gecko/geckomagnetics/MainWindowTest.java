@@ -1,0 +1,379 @@
+package gecko.geckomagnetics;
+
+import com.google.common.eventbus.EventBus;
+
+import gecko.geckomagnetics.gui.actions.SelectComponentModeAction;
+import gecko.geckomagnetics.gui.cores.CorePanel;
+import gecko.geckomagnetics.gui.guielements.MagneticComponentTypes;
+import gecko.geckomagnetics.gui.results.ResultsPanel;
+import gecko.geckomagnetics.gui.waveforms.WaveformPanel;
+import gecko.geckomagnetics.gui.windings.WindingGeometry;
+import gecko.geckomagnetics.gui.windings.WindingMultiPanel;
+import gecko.geckomagnetics.gui.windings.WindingShape;
+import gecko.geckomagnetics.gui.windings.WindingSinglePanel;
+import gecko.geckomagnetics.magcomponent.CMChokeTwoPhase;
+import gecko.geckomagnetics.magcomponent.CentreLegTransformer;
+import gecko.geckomagnetics.magcomponent.Inductor;
+import gecko.geckomagnetics.magcomponent.InductorGeneral;
+import gecko.geckomagnetics.magcomponent.MagneticComponent;
+import gecko.geckomagnetics.tasks.SinglePhaseInductorTask;
+import gecko.geckomagnetics.tasks.TaskState;
+import gecko.geckomagnetics.windings.WindingLitzRound;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The main window as the program builds it: a workspace on a fresh data folder, its window built on the event
+ * thread, and the user's choices made in its tabs, menus and toolbar. The window and the workspace are static in
+ * the program, so all cases share one.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MainWindowTest {
+
+    @TempDir
+    static Path tmp;
+
+    static Workspace workspace;
+    static MainWindow window;
+
+    /** What the event buses' subscribers threw: the buses only log it. */
+    static final List<String> subscriberFailures = new ArrayList<>();
+
+    @BeforeAll
+    static void openWindow() throws Exception {
+        Logger.getLogger(EventBus.class.getName()).addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                subscriberFailures.add(record.getMessage() + ": " + record.getThrown());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        File dir = tmp.resolve("MagDB_database").toFile();
+        Files.createDirectories(dir.toPath());
+        workspace = new Workspace(dir);
+        workspace.getInput();
+        // the flag is static: a window of an earlier workspace may have set it already
+        idle();
+        for (int i = 0; i < 600 && !Workspace.finishedLoading; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Workspace.finishedLoading);
+        window = workspace.getMainWindow();
+        assertSame(MainWindow.mainWindowSingleton, window);
+    }
+
+    @AfterAll
+    static void closeWindow() throws Exception {
+        SwingUtilities.invokeAndWait(window::dispose);
+        MainWindow.mainWindowSingleton = null;
+        Workspace.finishedLoading = false;
+    }
+
+    @AfterEach
+    void noSubscriberThrew() {
+        List<String> failures = new ArrayList<>(subscriberFailures);
+        subscriberFailures.clear();
+        assertEquals(List.of(), failures);
+    }
+
+    /**
+     * Each component type chosen in the toolbar's combo box gives the six tabs, the winding panel of that type, and
+     * the workspace's component of that type, built from the panels' first contexts.
+     */
+    @Test
+    @Order(1)
+    void opensOnEachComponentTypeWithItsTabs() throws Exception {
+        Map<MagneticComponentTypes, Class<?>> components = Map.of(MagneticComponentTypes.INDUCTOR, Inductor.class,
+                MagneticComponentTypes.TRANSFORMER, CentreLegTransformer.class,
+                MagneticComponentTypes.CM_CHOKE, CMChokeTwoPhase.class,
+                MagneticComponentTypes.GENERAL, InductorGeneral.class);
+        for (MagneticComponentTypes type : List.of(MagneticComponentTypes.TRANSFORMER, MagneticComponentTypes.CM_CHOKE,
+                MagneticComponentTypes.GENERAL, MagneticComponentTypes.INDUCTOR)) {
+            onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(type));
+            JTabbedPane tabs = find(window, JTabbedPane.class, t -> true);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                titles.add(tabs.getTitleAt(i));
+            }
+            assertEquals(List.of("Start", "Core", "Windings", "Waveforms", "Cooling", "Results"), titles, type.name());
+            boolean single = type == MagneticComponentTypes.INDUCTOR || type == MagneticComponentTypes.CM_CHOKE;
+            assertEquals(single ? WindingSinglePanel.class : WindingMultiPanel.class, tabs.getComponentAt(2).getClass());
+            assertEquals(type, workspace.getMagType());
+            MagneticComponent comp = workspace.getSingleComponentActive();
+            assertNotNull(comp, type.name());
+            assertTrue(components.get(type).isInstance(comp), comp.getClass().getName());
+            assertEquals(type == MagneticComponentTypes.TRANSFORMER, comp instanceof CentreLegTransformer);
+        }
+    }
+
+    /**
+     * A core, a litz winding and a sinusoidal current chosen in their tabs, then the calculate button of the results
+     * tab: the results tab shows the losses and temperatures of that component.
+     */
+    @Test
+    @Order(2)
+    void calculatingShowsLossesAndTemperaturesOfTheChosenDesign() throws Exception {
+        designInductor("E32/16/9", "Litz 100x0.1", 12);
+        WaveformPanel waveforms = tab(WaveformPanel.class);
+        onEdt(() -> {
+            waveforms.setWaveformTypeCombo("Sinusoidal");
+            waveforms.setWaveformParameter("freq", 100e3);
+            waveforms.setWaveformParameter("peak", 3);
+        });
+        MagneticComponent comp = workspace.getSingleComponentActive();
+        assertEquals("E32/16/9", comp.core.name);
+        assertTrue(comp.winding instanceof WindingLitzRound);
+        assertEquals(1e-5, ((Inductor) comp).getCurrentWaveform().getPeriod(), 1e-12);
+
+        ResultsPanel results = tab(ResultsPanel.class);
+        JButton calculate = find(results.resultsCalculatePanel, JButton.class, b -> true);
+        // the progress dialog is modal: it returns to the event thread's caller once the calculation is done
+        SwingUtilities.invokeLater(calculate::doClick);
+        List<String> shown = waitFor(() -> {
+            List<String> texts = labelTexts(results, new ArrayList<>());
+            return texts.contains(String.format("%.3f", comp.getTotalLosses())) ? texts : null;
+        });
+        assertTrue(comp.getTotalLosses() > 0);
+        assertTrue(comp.getResult().getCoreLosses() > 0);
+        double coreTemp = comp.getResult().getCoreTemperature();
+        double windingTemp = comp.getResult().getWindingTemperature();
+        assertTrue(coreTemp > comp.th.ambientTemp, "core " + coreTemp);
+        assertTrue(windingTemp > comp.th.ambientTemp, "winding " + windingTemp);
+        assertTrue(shown.contains(String.format("%.3f", coreTemp)), shown.toString());
+        assertTrue(shown.contains(String.format("%.3f", windingTemp)), shown.toString());
+    }
+
+    /**
+     * An inductor saved with File > Save Design and opened again with File > Open Design, after the window moved on
+     * to another design: the same core, winding and inductance.
+     */
+    @Test
+    @Order(3)
+    void savedDesignOpensAgainAsTheSameInductor() throws Exception {
+        designInductor("E32/16/9", "Litz 100x0.1", 12);
+        MagneticComponent saved = workspace.getSingleComponentActive();
+        File file = tmp.resolve("design.gmd").toFile();
+        clickMenuAndChoose("Save Design", file);
+        assertTrue(file.length() > 0);
+
+        designInductor("E42/21/15", "AWG14", 3);
+        assertNotEquals(saved.L, workspace.getSingleComponentActive().L);
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
+
+        clickMenuAndChoose("Open Design", file);
+        assertEquals(MagneticComponentTypes.INDUCTOR, workspace.getMagType());
+        MagneticComponent opened = workspace.getSingleComponentActive();
+        assertEquals("E32/16/9", opened.core.name);
+        assertEquals(saved.core.material.getName(), opened.core.material.getName());
+        assertTrue(opened.winding instanceof WindingLitzRound);
+        assertEquals(saved.winding._parameters, opened.winding._parameters);
+        assertEquals(saved.windingInfo.totalLength, opened.windingInfo.totalLength, 1e-12);
+        assertEquals(saved.L, opened.L, 1e-6 * saved.L);
+    }
+
+    /**
+     * A host's task for a new inductor, finished with the Finish button, is MODIFIED and holds the design file of
+     * the component; the host's call is released. A second task, cancelled by closing the window, is NOT_MODIFIED.
+     */
+    @Test
+    @Order(4)
+    void finishingATaskHandsTheDesignBackAndClosingCancels() throws Exception {
+        SinglePhaseInductorTask task = new SinglePhaseInductorTask("task1");
+        workspace.setNewSinglePhaseInductorTask(task);
+        idle();
+        assertEquals(TaskState.BEING_EDITED, task.getState());
+        assertTrue(window.isVisible());
+        designInductor("E32/16/9", "Litz 100x0.1", 12);
+        MagneticComponent comp = workspace.getSingleComponentActive();
+
+        JButton finish = find(window, JButton.class, b -> "Finish".equals(b.getText()));
+        assertTrue(finish.isShowing());
+        onEdt(finish::doClick);
+        assertEquals(TaskState.MODIFIED, task.getState());
+        assertFalse(task.isGUIActive());
+        assertSame(comp, task.getComponent());
+        assertTrue(task.getGMDFile().startsWith("<?xml"), task.getGMDFile());
+        assertTrue(task.getGMDFile().contains("E32/16/9"), task.getGMDFile());
+        assertEquals(comp.th.ambientTemp, task.getAmbientOrCalculationTemperature());
+        assertFalse(window.isVisible());
+
+        // the design file handed back builds the same inductor, as the host has it built for a calculation
+        SinglePhaseInductorTask stored = new SinglePhaseInductorTask("stored");
+        stored.setGMDFile(task.getGMDFile());
+        workspace.buildSingleComponentFromTaskGMDFile(stored);
+        assertEquals(TaskState.MODIFIED, stored.getState());
+        assertEquals(comp.L, stored.getComponent().L, 1e-6 * comp.L);
+
+        SinglePhaseInductorTask cancelled = new SinglePhaseInductorTask("task2");
+        workspace.setNewSinglePhaseInductorTask(cancelled);
+        idle();
+        assertTrue(window.isVisible());
+        onEdt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+        assertEquals(TaskState.NOT_MODIFIED, cancelled.getState());
+        assertFalse(cancelled.isGUIActive());
+        assertFalse(window.isVisible());
+    }
+
+    // ------------------------------------------------------------------ the user's hand
+
+    /** An inductor with the core, wire and turns chosen in the core and windings tabs. */
+    static void designInductor(String core, String wire, int turns) throws Exception {
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.INDUCTOR));
+        CorePanel corePanel = tab(CorePanel.class);
+        onEdt(() -> assertTrue(corePanel.selectNodeTreeCoreTypeByName(core), core));
+        WindingSinglePanel windings = tab(WindingSinglePanel.class);
+        onEdt(() -> {
+            String shape = wire.startsWith("Litz") ? "Litz Round" : "Solid Round";
+            select(tree(windings, "Winding Types"), o -> o instanceof WindingShape && shape.equals(((WindingShape) o).name));
+            select(tree(windings, "Wires"), o -> o instanceof WindingGeometry && wire.equals(((WindingGeometry) o).name));
+            JLabel label = find(windings, JLabel.class, l -> "Number of Turns".equals(l.getText()));
+            find(label.getParent(), JSpinner.class, s -> true).setValue(turns);
+        });
+        MagneticComponent comp = workspace.getSingleComponentActive();
+        assertEquals(core, comp.core.name);
+        assertEquals(turns, comp.getN());
+    }
+
+    /** Clicks a File menu item and answers its file chooser with the file. */
+    static void clickMenuAndChoose(String item, File file) throws Exception {
+        JMenuItem menuItem = find(window.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class,
+                m -> item.equals(m.getText()));
+        SwingUtilities.invokeLater(menuItem::doClick);
+        JFileChooser chooser = waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JFileChooser c = w.isShowing() ? find(w, JFileChooser.class, f -> item.equals(f.getDialogTitle())) : null;
+                if (c != null) {
+                    return c;
+                }
+            }
+            return null;
+        });
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    static <T extends Component> T tab(Class<T> type) throws Exception {
+        JTabbedPane tabs = find(window, JTabbedPane.class, t -> true);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (type.isInstance(tabs.getComponentAt(i))) {
+                return type.cast(tabs.getComponentAt(i));
+            }
+        }
+        fail("no tab " + type.getSimpleName());
+        return null;
+    }
+
+    /** Lets the event thread run what is queued: the window defers the core's first event. */
+    static void idle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
+
+    static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+        idle();
+    }
+
+    static <T> T waitFor(Callable<T> c) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            T t = c.call();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    static List<String> labelTexts(Container parent, List<String> texts) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof JLabel) {
+                texts.add(((JLabel) c).getText());
+            } else if (c instanceof Container) {
+                labelTexts((Container) c, texts);
+            }
+        }
+        return texts;
+    }
+
+    static <T> T find(Container parent, Class<T> type, Predicate<T> p) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c) && p.test(type.cast(c))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, p);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static JTree tree(Container parent, String root) {
+        return find(parent, JTree.class,
+                t -> root.equals(((DefaultMutableTreeNode) t.getModel().getRoot()).getUserObject()));
+    }
+
+    static void select(JTree tree, Predicate<Object> p) {
+        Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            if (p.test(node.getUserObject())) {
+                tree.setSelectionPath(new TreePath(node.getPath()));
+                return;
+            }
+        }
+        fail("no such node");
+    }
+}
