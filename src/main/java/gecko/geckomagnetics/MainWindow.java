@@ -3,6 +3,8 @@ package gecko.geckomagnetics;
 import com.google.common.eventbus.Subscribe;
 
 import gecko.geckodb.gui.GeckoDBGUIMainWindow;
+import gecko.geckomagnetics.gui.DesignContexts;
+import gecko.geckomagnetics.gui.LogJDialog;
 import gecko.geckomagnetics.gui.MagComponentDOM;
 import gecko.geckomagnetics.gui.StartPanel;
 import gecko.geckomagnetics.gui.XMLChooser;
@@ -34,6 +36,8 @@ import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -134,6 +138,9 @@ public class MainWindow extends JFrame {
         JMenu database = new JMenu("Database");
         database.add(menuItem("Open Database", () -> dbGUI.setVisible(true)));
         bar.add(database);
+        JMenu results = new JMenu("Results");
+        results.add(menuItem("Design Log", this::showLog));
+        bar.add(results);
         return bar;
     }
 
@@ -176,6 +183,7 @@ public class MainWindow extends JFrame {
         }
         mode = type;
         workspace.clear();
+        workspace.magComponentDesignResults = new ArrayList<>();
         workspace.setMagType(type);
         workspace.setNumber_phase(type.defPhases);
         WorkspaceGlobalStuff global = workspace.getGlobalParams();
@@ -230,6 +238,8 @@ public class MainWindow extends JFrame {
         // The first core event builds the component from both contexts, so the windings and cooling go first.
         workspace.windingContexts = windingPanel.getWindingContexts();
         workspace.th = coolingPanel.getThermalData();
+        // The specification's defaults reach the workspace as the user's entries would.
+        startPanel.startSpecificationPanel.setDefaultValues();
         // Deferred: the core event calls back setToroid on this window, which the workspace only knows once the
         // constructor has returned.
         SwingUtilities.invokeLater(corePanel::tickle);
@@ -244,10 +254,32 @@ public class MainWindow extends JFrame {
         if (e.paramsOld != null && (e.paramsOld.modelMode != e.params.modelMode
                 || e.paramsOld.numPhases != e.params.numPhases)) {
             SwingUtilities.invokeLater(() -> {
-                windingPanel.tickle();
                 corePanel.tickle();
+                windingPanel.tickle();
             });
         }
+    }
+
+    /**
+     * The log of the last design run: the combinations of the workspace's core and winding design contexts, the
+     * components calculated and the limits of the specification. The run rejects no component, so the lists of
+     * rejected ones stay empty.
+     */
+    private void showLog() {
+        DesignContexts dc = workspace.getDesignParams();
+        if (workspace.magComponentDesignResults.isEmpty() || dc.cores == null || dc.windings == null) {
+            JOptionPane.showMessageDialog(this, "No design has been calculated.", "Design Log",
+                    JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        WorkspaceGlobalStuff global = workspace.getGlobalParams();
+        // for a transformer the specification's relative field is the turn-up ratio, not a share of the inductance
+        double minInd = global.getMagType() == MagneticComponentTypes.TRANSFORMER ? global.getInductance()
+                : global.getInductance() * global.getRel_min_ind() / 100;
+        int cores = dc.cores.size();
+        new LogJDialog(null, false, global.getMagType(), cores * dc.windings.size(), cores,
+                workspace.magComponentDesignResults.size(), minInd, workspace.getMaxTemp(), List.of(), List.of(),
+                List.of()).setVisible(true);
     }
 
     public void setInductanceDisplay(boolean magnetizing, String formattedL) {

@@ -2,9 +2,12 @@ package gecko.geckomagnetics;
 
 import com.google.common.eventbus.EventBus;
 
+import gecko.geckomagnetics.gui.LogJDialog;
+import gecko.geckomagnetics.gui.StartPanel;
 import gecko.geckomagnetics.gui.actions.SelectComponentModeAction;
 import gecko.geckomagnetics.gui.cores.CorePanel;
 import gecko.geckomagnetics.gui.guielements.MagneticComponentTypes;
+import gecko.geckomagnetics.gui.results.ProgressDialogDesign;
 import gecko.geckomagnetics.gui.results.ResultsPanel;
 import gecko.geckomagnetics.gui.waveforms.WaveformPanel;
 import gecko.geckomagnetics.gui.windings.WindingGeometry;
@@ -41,8 +44,10 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -257,6 +262,66 @@ class MainWindowTest {
         assertEquals(TaskState.NOT_MODIFIED, cancelled.getState());
         assertFalse(cancelled.isGUIActive());
         assertFalse(window.isVisible());
+    }
+
+    /**
+     * In design mode the calculate button builds the inductor of each chosen core and winding, with the turns that
+     * give the specification's default inductance, and calculates it; Results > Design Log counts the run.
+     */
+    @Test
+    @Order(5)
+    void designRunCalculatesEachCombinationAndTheLogCountsThem() throws Exception {
+        designInductor("E32/16/9", "Litz 100x0.1", 12);
+        StartPanel start = tab(StartPanel.class);
+        JRadioButton design = find(start, JRadioButton.class, b -> "Design Component".equals(b.getText()));
+        onEdt(design::doClick);
+        assertFalse(workspace.getGlobalParams().isModelComponent());
+        assertEquals(0.5e-3, workspace.getGlobalParams().getInductance(), 1e-12);
+        WaveformPanel waveforms = tab(WaveformPanel.class);
+        onEdt(() -> {
+            waveforms.setWaveformTypeCombo("Sinusoidal");
+            waveforms.setWaveformParameter("freq", 100e3);
+            waveforms.setWaveformParameter("peak", 0.5);
+        });
+
+        ResultsPanel results = tab(ResultsPanel.class);
+        SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
+        JButton ok = waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JButton b = w instanceof ProgressDialogDesign && w.isShowing()
+                        ? find(w, JButton.class, o -> "OK".equals(o.getText())) : null;
+                if (b != null) {
+                    return b;
+                }
+            }
+            return null;
+        });
+        onEdt(ok::doClick);
+        List<MagneticComponent> designs = workspace.magComponentDesignResults;
+        assertEquals(1, designs.size());
+        MagneticComponent comp = designs.get(0);
+        assertEquals("E32/16/9", comp.core.name);
+        assertEquals((int) Math.ceil(Math.sqrt(comp.core.reluctanceFromInitPermeability * 0.5e-3)), comp.getN());
+        assertTrue(comp.windingInfo.totalLength > 0);
+        assertTrue(comp.getTotalLosses() > comp.getResult().getCoreLosses(), comp.createSimulationResultInfo());
+
+        JMenuItem item = find(window.getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class,
+                m -> "Design Log".equals(m.getText()));
+        onEdt(item::doClick);
+        LogJDialog log = waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof LogJDialog && w.isShowing()) {
+                    return (LogJDialog) w;
+                }
+            }
+            return null;
+        });
+        String text = find(log, JTextArea.class, t -> true).getText();
+        onEdt(log::dispose);
+        assertTrue(text.startsWith("1 possible combinations of input parameters"), text);
+        assertTrue(text.contains("Inductors:\n1 possible combinations of valid core geometries"), text);
+        assertTrue(text.contains("Maximum user-defined temperature: 65.0"), text);
+        assertTrue(text.contains("Minimum user-defined inductance at peak current: 0.4"), text);
     }
 
     // ------------------------------------------------------------------ the user's hand

@@ -3,6 +3,7 @@ package gecko.geckomagnetics.gui.results;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 
+import gecko.geckomagnetics.Workspace;
 import gecko.geckomagnetics.WorkspaceGlobalStuff;
 import gecko.geckomagnetics.gui.DesignContexts;
 import gecko.geckomagnetics.gui.ModelResultsCalculator;
@@ -359,11 +360,12 @@ public class ResultsPanel extends JPanel {
   }
 
   /**
-   * Runs as the design dialog's done action. The result list is printed and then plotted as
-   * scatter data.
+   * Runs as the design dialog's done action. The result list is printed, kept in the
+   * workspace for the design log and then plotted as scatter data.
    */
   private void handleDesignResults(LossesWorkerDesign.DesignResults ds) {
     System.out.println(ds.resultList.toString());
+    Workspace.getInstance().magComponentDesignResults = ds.resultList;
     resultsPlotPanelDesign.updateScatterPlotData(ds.resultList);
   }
 }

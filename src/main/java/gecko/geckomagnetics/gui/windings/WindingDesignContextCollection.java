@@ -27,9 +27,8 @@ public class WindingDesignContextCollection {
         List<List<WindingContext>> combos = Col.cartesian(contexts, wc -> wc.getDesignContexts(n_prim, total_area));
 		ImmutableList.Builder<WindingContextCollection> out = ImmutableList.builder();
 		for (List<WindingContext> combo : combos) {
-			// Built with legacy set to false, so getWStrat takes the NLayers branch unless a
-			// script is set.
-			WindingContextCollection wcc = WindingContextCollection.n(combo, false);
+			// With legacy set, getWStrat takes the legacy placement unless a script is set.
+			WindingContextCollection wcc = WindingContextCollection.n(combo, legacy);
 			wcc.windPosParams = pos;
 			out.add(wcc);
 		}
