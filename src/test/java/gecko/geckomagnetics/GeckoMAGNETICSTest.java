@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
@@ -24,8 +25,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The program started with no arguments, as a user starts it from the classes folder: the console self-test finds the
- * data folder next to the classes, opens the main window for the test transformer and then the test inductor, and
- * prints what each call returns once Finish is pressed.
+ * data folder next to the classes, opens the main window for the test transformer, the test inductor and then the
+ * test transformer again to edit it, and prints what each call returns once Finish is pressed.
  */
 class GeckoMAGNETICSTest {
 
@@ -54,7 +55,14 @@ class GeckoMAGNETICSTest {
             waitFor(() -> out.toString().contains("done modifiyng input"));
             String inductor = out.toString().substring(transformer.length());
             assertTrue(returned("inductor").matcher(inductor).find(), inductor);
+
+            // the last call edits the test transformer from its design file alone
+            finishWhenShown(MagneticComponentTypes.TRANSFORMER, null);
             program.join(60000);
+            String edited = out.toString().substring(transformer.length() + inductor.length());
+            Matcher answer = returned("inductorGeneralTransformer").matcher(edited);
+            assertTrue(answer.find() && transformer.contains(answer.group(1)), edited);
+            assertTrue(edited.contains("\n10,3,2\n"), edited);
             assertTrue(Files.readString(log.toPath()).contains("Main: starting MDM"));
         } finally {
             System.setOut(console);
@@ -79,7 +87,7 @@ class GeckoMAGNETICSTest {
 
     /** A call's first two strings as printed: the task's ID and its design file with the given root. */
     private static Pattern returned(String root) {
-        return Pattern.compile("(?m)^[0-9a-f-]{36}\n<\\?xml .*\n<" + root + ">$");
+        return Pattern.compile("(?m)^([0-9a-f-]{36})\n<\\?xml .*\n<" + root + ">$");
     }
 
     private static JButton finish() {

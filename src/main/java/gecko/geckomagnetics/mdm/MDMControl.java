@@ -722,6 +722,7 @@ public class MDMControl implements MDMExternalControl {
             //calculate the total non-linear flux vs MMF characteristic
             newTransformerTask.calculateLmagvsI(0);
             List<double[]> totFluxvsMMF = newTransformerTask.getTotalNonlinearFluxMMFCharacteristic();
+            newTransformerTask.calculateStrayInductance();
             double Lmag = newTransformerTask.getComponent().Lmag;
             double Lsigma = newTransformerTask.getComponent().Lsigma;
             double[][] RdcAndTemp = newTransformerTask.getComponent().getRDCs();
@@ -771,7 +772,7 @@ public class MDMControl implements MDMExternalControl {
             existingTransformerTask = (CentreLegTransformerTask)task;
             taskExists = true;
         }
-        existingTransformerTask.setWindings(windingNames.length, windingNames, windingTurns);
+        existingTransformerTask.setWindings(windingNames == null ? 0 : windingNames.length, windingNames, windingTurns);
         //show the task GUI
         _workspace.setExistingCentreLegTransformerTask(existingTransformerTask);
         //wait until the user is finished with the GUI
@@ -795,6 +796,7 @@ public class MDMControl implements MDMExternalControl {
             //calculate the teotal non-linear flux vs MMF characteristic
             existingTransformerTask.calculateLmagvsI(0);
             List<double[]> totFluxvsMMF = existingTransformerTask.getTotalNonlinearFluxMMFCharacteristic();
+            existingTransformerTask.calculateStrayInductance();
             double Lmag = existingTransformerTask.getComponent().Lmag;
             double Lsigma = existingTransformerTask.getComponent().Lsigma;
             double[][] RdcAndTemp = existingTransformerTask.getComponent().getRDCs();
@@ -905,6 +907,8 @@ public class MDMControl implements MDMExternalControl {
         //calculate the teotal non-linear flux vs MMF characteristic
         newTransformerTask.calculateLmagvsI(0);
         List<double[]> totFluxvsMMF = newTransformerTask.getTotalNonlinearFluxMMFCharacteristic();
+        //calculate the leakage inductance before it is read
+        newTransformerTask.calculateStrayInductance();
         double Lmag = newTransformerTask.getComponent().Lmag;
         double Lsigma = newTransformerTask.getComponent().Lsigma;
         double[][] RdcAndTemp = newTransformerTask.getComponent().getRDCs();
@@ -915,8 +919,6 @@ public class MDMControl implements MDMExternalControl {
         int[] turns = newTransformerTask.getTurns();
         List<double[]> centreMMFvsFlux = newTransformerTask.getCentreNonlinearFluxMMFCharacteristic();
         List<double[]> sideMMFvsFlux = newTransformerTask.getSideNonlinearFluxMMFCharacteristic();
-        //before returning, calculate the leakage inductance
-        newTransformerTask.calculateStrayInductance();
         //and return the FPL info
         return new String[]{newTransformerTask.getID(),  newTransformerTask.getGMDFile(), 
             convertArrayToString(totFluxvsMMF.get(0)), convertArrayToString(totFluxvsMMF.get(1)),

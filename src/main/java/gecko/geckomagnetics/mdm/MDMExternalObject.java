@@ -222,8 +222,9 @@ public class MDMExternalObject implements MDMExternalControl {
             procBuilder.directory(new File(_mmfFilePath));
             LOGGER.log(Level.INFO, "Starting MDM process.");
             // The Process returned by start() is not kept. From here on MDM is reached only
-            // through the MMF, and nothing in this class waits for the process or ends it.
-            procBuilder.start();
+            // through the MMF, and nothing in this class waits for the process or ends it. Its
+            // output is discarded, as nothing reads it (a full pipe would block MDM); MDM logs to its log folder.
+            procBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         } catch (IOException ex) {
             LOGGER.log(Level.SEVERE, "Error starting MDM:", ex);
             return "Error starting MDM:\n" + ex.getMessage();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.opentest4j.AssertionFailedError;
 
 /**
  * Drives the built program through MDMExternalObject, started as src/example/java/HostExample.java
@@ -85,6 +88,44 @@ class MDMExternalObjectIT {
 
     @Test
     @Order(3)
+    void oneSessionAnswersEveryEvaluationOfTheSameComponent() throws IOException {
+        String id = mdm.createOrEditSinglePhaseInductor("", Files.readString(Paths.get("src/example/resources/inductor.gmd")), false)[0];
+        double[] t = new double[1027];
+        float[] voltage = new float[t.length];
+        float[] current = new float[t.length];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = i / (10e3 * (t.length - 1));
+            voltage[i] = (float) (20 * Math.cos(2 * Math.PI * 10e3 * t[i]));
+            current[i] = (float) (2 * Math.sin(2 * Math.PI * 10e3 * t[i]));
+        }
+        mdm.setSinglePhaseInductorWaveforms(id, t, voltage, current, 2, 0);
+        File file = mmfFiles().get(0);
+        try {
+            assertTimeoutPreemptively(Duration.ofMinutes(3), () -> {
+                for (int i = 0; i < 20; i++) {
+                    assertEquals("OK: Loss calculation for " + id + " completed successfully", mdm.evaluateComponent(id));
+                }
+            });
+        } catch (AssertionFailedError ex) {
+            // a call that is never answered waits as long as the file exists: remove it, so the later cases end too
+            file.delete();
+            throw ex;
+        }
+    }
+
+    @Test
+    @Order(4)
+    void aTransformerMadeThroughTheChannelHasItsLeakageAndItsReluctanceModel() throws IOException {
+        String[] transformer = mdm.createOrEditCentreLegTransformer("", Files.readString(
+                Paths.get("src/example/resources/centre-leg-transformer.gmd")), new String[]{"Primary", "Secondary"}, new int[]{10, 5}, false);
+        assertTrue(Double.parseDouble(transformer[5]) > 0, transformer[5]);
+        String netlist = mdm.buildCentreLegTransformerReluctanceModel(transformer[0], "T1", 1, 1, transformer[8].split(","),
+                transformer[9].split(","), transformer[10].split(","), transformer[11].split(","), "1000");
+        assertTrue(netlist.contains("Rsigma"), netlist);
+    }
+
+    @Test
+    @Order(5)
     void aSecondClientIsRefusedWhileOneIsConnected() throws IOException {
         List<File> files = mmfFiles();
         assertEquals(1, files.size());
@@ -96,7 +137,7 @@ class MDMExternalObjectIT {
     }
 
     @Test
-    @Order(4)
+    @Order(6)
     void afterShutdownTheProgramHasExitedAndTheFileIsGone() throws Exception {
         assertEquals("MDM has been shutdown.", mdm.shutdown());
         program.onExit().get(60, TimeUnit.SECONDS);
