@@ -72,9 +72,6 @@ final class CircuitStandIn {
          * Characteristic set by setNonLinear: rows of (current, inductance) or (flux, reluctance).
          */
         double[][] table;
-        int orientation;
-        int x;
-        int y;
 
         Element(String type) {
             this.type = type;
@@ -120,7 +117,6 @@ final class CircuitStandIn {
 
     private final Map<String, Element> elements = new LinkedHashMap<>();
     private boolean closed = false;
-    private int additionalClients = 0;
     private double dt = Double.NaN;
     private double tEnd = Double.NaN;
     private double runDt = Double.NaN;
@@ -168,7 +164,6 @@ final class CircuitStandIn {
 
     void allowAdditionalClients(int number) {
         checkRunning();
-        additionalClients = number;
     }
 
     String[] namesOfType(String type) {
@@ -198,10 +193,7 @@ final class CircuitStandIn {
         if (sub >= 0 && !"SUBCIRCUIT".equals(typeOf(name.substring(0, sub)))) {
             throw new IllegalArgumentException("No subcircuit with the name " + name.substring(0, sub) + " exists.");
         }
-        Element element = new Element(type);
-        element.x = x;
-        element.y = y;
-        elements.put(name, element);
+        elements.put(name, new Element(type));
     }
 
     private String typeOf(String name) {

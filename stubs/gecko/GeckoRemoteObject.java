@@ -162,15 +162,15 @@ public class GeckoRemoteObject {
         simulator().element(element).outputs.put(terminal, node);
     }
 
+    /**
+     * The stand-in draws no schematic, so an element's place and turn are not kept; an unknown name still throws.
+     */
     public void rotate(String element) {
-        CircuitStandIn.Element e = simulator().element(element);
-        e.orientation = (e.orientation + 1) % 4;
+        simulator().element(element);
     }
 
     public void setPosition(String element, int x, int y) {
-        CircuitStandIn.Element e = simulator().element(element);
-        e.x = x;
-        e.y = y;
+        simulator().element(element);
     }
 
     public void setParameter(String element, String parameter, double value) {

@@ -3,13 +3,8 @@ package com.macrovision.flexlm;
 
 public class HeartbeatEvent {
 
-    private final FeatureSpecifier _feature;
-    private final int _retryAttempts;
-
-    HeartbeatEvent(FeatureSpecifier feature, int retryAttempts) {
-        _feature = feature;
-        _retryAttempts = retryAttempts;
-    }
+    private FeatureSpecifier _feature;
+    private int _retryAttempts;
 
     public FeatureSpecifier getFeature() {
         return _feature;

@@ -24,8 +24,4 @@ public abstract class AbstractDataContainer {
     public void setContainerStatus(ContainerStatus containerStatus) {
         this.containerStatus = containerStatus;
     }
-
-    public ContainerStatus getContainerStatus() {
-        return containerStatus;
-    }
 }

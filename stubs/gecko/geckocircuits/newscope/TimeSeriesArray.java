@@ -29,8 +29,4 @@ public class TimeSeriesArray {
     public double getValue(int index) {
         return values[index];
     }
-
-    public int size() {
-        return size;
-    }
 }

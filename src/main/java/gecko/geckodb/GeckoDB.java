@@ -183,10 +183,6 @@ public class GeckoDB {
         _listeners.add(listener);
     }
 
-    public void removeChangeListener(ChangeListener listener) {
-        _listeners.remove(listener);
-    }
-
     //------------------------------ cores ------------------------------
     public synchronized List<GeneralDBRecord> getCoreGeneralDBRecords() {
         return query("SELECT * FROM CORE ORDER BY ID");

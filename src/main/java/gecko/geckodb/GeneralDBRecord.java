@@ -23,13 +23,6 @@ public class GeneralDBRecord {
     }
 
     /**
-     * Table the record was read from.
-     */
-    public String getTable() {
-        return table;
-    }
-
-    /**
      * Column name to value, in column order.
      */
     public Map<String, Object> getFields() {
