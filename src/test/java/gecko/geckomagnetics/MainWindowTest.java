@@ -2,11 +2,16 @@ package gecko.geckomagnetics;
 
 import com.google.common.eventbus.EventBus;
 
+import gecko.geckodb.xmlParserCoreShape.Dimension;
+import gecko.geckomagnetics.cores.CoreType;
 import gecko.geckomagnetics.gui.LogJDialog;
 import gecko.geckomagnetics.gui.StartPanel;
 import gecko.geckomagnetics.gui.actions.SelectComponentModeAction;
 import gecko.geckomagnetics.gui.cores.CorePanel;
+import gecko.geckomagnetics.gui.drawing.MagneticComponentView;
+import gecko.geckomagnetics.gui.guielements.JavaScriptPanel;
 import gecko.geckomagnetics.gui.guielements.MagneticComponentTypes;
+import gecko.geckomagnetics.gui.guielements.RangeInputPanel;
 import gecko.geckomagnetics.gui.results.ProgressDialogDesign;
 import gecko.geckomagnetics.gui.results.ResultsPanel;
 import gecko.geckomagnetics.gui.waveforms.WaveformPanel;
@@ -32,8 +37,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.logging.Handler;
@@ -41,7 +48,10 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
@@ -62,6 +72,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.piccolo2d.PNode;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -324,6 +335,79 @@ class MainWindowTest {
         assertTrue(text.contains("Minimum user-defined inductance at peak current: 0.4"), text);
     }
 
+    /**
+     * In design mode the air gap of the chosen core takes a range: "fixed" unticked, 1 to 3 mm by 1 mm gives three
+     * cores to design.
+     */
+    @Test
+    @Order(10)
+    void designModeAirGapTakesARange() throws Exception {
+        clickStart("Model Component");
+        designInductor("E42/21/15", "Litz 100x0.1", 12);
+        clickStart("Design Component");
+        CorePanel corePanel = tab(CorePanel.class);
+        RangeInputPanel gap = find(corePanel, RangeInputPanel.class,
+                r -> r.isVisible() && r.getDimensionType() == Dimension.Type.VARIABLE_GAP);
+        JCheckBox fixed = find(gap, JCheckBox.class, c -> true);
+        assertNotNull(fixed, "no fixed check box");
+        onEdt(() -> {
+            fixed.doClick();
+            ((JFormattedTextField) gap.getFieldMax()).setValue(3.0);
+            ((JFormattedTextField) gap.getFieldDelta()).setValue(1.0);
+        });
+        assertEquals(3, corePanel.getDesignContexts().size());
+    }
+
+    /**
+     * The scriptable EE shape chosen for a customized core shows the script panel; the script's air gaps lower the
+     * inductance.
+     */
+    @Test
+    @Order(11)
+    void scriptableCoreShapeTakesItsAirGapsFromTheScript() throws Exception {
+        clickStart("Model Component");
+        designInductor("E32/16/9", "Litz 100x0.1", 12);
+        CorePanel corePanel = tab(CorePanel.class);
+        onEdt(() -> assertTrue(corePanel.selectNodeTreeCoreTypeByName("customized")));
+        JComboBox<?> shapes = find(corePanel, JComboBox.class, c -> "EE 1 air gap".equals(String.valueOf(c.getItemAt(0))));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < shapes.getItemCount(); i++) {
+            names.add(shapes.getItemAt(i).toString());
+        }
+        int scriptable = names.indexOf("EE scriptable air gaps");
+        assertTrue(scriptable >= 0, names.toString());
+        onEdt(() -> shapes.setSelectedIndex(scriptable));
+        JavaScriptPanel script = find(corePanel, JavaScriptPanel.class, p -> true);
+        assertTrue(script.getParent().isVisible());
+        double ungapped = workspace.getSingleComponentActive().L;
+        onEdt(() -> {
+            script.setCustomSnipplet("setNewAirGap('CENTER', 1, 0);");
+            find(script, JButton.class, b -> "Apply".equals(b.getText())).doClick();
+        });
+        MagneticComponent comp = workspace.getSingleComponentActive();
+        assertEquals(CoreType.EE_SCRIPTABLE_MULTIGAP, comp.core.getType());
+        assertTrue(comp.L < ungapped / 2, comp.L + " of " + ungapped);
+    }
+
+    /**
+     * A three-phase inductor, whose windings are numbered 0, 1 and 2, is drawn in the core tab with all three windings.
+     */
+    @Test
+    @Order(12)
+    void threePhaseInductorIsDrawnWithItsWindings() throws Exception {
+        clickStart("Model Component");
+        clickStart("<html>Three-Phase</html>");
+        designInductor("E42/21/15", "Litz 100x0.1", 12);
+        assertEquals(3, workspace.getSingleComponentActive().getNumPhase());
+        MagneticComponentView view = find(tab(CorePanel.class), MagneticComponentView.class, v -> true);
+        Set<Object> drawn = new HashSet<>();
+        for (Object node : view.canvas.getLayer().getAllNodes()) {
+            drawn.add(((PNode) node).getAttribute("winding_number"));
+        }
+        clickStart("Single-Phase");
+        assertTrue(drawn.containsAll(List.of(0, 1, 2)), drawn.toString());
+    }
+
     // ------------------------------------------------------------------ the user's hand
 
     /** An inductor with the core, wire and turns chosen in the core and windings tabs. */
@@ -342,6 +426,11 @@ class MainWindowTest {
         MagneticComponent comp = workspace.getSingleComponentActive();
         assertEquals(core, comp.core.name);
         assertEquals(turns, comp.getN());
+    }
+
+    /** Clicks a radio button of the Start tab. */
+    static void clickStart(String button) throws Exception {
+        onEdt(find(tab(StartPanel.class), JRadioButton.class, b -> button.equals(b.getText()))::doClick);
     }
 
     /** Clicks a File menu item and answers its file chooser with the file. */

@@ -18,13 +18,13 @@ public class ColorSequencer {
     }
 
     /**
-     * The chart colours in turn. Indices beyond the end start again from the beginning.
+     * The chart colours in turn. Indices beyond either end wrap round: -1 gives the last colour.
      */
     public static List<Color> multi() {
         return new AbstractList<Color>() {
             @Override
             public Color get(int index) {
-                return (Color) PAINTS[index % PAINTS.length];
+                return (Color) PAINTS[Math.floorMod(index, PAINTS.length)];
             }
 
             @Override

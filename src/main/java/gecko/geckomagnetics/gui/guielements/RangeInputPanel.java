@@ -159,7 +159,12 @@ public class RangeInputPanel extends JPanel implements
         jLabelUnit.setText("  " + unit);
         jCheckBoxFixed.setSelected(fixed);
 
+        add(jCheckBoxFixed);
         add(jFormattedTextFieldMin);
+        add(jLabelTo);
+        add(jFormattedTextFieldMax);
+        add(jLabelBy);
+        add(jFormattedTextFieldDelta);
         add(jLabelUnit);
         add(Box.createHorizontalGlue());
         
