@@ -121,6 +121,8 @@ public static class Builder{
         private double inductance;
         private boolean modelMode;
         private double tup;
+        private double maxTemp;
+        private double maxFillFactor;
         
         public Builder setNumPhases(int numPhases){
             this.numPhases = numPhases;
@@ -149,14 +151,23 @@ public static class Builder{
             this.tup = tup;
             return this;
         }
+
+        public Builder setMaxTemp(double maxTemp){
+            this.maxTemp = maxTemp;
+            return this;
+        }
+
+        public Builder setMaxFillFactor(double maxFillFactor){
+            this.maxFillFactor = maxFillFactor;
+            return this;
+        }
         
         /**
-         * Only turnupratio, inductance and relminl are written. lsigma, maxFillFactor and maxTemp
-         * therefore fall back to 0.0, 0.5 and 65.0. Any setter left uncalled leaves 0.0, and a
+         * lsigma is not written and falls back to 0.0. Any setter left uncalled leaves 0.0, and a
          * missing type makes the constructor throw.
          */
         public WorkspaceGlobalStuffImpl build(){
-            Map<String, Double> globalMap = ImmutableMap.of("turnupratio",tup,"inductance", inductance, "relminl", rel_min_ind);
+            Map<String, Double> globalMap = ImmutableMap.of("turnupratio",tup,"inductance", inductance, "relminl", rel_min_ind, "maxTemp", maxTemp, "maxFillFactor", maxFillFactor);
             return new WorkspaceGlobalStuffImpl(numPhases, type, modelMode, globalMap);
         }
         

@@ -556,6 +556,8 @@ public class StartSpecificationPanel extends javax.swing.JPanel {
         // Double.parseDouble cannot read, throws NumberFormatException. Depending on the type, the
         // number is a percentage of Lnom or a turn-up ratio.
         bl.setRel_min_ind(Double.parseDouble(jFormattedTextInductance_min.getText()));
+        bl.setMaxTemp(((Number) jFormattedTextFieldMaxTemp.getValue()).doubleValue());
+        bl.setMaxFillFactor(((Number) jFormattedTextFieldMaxFillFactor.getValue()).doubleValue());
         // Model mode is true unless Design is selected.
         bl.setModelMode(!jRadioDesign.isSelected());
         return bl.build();

@@ -39,6 +39,7 @@ public class LossesWorkerDesign extends LossesWorker<LossesWorkerDesign.DesignRe
         this.waveformSetter = wfsetter;
         this.designContext = dc;
         noThermal = dc.common.th.isNoThermal();
+        temp = dc.common.th.ambientTemp;
     }
 
     public static LossesWorkerDesign create(DesignContexts dc, WaveformSetter wfsetter) {

@@ -8,6 +8,7 @@ import gecko.geckomagnetics.gui.events.WaveformChangeEvent;
 import gecko.geckomagnetics.gui.guielements.DoubleFormat;
 import gecko.geckomagnetics.gui.results.WaveformSetter;
 import gecko.geckomagnetics.magcomponent.MagneticComponent;
+import gecko.geckomagnetics.magcomponent.MagneticComponentSingleFlux;
 import gecko.geckomagnetics.waveforms.SinusoidalBaseWaveform;
 import gecko.geckomagnetics.waveforms.Waveform;
 import gecko.geckomagnetics.waveforms.WaveformCollection;
@@ -214,6 +215,11 @@ public abstract class WaveformAbstract extends JPanel implements WaveformSetter 
                     wfct.getWaveformParametersActive().put(key, (String) field);
                 }
         }
+        // the flux density of a single flux path is what the circuit cards read back in readFileCache
+        Waveform flux = mc instanceof MagneticComponentSingleFlux && mc.getFluxDensityWaveform() != null
+                ? mc.getFluxDensityWaveform() : waveform;
+        wfct.setWaveformDataPoints(flux.getDataSeriesCopy());
+        wfct.setWaveformTimePoints(flux.getTimeSeriesCopy());
         return wfct;
     }
 

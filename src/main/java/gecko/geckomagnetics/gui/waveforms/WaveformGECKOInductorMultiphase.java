@@ -987,7 +987,7 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                 updateTwoPhaseModel(core);
 
             } else {
-                updateTwoPhaseModelGivenL(global.getInductance() * global.getRel_min_ind());
+                updateTwoPhaseModelGivenL(global.getInductance() * global.getRel_min_ind() / 100);
             }
 
         } else if (global.getNumber_phase() == 3) {
@@ -997,7 +997,7 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                 updateThreePhaseModel(core);
 
             } else {
-                updateThreePhaseModelGivenL(global.getInductance() * global.getRel_min_ind());
+                updateThreePhaseModelGivenL(global.getInductance() * global.getRel_min_ind() / 100);
             }
 
         }

@@ -215,7 +215,7 @@ public class WaveformGeckoInductorGeneral extends WaveformGECKO {
 
         jLabel3.setText("Inductor Label in GeckoCIRCUITS:");
 
-        jTextFieldInductorLabel.setText("L.1");
+        jTextFieldInductorLabel.setText("MW.1");
         // The whole text is passed on unchanged as the component label.
         jTextFieldInductorLabel.setToolTipText("To select more than one inductor enter \"L1;L2;L3\", for example");
 
@@ -694,7 +694,6 @@ public class WaveformGeckoInductorGeneral extends WaveformGECKO {
         int prim = 10000;
         List<MetaWinding> wds = new ArrayList<>();
         MetaReluctance emptystray = MetaReluctance.createLinear(1E30);
-        String i = "I";
         Iterator iterator = dc.windings.contexts.iterator();
         while (iterator.hasNext()) {
             WindingDesignContext w = (WindingDesignContext) iterator.next();
@@ -702,8 +701,7 @@ public class WaveformGeckoInductorGeneral extends WaveformGECKO {
             // is scaled against the same value.
             int n = w.commonParams.getEffectiveN(prim);
             UniqueLeg leg = w.commonParams.leg;
-            wds.add(new MetaWinding(i, n, leg, emptystray));
-            i += "I";
+            wds.add(new MetaWinding(w.commonParams.caption, n, leg, emptystray));
         }
         String nonrelstring = "0 1\n 1e6 1";
         Map<UniqueLeg, String> metarelsnl = ImmutableMap.of(UniqueLeg.LEFT, nonrelstring, UniqueLeg.CENTER, nonrelstring, UniqueLeg.RIGHT, nonrelstring);

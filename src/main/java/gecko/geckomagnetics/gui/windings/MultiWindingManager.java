@@ -211,7 +211,7 @@ class MultiWindingManager {
     List<WindingDesignContext> getWindingDesignContexts() {
         List<WindingDesignContext> contexts = new ArrayList<>();
         for (WindingRow row : rows) {
-            contexts.add(row.geometry.getWindingDesignContext());
+            contexts.add(row.geometry.getWindingDesignContext((UniqueLeg) row.leg.getSelectedItem()));
         }
         return contexts;
     }

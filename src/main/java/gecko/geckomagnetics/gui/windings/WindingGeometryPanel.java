@@ -7,6 +7,7 @@ import gecko.geckodb.GeneralDBRecord;
 import gecko.geckomagnetics.ConductorMaterial;
 import gecko.geckomagnetics.WindingContext;
 import gecko.geckomagnetics.Workspace;
+import gecko.geckomagnetics.cores.UniqueLeg;
 import gecko.geckomagnetics.gui.cores.CoreGeometry;
 import gecko.geckomagnetics.gui.events.WindingContextChangeEvent;
 import gecko.geckomagnetics.gui.events.WindingParametersChangeEvent;
@@ -169,12 +170,12 @@ public class WindingGeometryPanel extends javax.swing.JPanel
      * The windings to try in a design: the selected predefined wires, or, with "customized"
      * selected, the ranges of the custom dimensions or of the fill factor.
      */
-    public WindingDesignContext getWindingDesignContext()
+    public WindingDesignContext getWindingDesignContext(UniqueLeg leg)
     {
         // A hidden turn-up ratio is 0, which keeps the number of turns.
         double upturnratio = jSpinnerTurnUpRatio.isVisible() ? ((Number) jSpinnerTurnUpRatio.getValue()).doubleValue() : 0;
         WindingDesignContext.CommonDesignParams common = new WindingDesignContext.CommonDesignParams(
-                materialActive, windingXFilarPanel.getFilarProps(), null, caption, null, upturnratio);
+                materialActive, windingXFilarPanel.getFilarProps(), leg, caption, null, upturnratio);
         List<Winding.WindingSpacing> spacings = windingSpacingPanel.getSpacingsDesign();
         if (isCustomizedSelected())
         {

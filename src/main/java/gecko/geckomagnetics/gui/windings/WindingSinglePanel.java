@@ -414,7 +414,7 @@ public class WindingSinglePanel extends WindingPanelView
      */
     public WindingDesignContextCollection getDesignCollection()
     {
-        WindingDesignContext col = singleWindingGeometryPanel.getWindingDesignContext();
+        WindingDesignContext col = singleWindingGeometryPanel.getWindingDesignContext(null);
         WindPosParams pos = windingPatternPanel.readWindPosParams();
         return new WindingDesignContextCollection(pos, ImmutableList.of(col), true);
     }
