@@ -284,9 +284,7 @@ class MainWindowTest {
     @Order(5)
     void designRunCalculatesEachCombinationAndTheLogCountsThem() throws Exception {
         designInductor("E32/16/9", "Litz 100x0.1", 12);
-        StartPanel start = tab(StartPanel.class);
-        JRadioButton design = find(start, JRadioButton.class, b -> "Design Component".equals(b.getText()));
-        onEdt(design::doClick);
+        clickStart("Design Component");
         assertFalse(workspace.getGlobalParams().isModelComponent());
         assertEquals(0.5e-3, workspace.getGlobalParams().getInductance(), 1e-12);
         WaveformPanel waveforms = tab(WaveformPanel.class);
@@ -296,20 +294,7 @@ class MainWindowTest {
             waveforms.setWaveformParameter("peak", 0.5);
         });
 
-        ResultsPanel results = tab(ResultsPanel.class);
-        SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
-        JButton ok = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JButton b = w instanceof ProgressDialogDesign && w.isShowing()
-                        ? find(w, JButton.class, o -> "OK".equals(o.getText())) : null;
-                if (b != null) {
-                    return b;
-                }
-            }
-            return null;
-        });
-        onEdt(ok::doClick);
-        List<MagneticComponent> designs = workspace.magComponentDesignResults;
+        List<MagneticComponent> designs = designRun();
         assertEquals(1, designs.size());
         MagneticComponent comp = designs.get(0);
         assertEquals("E32/16/9", comp.core.name);
@@ -409,6 +394,107 @@ class MainWindowTest {
         assertTrue(drawn.containsAll(List.of(0, 1, 2)), drawn.toString());
     }
 
+    // ------------------------------------------------------------------ waveform files
+
+    /**
+     * The circuit card, saved with File > Save Waveform and opened again with File > Open Waveform after the
+     * triangular card replaced it: the circuit card again, its step width, and the flux density it held.
+     */
+    @Test
+    @Order(20)
+    void savedWaveformOpensAgainAsTheSameCardAndWaveform() throws Exception {
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
+        designInductor("E32/16/9", "Litz 100x0.1", 12);
+        WaveformPanel waveforms = tab(WaveformPanel.class);
+        onEdt(() -> {
+            waveforms.setWaveformTypeCombo("From GeckoCIRCUITS");
+            waveforms.setWaveformParameter("simulationTimeStep", 1e-5);
+        });
+        float[] flux = workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy();
+        File file = tmp.resolve("waveform.gmw").toFile();
+        clickMenuAndChoose("Save Waveform", file);
+        assertTrue(file.length() > 0);
+
+        onEdt(() -> waveforms.setWaveformTypeCombo("Triangular"));
+        assertFalse(Arrays.equals(flux,
+                workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy()));
+        clickMenuAndChoose("Open Waveform", file);
+        assertEquals(4, waveforms.getSelectedIndex());
+        assertEquals("1.0E-5", waveforms.saveToWorkspace().getWaveformParametersActive().get("simulationTimeStep"));
+        assertArrayEquals(flux, workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy());
+    }
+
+    // ------------------------------------------------------------------ design runs
+
+    /** A design run calculates its component from the ambient temperature of the cooling tab. */
+    @Test
+    @Order(21)
+    void designRunStartsFromTheAmbientTemperature() throws Exception {
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
+        designInductor("E32/16/9", "Litz 100x0.1", 12);
+        clickStart("Design Component");
+        MagneticComponent comp = designRun().get(0);
+        assertEquals(25, comp.th.ambientTemp);
+        assertTrue(comp.getResult().getCoreTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
+        assertTrue(comp.getResult().getWindingTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
+    }
+
+    /** The maximum temperature and fill factor entered on the Start tab reach the workspace. */
+    @Test
+    @Order(22)
+    void startTabMaximumTemperatureAndFillFactorReachTheWorkspace() throws Exception {
+        StartPanel start = tab(StartPanel.class);
+        onEdt(() -> {
+            find(start, JFormattedTextField.class, f -> Double.valueOf(65).equals(f.getValue())).setValue(100.0);
+            find(start, JFormattedTextField.class, f -> Double.valueOf(1).equals(f.getValue())).setValue(0.7);
+        });
+        assertEquals(100, workspace.getMaxTemp());
+        assertEquals(0.7, workspace.getMaxFillFactor());
+    }
+
+    // ------------------------------------------------------------------ the circuit card in design runs
+
+    /**
+     * A two-phase inductor designed at 0.5 mH with a minimum of 80 %: the circuit card hands the simulator the
+     * reluctance of 0.4 mH.
+     */
+    @Test
+    @Order(23)
+    void twoPhaseCircuitCardSendsTheMinimumInductance() throws Exception {
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.INDUCTOR));
+        clickStart("<html>Two-Phase <i>beta</i></html>");
+        WaveformPanel waveforms = tab(WaveformPanel.class);
+        onEdt(() -> waveforms.setWaveformTypeCombo("From GeckoCIRCUITS"));
+        clickStart("Design Component");
+        Path characteristic = Path.of(System.getProperty("user.dir"), "centerReluctanceFlux.nlr");
+        Files.deleteIfExists(characteristic);
+        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS",
+                "Send/Update Reluctance Model to GeckoCIRCUITS", "Close GeckoCIRCUITS");
+        assertTrue(Files.readString(characteristic).contains(String.format("%e", 4 / (0.5e-3 * 0.8))),
+                Files.readString(characteristic));
+        Files.delete(characteristic);
+    }
+
+    /**
+     * A multi-winding part designed on the circuit card with its default label: the card builds its model, the model
+     * is simulated, and the design run reads back the waveforms of the part's winding.
+     */
+    @Test
+    @Order(24)
+    void multiWindingCircuitCardModelServesADesignRun() throws Exception {
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
+        clickStart("Design Component");
+        WaveformPanel waveforms = tab(WaveformPanel.class);
+        onEdt(() -> waveforms.setWaveformTypeCombo("From GeckoCIRCUITS"));
+        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS", "Update / Create Model", "Start Simulation");
+        assertEquals(1, designRun().size());
+        click(waveforms.waveformGecko, "Close GeckoCIRCUITS");
+        for (String leg : List.of("LEFT", "CENTER", "RIGHT")) {
+            Files.deleteIfExists(Path.of(System.getProperty("user.dir"), leg + ".nlr"));
+        }
+    }
+
     // ------------------------------------------------------------------ the user's hand
 
     /** An inductor with the core, wire and turns chosen in the core and windings tabs. */
@@ -432,6 +518,31 @@ class MainWindowTest {
     /** Clicks a radio button of the Start tab. */
     static void clickStart(String button) throws Exception {
         onEdt(find(tab(StartPanel.class), JRadioButton.class, b -> button.equals(b.getText()))::doClick);
+    }
+
+    /** Clicks the buttons, in turn, on the event thread. */
+    static void click(Container parent, String... buttons) throws Exception {
+        for (String text : buttons) {
+            onEdt(find(parent, JButton.class, b -> text.equals(b.getText()))::doClick);
+        }
+    }
+
+    /** Calculate on the results tab in design mode, and OK on its progress dialog: the design results. */
+    static List<MagneticComponent> designRun() throws Exception {
+        ResultsPanel results = tab(ResultsPanel.class);
+        SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
+        JButton ok = waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JButton b = w instanceof ProgressDialogDesign && w.isShowing()
+                        ? find(w, JButton.class, o -> "OK".equals(o.getText())) : null;
+                if (b != null) {
+                    return b;
+                }
+            }
+            return null;
+        });
+        onEdt(ok::doClick);
+        return workspace.magComponentDesignResults;
     }
 
     /** Clicks a File menu item and answers its file chooser with the file. */
@@ -530,133 +641,5 @@ class MainWindowTest {
             }
         }
         fail("no such node");
-    }
-
-    // ------------------------------------------------------------------ waveform files
-
-    /**
-     * The circuit card, saved with File > Save Waveform and opened again with File > Open Waveform after the
-     * triangular card replaced it: the circuit card again, its step width, and the flux density it held.
-     */
-    @Test
-    @Order(20)
-    void savedWaveformOpensAgainAsTheSameCardAndWaveform() throws Exception {
-        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
-        designInductor("E32/16/9", "Litz 100x0.1", 12);
-        WaveformPanel waveforms = tab(WaveformPanel.class);
-        onEdt(() -> {
-            waveforms.setWaveformTypeCombo("From GeckoCIRCUITS");
-            waveforms.setWaveformParameter("simulationTimeStep", 1e-5);
-        });
-        float[] flux = workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy();
-        File file = tmp.resolve("waveform.gmw").toFile();
-        clickMenuAndChoose("Save Waveform", file);
-        assertTrue(file.length() > 0);
-
-        onEdt(() -> waveforms.setWaveformTypeCombo("Triangular"));
-        assertFalse(Arrays.equals(flux,
-                workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy()));
-        clickMenuAndChoose("Open Waveform", file);
-        assertEquals(4, waveforms.getSelectedIndex());
-        assertEquals("1.0E-5", waveforms.saveToWorkspace().getWaveformParametersActive().get("simulationTimeStep"));
-        assertArrayEquals(flux, workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy());
-    }
-
-    // ------------------------------------------------------------------ design runs
-
-    /** A design run calculates its component from the ambient temperature of the cooling tab. */
-    @Test
-    @Order(21)
-    void designRunStartsFromTheAmbientTemperature() throws Exception {
-        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
-        designInductor("E32/16/9", "Litz 100x0.1", 12);
-        onEdt(find(tab(StartPanel.class), JRadioButton.class, b -> "Design Component".equals(b.getText()))::doClick);
-        MagneticComponent comp = designRun().get(0);
-        assertEquals(25, comp.th.ambientTemp);
-        assertTrue(comp.getResult().getCoreTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
-        assertTrue(comp.getResult().getWindingTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
-    }
-
-    /** The maximum temperature and fill factor entered on the Start tab reach the workspace. */
-    @Test
-    @Order(22)
-    void startTabMaximumTemperatureAndFillFactorReachTheWorkspace() throws Exception {
-        StartPanel start = tab(StartPanel.class);
-        onEdt(() -> {
-            find(start, JFormattedTextField.class, f -> Double.valueOf(65).equals(f.getValue())).setValue(100.0);
-            find(start, JFormattedTextField.class, f -> Double.valueOf(1).equals(f.getValue())).setValue(0.7);
-        });
-        assertEquals(100, workspace.getMaxTemp());
-        assertEquals(0.7, workspace.getMaxFillFactor());
-    }
-
-    // ------------------------------------------------------------------ the circuit card in design runs
-
-    /**
-     * A two-phase inductor designed at 0.5 mH with a minimum of 80 %: the circuit card hands the simulator the
-     * reluctance of 0.4 mH.
-     */
-    @Test
-    @Order(23)
-    void twoPhaseCircuitCardSendsTheMinimumInductance() throws Exception {
-        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
-        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.INDUCTOR));
-        StartPanel start = tab(StartPanel.class);
-        onEdt(find(start, JRadioButton.class, b -> b.getText().contains("Two-Phase"))::doClick);
-        WaveformPanel waveforms = tab(WaveformPanel.class);
-        onEdt(() -> waveforms.setWaveformTypeCombo("From GeckoCIRCUITS"));
-        onEdt(find(start, JRadioButton.class, b -> "Design Component".equals(b.getText()))::doClick);
-        Path characteristic = Path.of(System.getProperty("user.dir"), "centerReluctanceFlux.nlr");
-        Files.deleteIfExists(characteristic);
-        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS",
-                "Send/Update Reluctance Model to GeckoCIRCUITS", "Close GeckoCIRCUITS");
-        assertTrue(Files.readString(characteristic).contains(String.format("%e", 4 / (0.5e-3 * 0.8))),
-                Files.readString(characteristic));
-        Files.delete(characteristic);
-    }
-
-    /**
-     * A multi-winding part designed on the circuit card with its default label: the card builds its model, the model
-     * is simulated, and the design run reads back the waveforms of the part's winding.
-     */
-    @Test
-    @Order(24)
-    void multiWindingCircuitCardModelServesADesignRun() throws Exception {
-        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
-        StartPanel start = tab(StartPanel.class);
-        onEdt(find(start, JRadioButton.class, b -> "Design Component".equals(b.getText()))::doClick);
-        WaveformPanel waveforms = tab(WaveformPanel.class);
-        onEdt(() -> waveforms.setWaveformTypeCombo("From GeckoCIRCUITS"));
-        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS", "Update / Create Model", "Start Simulation");
-        assertEquals(1, designRun().size());
-        click(waveforms.waveformGecko, "Close GeckoCIRCUITS");
-        for (String leg : List.of("LEFT", "CENTER", "RIGHT")) {
-            Files.deleteIfExists(Path.of(System.getProperty("user.dir"), leg + ".nlr"));
-        }
-    }
-
-    /** Clicks the buttons, in turn, on the event thread. */
-    static void click(Container parent, String... buttons) throws Exception {
-        for (String text : buttons) {
-            onEdt(find(parent, JButton.class, b -> text.equals(b.getText()))::doClick);
-        }
-    }
-
-    /** Calculate on the results tab in design mode, and OK on its progress dialog: the design results. */
-    static List<MagneticComponent> designRun() throws Exception {
-        ResultsPanel results = tab(ResultsPanel.class);
-        SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
-        JButton ok = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JButton b = w instanceof ProgressDialogDesign && w.isShowing()
-                        ? find(w, JButton.class, o -> "OK".equals(o.getText())) : null;
-                if (b != null) {
-                    return b;
-                }
-            }
-            return null;
-        });
-        onEdt(ok::doClick);
-        return workspace.magComponentDesignResults;
     }
 }
