@@ -28,6 +28,7 @@ import java.util.Map;
  * magnetic nodes form one flux path: its flux is the flux linkage of its first driven winding
  * divided by the turns n; that winding carries the whole magnetomotive force (flux times the sum
  * of the path's reluctances, "NLRel" from its flux/reluctance table) and the other windings none;
+ * a reluctance across a winding's own two magnetic nodes is in parallel with it and adds nothing;
  * each winding's voltage is its turns times the rate of change of the flux. Meters (AMP, VOLT,
  * FLUX, MMF_MEAS) measure the element they are coupled to; a signal is readable under the node
  * name that connects a meter's output to a scope input.
@@ -130,18 +131,25 @@ final class CircuitStandIn {
     /**
      * The circuit a new program shows, and the one an opened file gives: a square-wave voltage
      * source U.1 across the inductor L.1, whose current and voltage reach scope SCOPE.1 as "IL"
-     * and "VL".
+     * and "VL"; and a 50 Hz sine source U.2 of 2 mV across the nodes "1_in" and "1_out", the
+     * terminals of the first winding of a multi-winding subcircuit. On the default multi-winding
+     * part (1 turn on an 89 mm² centre leg) that is about 0.07 T, well below saturation.
      */
     void loadSampleModel() {
         elements.clear();
         signals = null;
         createComponent("U", "U.1", 2, 5);
+        createComponent("U", "U.2", 2, 20);
         createComponent("L", "L.1", 8, 5);
         createComponent("AMP", "AMP.1", 12, 12);
         createComponent("VOLT", "VOLT.1", 12, 14);
         createComponent("SCOPE", "SCOPE.1", 18, 12);
         element("U.1").inputs.put(0, "n1");
         element("U.1").outputs.put(0, "gnd");
+        element("U.2").parameters.put("type", 1.0);
+        element("U.2").parameters.put("uMax", 2e-3);
+        element("U.2").inputs.put(0, "1_in");
+        element("U.2").outputs.put(0, "1_out");
         element("L.1").inputs.put(0, "n1");
         element("L.1").outputs.put(0, "gnd");
         element("AMP.1").coupling = "L.1";
@@ -524,6 +532,16 @@ final class CircuitStandIn {
         return new ArrayList<>(paths.values());
     }
 
+    /**
+     * Whether the reluctance joins the same two magnetic nodes as a winding of the path: it then
+     * lies in parallel with that winding (a stray path), not in series with the others.
+     */
+    private boolean acrossWinding(List<String> path, Element reluctance) {
+        List<String> nodes = reluctance.magneticNodes();
+        return nodes.size() == 2 && !nodes.get(0).equals(nodes.get(1)) && path.stream().map(elements::get)
+                .anyMatch(w -> w.type.equals("LRel") && w.magneticNodes().containsAll(nodes));
+    }
+
     private void simulatePath(List<String> path, int points, Map<String, double[]> voltage,
             Map<String, double[]> current, Map<String, double[]> flux, Map<String, double[]> mmf) {
         String driven = null;
@@ -548,7 +566,7 @@ final class CircuitStandIn {
         double[] total = new double[points];
         for (String name : path) {
             Element element = elements.get(name);
-            if (element.type.equals("LRel")) {
+            if (element.type.equals("LRel") || acrossWinding(path, element)) {
                 continue;
             }
             double[] m = new double[points];

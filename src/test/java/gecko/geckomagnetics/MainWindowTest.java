@@ -477,18 +477,64 @@ class MainWindowTest {
     }
 
     /**
-     * A multi-winding part designed on the circuit card with its default label: the card builds its model, the model
-     * is simulated, and the design run reads back the waveforms of the part's winding.
+     * A multi-winding part on the circuit card with its default label. In model mode the card builds its model, the
+     * model is simulated, and Load reads back the flux on the first winding's leg: twice the turns give
+     * half the flux, and the losses are calculated. In design mode the design run reads back the waveforms of the
+     * part's winding.
      */
     @Test
     @Order(24)
     void multiWindingCircuitCardModelServesADesignRun() throws Exception {
         onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.GENERAL));
-        clickStart("Design Component");
+        clickStart("Model Component");
         WaveformPanel waveforms = tab(WaveformPanel.class);
         onEdt(() -> waveforms.setWaveformTypeCombo("From GeckoCIRCUITS"));
-        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS", "Update / Create Model", "Start Simulation");
-        assertEquals(1, designRun().size());
+        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS");
+        JLabel turnsLabel = find(tab(WindingMultiPanel.class), JLabel.class, l -> "Turns:".equals(l.getText()));
+        double[] peakFlux = new double[2];
+        for (int turns = 1; turns <= 2; turns++) {
+            int n = turns;
+            onEdt(() -> find(turnsLabel.getParent(), JSpinner.class, s -> true).setValue(n));
+            // the model exists after the first pass: its update asks before it overwrites
+            SwingUtilities.invokeLater(find(waveforms.waveformGecko, JButton.class,
+                    b -> "Update / Create Model".equals(b.getText()))::doClick);
+            if (turns > 1) {
+                onEdt(waitFor(() -> {
+                    for (Window w : Window.getWindows()) {
+                        JButton b = w.isShowing() ? find(w, JButton.class, o -> "Yes".equals(o.getText())) : null;
+                        if (b != null) {
+                            return b;
+                        }
+                    }
+                    return null;
+                })::doClick);
+            }
+            click(waveforms.waveformGecko, "Start Simulation", "Load Voltage/Current From GeckoCIRCUITS");
+            InductorGeneral<?> comp = (InductorGeneral<?>) workspace.getSingleComponentActive();
+            String leg = comp.getCircuitsReluctances().get(0).leg.name();
+            assertEquals(n, comp.getCircuitsReluctances().get(0).turns);
+            for (float value : comp.getRelevantWaveforms().get("flux" + leg).getDataSeriesCopy()) {
+                peakFlux[turns - 1] = Math.max(peakFlux[turns - 1], Math.abs(value));
+            }
+        }
+        assertTrue(peakFlux[0] > 0);
+        assertEquals(peakFlux[0] / 2, peakFlux[1], 1e-3 * peakFlux[0]);
+
+        MagneticComponent comp = workspace.getSingleComponentActive();
+        ResultsPanel results = tab(ResultsPanel.class);
+        SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
+        waitFor(() -> labelTexts(results, new ArrayList<>()).contains(String.format("%.3f", comp.getTotalLosses()))
+                && comp.getTotalLosses() > 0 ? comp : null);
+        assertTrue(comp.getResult().getCoreLosses() > 0, comp.createSimulationResultInfo());
+        assertTrue(comp.getTotalLosses() > comp.getResult().getCoreLosses(), comp.createSimulationResultInfo());
+        assertTrue(comp.getResult().getCoreTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
+        assertTrue(comp.getResult().getWindingTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
+
+        clickStart("Design Component");
+        click(waveforms.waveformGecko, "Update / Create Model", "Start Simulation");
+        List<MagneticComponent> designs = designRun();
+        assertEquals(1, designs.size());
+        assertTrue(designs.get(0).getTotalLosses() > 0, designs.get(0).createSimulationResultInfo());
         click(waveforms.waveformGecko, "Close GeckoCIRCUITS");
         for (String leg : List.of("LEFT", "CENTER", "RIGHT")) {
             Files.deleteIfExists(Path.of(System.getProperty("user.dir"), leg + ".nlr"));

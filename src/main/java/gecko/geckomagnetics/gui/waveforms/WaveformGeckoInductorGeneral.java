@@ -621,7 +621,7 @@ public class WaveformGeckoInductorGeneral extends WaveformGECKO {
             Waveform voltage = readVoltage(vname, t_start, simulationEndTime, false);
             String cname = CircuitsHelper.removeSubName(mm.ampName(e.getKey()));
             Waveform current = readCurrent(cname, t_start, simulationEndTime);
-            cvpsbl.put(new CurrentVoltagePair(current, voltage), UniqueLeg.fromLegacy(e.getValue()));
+            cvpsbl.put(new CurrentVoltagePair(e.getKey(), current, voltage), UniqueLeg.fromLegacy(e.getValue()));
         }
 
         ImmutableMap.Builder<UniqueLeg, Waveform> fbl = ImmutableMap.builder();
