@@ -499,15 +499,7 @@ class MainWindowTest {
             SwingUtilities.invokeLater(find(waveforms.waveformGecko, JButton.class,
                     b -> "Update / Create Model".equals(b.getText()))::doClick);
             if (turns > 1) {
-                onEdt(waitFor(() -> {
-                    for (Window w : Window.getWindows()) {
-                        JButton b = w.isShowing() ? find(w, JButton.class, o -> "Yes".equals(o.getText())) : null;
-                        if (b != null) {
-                            return b;
-                        }
-                    }
-                    return null;
-                })::doClick);
+                onEdt(waitForShown(JButton.class, b -> "Yes".equals(b.getText()))::doClick);
             }
             click(waveforms.waveformGecko, "Start Simulation", "Load Voltage/Current From GeckoCIRCUITS");
             InductorGeneral<?> comp = (InductorGeneral<?>) workspace.getSingleComponentActive();
@@ -577,16 +569,8 @@ class MainWindowTest {
     static List<MagneticComponent> designRun() throws Exception {
         ResultsPanel results = tab(ResultsPanel.class);
         SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
-        JButton ok = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JButton b = w instanceof ProgressDialogDesign && w.isShowing()
-                        ? find(w, JButton.class, o -> "OK".equals(o.getText())) : null;
-                if (b != null) {
-                    return b;
-                }
-            }
-            return null;
-        });
+        JButton ok = waitForShown(JButton.class,
+                b -> "OK".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) instanceof ProgressDialogDesign);
         onEdt(ok::doClick);
         return workspace.magComponentDesignResults;
     }
@@ -596,15 +580,7 @@ class MainWindowTest {
         JMenuItem menuItem = find(window.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class,
                 m -> item.equals(m.getText()));
         SwingUtilities.invokeLater(menuItem::doClick);
-        JFileChooser chooser = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JFileChooser c = w.isShowing() ? find(w, JFileChooser.class, f -> item.equals(f.getDialogTitle())) : null;
-                if (c != null) {
-                    return c;
-                }
-            }
-            return null;
-        });
+        JFileChooser chooser = waitForShown(JFileChooser.class, f -> item.equals(f.getDialogTitle()));
         onEdt(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
@@ -644,6 +620,19 @@ class MainWindowTest {
         }
         fail("timed out");
         return null;
+    }
+
+    /** The first component of the type that passes the test in a showing window, once one shows. */
+    static <T> T waitForShown(Class<T> type, Predicate<T> p) throws Exception {
+        return waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                T found = w.isShowing() ? find(w, type, p) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        });
     }
 
     static List<String> labelTexts(Container parent, List<String> texts) {
