@@ -12,26 +12,37 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.DoubleUnaryOperator;
 
 /**
  * The simulator program behind the remote objects.
  *
  * <p>How the signals are computed: a voltage source "U" (type 1: sine, any other type: square wave
  * of amplitude uMax, frequency f, phase in degrees) drives the inductor or winding that shares one
- * of its nodes, with its full voltage. The flux linkage is the voltage integrated at the step dt
- * up to tEnd, without its mean over the last period of the source (the steady state). An inductor
- * "L" carries the current of that flux linkage, through L or, once a characteristic was set with
- * setNonLinear, through its L(i) table. Windings "LRel" and reluctances "Rel"/"NLRel" joined by
- * magnetic nodes form one flux path: its flux is the flux linkage of its first driven winding
- * divided by the turns n; that winding carries the whole magnetomotive force (flux times the sum
- * of the path's reluctances, "NLRel" from its flux/reluctance table) and the other windings none;
- * a reluctance across a winding's own two magnetic nodes is in parallel with it and adds nothing;
- * each winding's voltage is its turns times the rate of change of the flux. Meters (AMP, VOLT,
- * FLUX, MMF_MEAS) measure the element they are coupled to; a signal is readable under the node
- * name that connects a meter's output to a scope input.
+ * of its nodes. Terminals left without a node name are taken as wired two by two in the order
+ * their elements were created. A source's loop is the chain of resistors, inductors and windings
+ * that follow one another from its nodes, up to a node where more elements meet. Without a
+ * resistor on the loop, the source's full voltage is across the inductor or winding, and the flux
+ * linkage is the voltage integrated at the step dt up to tEnd, without its mean over the last
+ * period of the source (the steady state). With resistors R on the loop, the current follows
+ * u = R i + (the voltage of the loop's inductor or windings), stepped at dt from zero by the
+ * backward Euler rule. An inductor "L" carries the current of its flux linkage, through L or, once
+ * a characteristic was set with setNonLinear, through its L(i) table. Windings "LRel" and
+ * reluctances "Rel"/"NLRel" joined by magnetic nodes form one flux path, whose flux its first
+ * driven winding sets (its flux linkage divided by the turns n of the path's windings on the
+ * loop); those windings carry the magnetomotive force (flux times the sum of the path's
+ * reluctances, "NLRel" from its flux/reluctance table) divided by their turns, and the other
+ * windings none. Where windings of one path are driven by different sources, each of them sets
+ * the flux of its own leg: the elements in series with it, up to a node where three or more of
+ * the path's elements meet. A reluctance across a winding's own two magnetic nodes is in parallel
+ * with it: it adds nothing to the path and carries the path's magnetomotive force. Each winding's
+ * voltage is its turns times the rate of change of the flux. Meters (AMP, VOLT, FLUX, MMF_MEAS)
+ * measure the element they are coupled to; a signal is readable under the node name that connects
+ * a meter's output to a scope input.
  */
 final class CircuitStandIn {
 
@@ -58,6 +69,14 @@ final class CircuitStandIn {
     }
 
     /**
+     * The electric and the magnetic terminals of the element types, as the clients name them.
+     */
+    private static final Map<String, String> ELECTRIC = Map.of("L", "in0 out0", "R", "in0 out0", "U", "in0 out0",
+            "I", "in0 out0", "LRel", "in0 in1");
+    private static final Map<String, String> MAGNETIC = Map.of("LRel", "out0 out1", "Rel", "in0 out0",
+            "NLRel", "in0 out1");
+
+    /**
      * Above this many time points a run is refused.
      */
     private static final int MAX_POINTS = 20_000_000;
@@ -73,6 +92,11 @@ final class CircuitStandIn {
          * Characteristic set by setNonLinear: rows of (current, inductance) or (flux, reluctance).
          */
         double[][] table;
+        /**
+         * The nodes a run gives the terminals left without a name (see wireOpenTerminals).
+         */
+        final List<String> electricWires = new ArrayList<>();
+        final List<String> magneticWires = new ArrayList<>();
 
         Element(String type) {
             this.type = type;
@@ -85,6 +109,13 @@ final class CircuitStandIn {
         double get(String parameter) {
             Double value = parameters.get(parameter);
             return value == null ? 0 : value;
+        }
+
+        /**
+         * The node of a terminal such as "in0" or "out1", null where it has no name.
+         */
+        String node(String terminal) {
+            return (terminal.startsWith("in") ? inputs : outputs).get(terminal.charAt(terminal.length() - 1) - '0');
         }
 
         List<String> nodes(Map<Integer, String> terminals) {
@@ -101,6 +132,7 @@ final class CircuitStandIn {
             if (!type.equals("LRel")) {
                 nodes.addAll(nodes(outputs));
             }
+            nodes.addAll(electricWires);
             return nodes;
         }
 
@@ -112,6 +144,7 @@ final class CircuitStandIn {
             if (!type.equals("LRel")) {
                 nodes.addAll(nodes(inputs));
             }
+            nodes.addAll(magneticWires);
             return nodes;
         }
     }
@@ -130,16 +163,18 @@ final class CircuitStandIn {
 
     /**
      * The circuit a new program shows, and the one an opened file gives: a square-wave voltage
-     * source U.1 across the inductor L.1, whose current and voltage reach scope SCOPE.1 as "IL"
-     * and "VL"; and a 50 Hz sine source U.2 of 2 mV across the nodes "1_in" and "1_out", the
-     * terminals of the first winding of a multi-winding subcircuit. On the default multi-winding
-     * part (1 turn on an 89 mm² centre leg) that is about 0.07 T, well below saturation.
+     * source U.1 of 100 V driving the inductor L.1 through a 50 ohm load R.1 (about 2 A), whose
+     * current and voltage reach scope SCOPE.1 as "IL" and "VL"; and a 50 Hz sine source U.2 of
+     * 2 mV across the nodes "1_in" and "1_out", the terminals of the first winding of a
+     * multi-winding subcircuit. On the default multi-winding part (1 turn on an 89 mm² centre leg)
+     * that is about 0.07 T, well below saturation.
      */
     void loadSampleModel() {
         elements.clear();
         signals = null;
         createComponent("U", "U.1", 2, 5);
         createComponent("U", "U.2", 2, 20);
+        createComponent("R", "R.1", 5, 5);
         createComponent("L", "L.1", 8, 5);
         createComponent("AMP", "AMP.1", 12, 12);
         createComponent("VOLT", "VOLT.1", 12, 14);
@@ -150,7 +185,10 @@ final class CircuitStandIn {
         element("U.2").parameters.put("uMax", 2e-3);
         element("U.2").inputs.put(0, "1_in");
         element("U.2").outputs.put(0, "1_out");
-        element("L.1").inputs.put(0, "n1");
+        element("R.1").parameters.put("R", 50.0);
+        element("R.1").inputs.put(0, "n1");
+        element("R.1").outputs.put(0, "n2");
+        element("L.1").inputs.put(0, "n2");
         element("L.1").outputs.put(0, "gnd");
         element("AMP.1").coupling = "L.1";
         element("AMP.1").outputs.put(0, "IL");
@@ -295,6 +333,7 @@ final class CircuitStandIn {
             throw new IllegalStateException("The simulation has not been initialised.");
         }
         int points = (int) Math.round(tEnd / dt) + 1;
+        wireOpenTerminals();
         Map<String, double[]> voltage = new HashMap<>();
         Map<String, double[]> current = new HashMap<>();
         Map<String, double[]> flux = new HashMap<>();
@@ -309,12 +348,16 @@ final class CircuitStandIn {
             String source = drivingSource(element);
             if (element.type.equals("L")) {
                 double[] u = source == null ? new double[points] : voltage.get(source);
-                double[] linkage = steadyStateIntegral(u, source == null ? 0 : elements.get(source).get("f"));
+                double r = source == null ? 0 : resistance(loop(source));
+                double[] linkage = r == 0 ? steadyStateIntegral(u, source == null ? 0 : elements.get(source).get("f"))
+                        : stepLoop(u, r, 1, x -> inductorCurrent(element, x));
                 double[] i = new double[points];
+                double[] v = new double[points];
                 for (int k = 0; k < points; k++) {
                     i[k] = inductorCurrent(element, linkage[k]);
+                    v[k] = r == 0 ? u[k] : k == 0 ? 0 : (linkage[k] - linkage[k - 1]) / dt;
                 }
-                voltage.put(e.getKey(), u);
+                voltage.put(e.getKey(), v);
                 current.put(e.getKey(), i);
             }
         }
@@ -542,36 +585,64 @@ final class CircuitStandIn {
                 .anyMatch(w -> w.type.equals("LRel") && w.magneticNodes().containsAll(nodes));
     }
 
+    /**
+     * Simulates the path. Where its windings are driven by different sources, each driven winding
+     * sets the flux of its own leg instead.
+     */
     private void simulatePath(List<String> path, int points, Map<String, double[]> voltage,
             Map<String, double[]> current, Map<String, double[]> flux, Map<String, double[]> mmf) {
-        String driven = null;
+        Map<String, String> driven = new LinkedHashMap<>();
         for (String name : path) {
-            if (elements.get(name).type.equals("LRel") && drivingSource(elements.get(name)) != null) {
-                driven = name;
-                break;
+            String source = drivingSource(elements.get(name));
+            if (source != null) {
+                driven.put(name, source);
             }
         }
+        if (new HashSet<>(driven.values()).size() > 1) {
+            for (String winding : driven.keySet()) {
+                simulateLeg(leg(path, winding), winding, points, voltage, current, flux, mmf);
+            }
+        } else {
+            simulateLeg(path, driven.isEmpty() ? null : driven.keySet().iterator().next(), points, voltage,
+                    current, flux, mmf);
+        }
+    }
+
+    private void simulateLeg(List<String> path, String driven, int points, Map<String, double[]> voltage,
+            Map<String, double[]> current, Map<String, double[]> flux, Map<String, double[]> mmf) {
+        List<String> series = new ArrayList<>();
+        path.stream().filter(n -> !elements.get(n).type.equals("LRel") && !acrossWinding(path, elements.get(n)))
+                .forEach(series::add);
         double[] phi = new double[points];
         double[] u = new double[points];
         double turns = 1;
+        double r = 0;
+        List<String> windings = new ArrayList<>();
         if (driven != null) {
-            Element source = elements.get(drivingSource(elements.get(driven)));
-            turns = elements.get(driven).get("n");
-            u = voltage.get(drivingSource(elements.get(driven)));
-            double[] linkage = steadyStateIntegral(u, source.get("f"));
-            for (int k = 0; k < points; k++) {
-                phi[k] = linkage[k] / turns;
+            String source = drivingSource(elements.get(driven));
+            u = voltage.get(source);
+            windings = loop(source);
+            r = resistance(windings);
+            windings.retainAll(path);
+            if (!windings.contains(driven)) {
+                windings = List.of(driven);
+            }
+            turns = windings.stream().mapToDouble(w -> elements.get(w).get("n")).sum();
+            double loopTurns = turns;
+            if (r == 0) {
+                double[] linkage = steadyStateIntegral(u, elements.get(source).get("f"));
+                for (int k = 0; k < points; k++) {
+                    phi[k] = linkage[k] / turns;
+                }
+            } else {
+                phi = stepLoop(u, r, turns, f -> magnetomotiveForce(series, f) / loopTurns);
             }
         }
         double[] total = new double[points];
-        for (String name : path) {
-            Element element = elements.get(name);
-            if (element.type.equals("LRel") || acrossWinding(path, element)) {
-                continue;
-            }
+        for (String name : series) {
             double[] m = new double[points];
             for (int k = 0; k < points; k++) {
-                m[k] = reluctance(element, phi[k]) * phi[k];
+                m[k] = reluctance(elements.get(name), phi[k]) * phi[k];
                 total[k] += m[k];
             }
             flux.put(name, phi);
@@ -579,21 +650,137 @@ final class CircuitStandIn {
         }
         for (String name : path) {
             Element element = elements.get(name);
+            if (!element.type.equals("LRel") && !series.contains(name)) {
+                double[] f = new double[points];
+                for (int k = 0; k < points; k++) {
+                    f[k] = total[k] / reluctance(element, phi[k]);
+                }
+                flux.put(name, f);
+                mmf.put(name, total);
+            }
+        }
+        for (String name : path) {
+            Element element = elements.get(name);
             if (!element.type.equals("LRel")) {
                 continue;
             }
-            double ratio = element.get("n") / turns;
             double[] v = new double[points];
             double[] i = new double[points];
             for (int k = 0; k < points; k++) {
-                v[k] = ratio * u[k];
-                i[k] = name.equals(driven) ? total[k] / turns : 0;
+                v[k] = element.get("n") * (r == 0 ? u[k] / turns : k == 0 ? 0 : (phi[k] - phi[k - 1]) / dt);
+                i[k] = windings.contains(name) ? total[k] / turns : 0;
             }
             voltage.put(name, v);
             current.put(name, i);
             flux.put(name, phi);
             mmf.put(name, total);
         }
+    }
+
+    /**
+     * The magnetomotive force of the reluctances in series at the flux.
+     */
+    private double magnetomotiveForce(List<String> series, double phi) {
+        return series.stream().mapToDouble(n -> reluctance(elements.get(n), phi) * phi).sum();
+    }
+
+    /**
+     * The winding and the elements of the path in series with it: those that follow one another
+     * from node to node, up to a node where three or more of the path's elements meet.
+     */
+    private List<String> leg(List<String> path, String winding) {
+        List<String> leg = new ArrayList<>(List.of(winding));
+        for (int k = 0; k < leg.size(); k++) {
+            for (String node : elements.get(leg.get(k)).magneticNodes()) {
+                List<String> meeting = new ArrayList<>();
+                path.stream().filter(n -> elements.get(n).magneticNodes().contains(node)).forEach(meeting::add);
+                if (meeting.size() == 2) {
+                    meeting.stream().filter(n -> !leg.contains(n)).forEach(leg::add);
+                }
+            }
+        }
+        return leg;
+    }
+
+    /**
+     * The stand-in keeps no drawing, so it does not see the wires a client makes by placing
+     * elements so that their terminals meet. It takes the terminals left without a node name,
+     * electric and magnetic apart, as wired two by two in the order their elements were created,
+     * as the clients lay out a chain of elements in series.
+     */
+    private void wireOpenTerminals() {
+        int wire = 0;
+        for (Map<String, String> kind : List.of(ELECTRIC, MAGNETIC)) {
+            List<List<String>> open = new ArrayList<>();
+            for (Element element : elements.values()) {
+                List<String> wires = kind == ELECTRIC ? element.electricWires : element.magneticWires;
+                wires.clear();
+                for (String terminal : kind.getOrDefault(element.type, "").split(" ")) {
+                    if (!terminal.isEmpty() && element.node(terminal) == null) {
+                        open.add(wires);
+                    }
+                }
+            }
+            for (int k = 0; k + 1 < open.size(); k += 2, wire++) {
+                open.get(k).add("wire." + wire);
+                open.get(k + 1).add("wire." + wire);
+            }
+        }
+    }
+
+    /**
+     * The elements on a source's loop: from each of its nodes, the resistors, inductors and
+     * windings that follow one another, each alone on its node with the one before, up to a node
+     * where more elements meet, another source or the source itself.
+     */
+    private List<String> loop(String source) {
+        List<String> loop = new ArrayList<>();
+        for (String start : elements.get(source).electricNodes()) {
+            String previous = source;
+            String node = start;
+            while (node != null) {
+                List<String> next = new ArrayList<>();
+                for (Map.Entry<String, Element> e : elements.entrySet()) {
+                    if (ELECTRIC.containsKey(e.getValue().type) && !e.getKey().equals(previous)
+                            && e.getValue().electricNodes().contains(node)) {
+                        next.add(e.getKey());
+                    }
+                }
+                String type = next.size() == 1 ? elements.get(next.get(0)).type : "U";
+                if (type.equals("U") || type.equals("I") || loop.contains(next.get(0))) {
+                    break;
+                }
+                previous = next.get(0);
+                loop.add(previous);
+                List<String> nodes = elements.get(previous).electricNodes();
+                nodes.remove(node);
+                node = nodes.isEmpty() ? null : nodes.get(0);
+            }
+        }
+        return loop;
+    }
+
+    /**
+     * The sum of the resistors among the elements.
+     */
+    private double resistance(List<String> names) {
+        return names.stream().map(elements::get).filter(e -> e.type.equals("R")).mapToDouble(e -> e.get("R")).sum();
+    }
+
+    /**
+     * The state x (an inductor's flux linkage, a path's flux) of a loop u = r i(x) + turns dx/dt,
+     * stepped at dt from zero by the backward Euler rule, with i(x) taken on its slope at the
+     * last x.
+     */
+    private double[] stepLoop(double[] u, double r, double turns, DoubleUnaryOperator i) {
+        double[] x = new double[u.length];
+        for (int k = 1; k < u.length; k++) {
+            double last = i.applyAsDouble(x[k - 1]);
+            double h = 1e-6 * Math.abs(x[k - 1]) + 1e-15;
+            double slope = (i.applyAsDouble(x[k - 1] + h) - last) / h;
+            x[k] = x[k - 1] + (u[k] - r * last) * dt / (turns + r * slope * dt);
+        }
+        return x;
     }
 
     // results

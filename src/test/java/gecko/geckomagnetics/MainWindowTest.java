@@ -26,6 +26,7 @@ import gecko.geckomagnetics.magcomponent.InductorGeneral;
 import gecko.geckomagnetics.magcomponent.MagneticComponent;
 import gecko.geckomagnetics.tasks.SinglePhaseInductorTask;
 import gecko.geckomagnetics.tasks.TaskState;
+import gecko.geckomagnetics.waveforms.Waveform;
 import gecko.geckomagnetics.windings.WindingLitzRound;
 
 import java.awt.Component;
@@ -398,7 +399,9 @@ class MainWindowTest {
 
     /**
      * The circuit card, saved with File > Save Waveform and opened again with File > Open Waveform after the
-     * triangular card replaced it: the circuit card again, its step width, and the flux density it held.
+     * triangular card replaced it: the circuit card again, its step width, and the flux density it held. In model
+     * mode the card's Load then hands the inductor the opened circuit's current, 100 V over 50 ohm, where twice the
+     * turns give a higher flux density; the losses are calculated, and a design run takes the loaded waveforms.
      */
     @Test
     @Order(20)
@@ -422,6 +425,30 @@ class MainWindowTest {
         assertEquals(4, waveforms.getSelectedIndex());
         assertEquals("1.0E-5", waveforms.saveToWorkspace().getWaveformParametersActive().get("simulationTimeStep"));
         assertArrayEquals(flux, workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy());
+
+        clickStart("Model Component");
+        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS");
+        JLabel turnsLabel = find(tab(WindingSinglePanel.class), JLabel.class, l -> "Number of Turns".equals(l.getText()));
+        double[] peakFlux = new double[2];
+        for (int k = 0; k < 2; k++) {
+            int turns = 12 * (k + 1);
+            onEdt(() -> find(turnsLabel.getParent(), JSpinner.class, s -> true).setValue(turns));
+            click(waveforms.waveformGecko, "Send Inductance to GeckoCIRCUITS", "Start Simulation",
+                    "Load Voltage/Current From GeckoCIRCUITS");
+            assertEquals(2, peaks("Current")[0], 0.05);
+            peakFlux[k] = peaks("Flux Density")[0];
+        }
+        double saturation = workspace.getSingleComponentActive().core.material.getBmax();
+        assertTrue(0 < peakFlux[0] && peakFlux[0] < peakFlux[1] && peakFlux[1] < saturation, Arrays.toString(peakFlux));
+        calculateModel();
+
+        clickStart("Design Component");
+        List<MagneticComponent> designs = designRun();
+        assertFalse(designs.isEmpty());
+        for (MagneticComponent design : designs) {
+            assertTrue(design.getTotalLosses() > 0, design.createSimulationResultInfo());
+        }
+        click(waveforms.waveformGecko, "Close GeckoCIRCUITS");
     }
 
     // ------------------------------------------------------------------ design runs
@@ -456,7 +483,8 @@ class MainWindowTest {
 
     /**
      * A two-phase inductor designed at 0.5 mH with a minimum of 80 %: the circuit card hands the simulator the
-     * reluctance of 0.4 mH.
+     * reluctance of 0.4 mH. In model mode, on the two-phase and the three-phase inductor, Load hands each phase the
+     * current of its 326 V source over its 100 ohm load, below saturation, and the losses are calculated.
      */
     @Test
     @Order(23)
@@ -474,6 +502,35 @@ class MainWindowTest {
         assertTrue(Files.readString(characteristic).contains(String.format("%e", 4 / (0.5e-3 * 0.8))),
                 Files.readString(characteristic));
         Files.delete(characteristic);
+
+        for (String phases : List.of("<html>Two-Phase <i>beta</i></html>", "<html>Three-Phase</html>")) {
+            clickStart(phases);
+            clickStart("Model Component");
+            onEdt(() -> {
+                waveforms.setWaveformTypeCombo("From GeckoCIRCUITS");
+                waveforms.setWaveformParameter("simulationTimeStep", 1e-6);
+            });
+            click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS",
+                    "Send/Update Reluctance Model to GeckoCIRCUITS", "Start Simulation",
+                    "Load Voltage/Current From GeckoCIRCUITS");
+            assertEquals(phases.contains("Two") ? 2 : 3, peaks("Current").length);
+            for (double current : peaks("Current")) {
+                assertEquals(3.26, current, 0.05, phases);
+            }
+            MagneticComponent comp = workspace.getSingleComponentActive();
+            for (double flux : peaks("Flux Density")) {
+                assertTrue(0 < flux && flux < comp.core.material.getBmax(), phases + ": " + flux);
+            }
+            if (phases.contains("Two")) {
+                // the flux density integrated from the 50 Hz winding voltage, u = N Ae dB/dt; the core's flux is not
+                // quite a sine
+                double induced = peaks("Flux Density")[0] * comp.getN() * comp.core.getLaminatedCrossSectionalArea();
+                assertEquals(peaks("Voltage")[0], induced * 2 * Math.PI * 50, 0.5 * peaks("Voltage")[0]);
+            }
+            calculateModel();
+            click(waveforms.waveformGecko, "Close GeckoCIRCUITS");
+            clickStart("Design Component");
+        }
     }
 
     /**
@@ -512,15 +569,9 @@ class MainWindowTest {
         assertTrue(peakFlux[0] > 0);
         assertEquals(peakFlux[0] / 2, peakFlux[1], 1e-3 * peakFlux[0]);
 
-        MagneticComponent comp = workspace.getSingleComponentActive();
-        ResultsPanel results = tab(ResultsPanel.class);
-        SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
-        waitFor(() -> labelTexts(results, new ArrayList<>()).contains(String.format("%.3f", comp.getTotalLosses()))
-                && comp.getTotalLosses() > 0 ? comp : null);
+        MagneticComponent comp = calculateModel();
         assertTrue(comp.getResult().getCoreLosses() > 0, comp.createSimulationResultInfo());
         assertTrue(comp.getTotalLosses() > comp.getResult().getCoreLosses(), comp.createSimulationResultInfo());
-        assertTrue(comp.getResult().getCoreTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
-        assertTrue(comp.getResult().getWindingTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
 
         clickStart("Design Component");
         click(waveforms.waveformGecko, "Update / Create Model", "Start Simulation");
@@ -531,6 +582,35 @@ class MainWindowTest {
         for (String leg : List.of("LEFT", "CENTER", "RIGHT")) {
             Files.deleteIfExists(Path.of(System.getProperty("user.dir"), leg + ".nlr"));
         }
+    }
+
+    /**
+     * A common-mode choke on the circuit card in model mode: Load hands each winding the current of its 100 V source
+     * over its winding resistance and 100 ohm load, below saturation, and the losses are calculated.
+     */
+    @Test
+    @Order(25)
+    void commonModeChokeCircuitCardLoadsEachWindingsCurrent() throws Exception {
+        onEdt(() -> SelectComponentModeAction.comboBox.setSelectedItem(MagneticComponentTypes.CM_CHOKE));
+        clickStart("Model Component");
+        WaveformPanel waveforms = tab(WaveformPanel.class);
+        onEdt(() -> {
+            waveforms.setWaveformTypeCombo("From GeckoCIRCUITS");
+            waveforms.setWaveformParameter("simulationTimeStep", 1e-6);
+        });
+        click(waveforms.waveformGecko, "Start/Connect to GeckoCIRCUITS",
+                "Send / Update Common Mode Choke to GeckoCIRCUITS", "Start Simulation",
+                "Load Voltage/Current From GeckoCIRCUITS");
+        assertEquals(2, peaks("Current").length);
+        for (double current : peaks("Current")) {
+            assertEquals(1, current, 0.01);
+        }
+        double saturation = workspace.getSingleComponentActive().core.material.getBmax();
+        for (double flux : peaks("Flux Density")) {
+            assertTrue(0 < flux && flux < saturation, "" + flux);
+        }
+        calculateModel();
+        click(waveforms.waveformGecko, "Close GeckoCIRCUITS");
     }
 
     // ------------------------------------------------------------------ the user's hand
@@ -573,6 +653,29 @@ class MainWindowTest {
                 b -> "OK".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) instanceof ProgressDialogDesign);
         onEdt(ok::doClick);
         return workspace.magComponentDesignResults;
+    }
+
+    /**
+     * Calculate on the results tab in model mode, once the losses and temperatures show: the losses are finite and
+     * above zero, and the core and windings are warmer than the ambient.
+     */
+    static MagneticComponent calculateModel() throws Exception {
+        MagneticComponent comp = workspace.getSingleComponentActive();
+        ResultsPanel results = tab(ResultsPanel.class);
+        SwingUtilities.invokeLater(find(results.resultsCalculatePanel, JButton.class, b -> true)::doClick);
+        waitFor(() -> labelTexts(results, new ArrayList<>()).containsAll(List.of(String.format("%.3f", comp.getTotalLosses()),
+                String.format("%.3f", comp.getResult().getCoreTemperature()))) && comp.getTotalLosses() > 0 ? comp : null);
+        assertTrue(Double.isFinite(comp.getTotalLosses()), comp.createSimulationResultInfo());
+        assertTrue(comp.getResult().getCoreTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
+        assertTrue(comp.getResult().getWindingTemperature() > comp.th.ambientTemp, comp.createSimulationResultInfo());
+        return comp;
+    }
+
+    /** The largest magnitude of each waveform the window plots for the component under a title that starts so. */
+    static double[] peaks(String title) {
+        Map<String, List<Waveform>> plotted = workspace.getSingleComponentActive().getPlottableWaveforms();
+        return plotted.entrySet().stream().filter(e -> e.getKey().startsWith(title))
+                .flatMap(e -> e.getValue().stream()).mapToDouble(Waveform::getAbsMax).toArray();
     }
 
     /** Clicks a File menu item and answers its file chooser with the file. */

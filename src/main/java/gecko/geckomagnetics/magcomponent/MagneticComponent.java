@@ -872,7 +872,7 @@ public abstract class MagneticComponent<T extends Core> implements IWaveformCalc
 
         // ToDo: Unit-Check for nonlinear waveform
         double offset = Bold;
-        double factor = 1 / N * Ae;
+        double factor = 1 / (N * Ae);
         Waveform newWaveform = voltageWaveform.integrate("Flux Density (B)", factor, offset, Waveform.UnitType.FLUXDENSITY);
         // Without a current waveform there is no DC information, so the flux density is taken as
         // zero-mean.

@@ -88,6 +88,7 @@ public class ToroidInductorTwoPhase extends InductorTwoPhase<ToroidCore> {
         // There is one waveform per leg, set in calculateCurrentAndVoltage, so that method must
         // run first. The += terms add up both legs.
         for (Waveform wf : currentWaveforms.values()) {
+            winding.setCurrentHarmonicMagnitudes(wf.getHarmonicMagnitudes());
 
             double RDC = winding.getLossParameters(wf.waveformFrequency)[0];
 
@@ -116,12 +117,13 @@ public class ToroidInductorTwoPhase extends InductorTwoPhase<ToroidCore> {
 
     @Override
     public void beforeSimulation() {
-
+        // This is paired with afterSimulation, which clears the segments found here.
+        findFluxLinearSegments();
     }
 
     @Override
     public void afterSimulation() {
-
+        clearFluxLinearSegments();
     }
 
     @Override

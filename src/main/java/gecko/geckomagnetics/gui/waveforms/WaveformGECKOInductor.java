@@ -139,8 +139,8 @@ public class WaveformGECKOInductor extends WaveformGECKO {
 
     /**
      * Copies the last period of the inductor current and voltage from the connected GeckoCIRCUITS
-     * run into waveformCurrent and waveformVoltage. Without a connection, only an error is emitted
-     * and previously cached waveforms are kept.
+     * run into waveformCurrent and waveformVoltage, and marks the waveforms as loaded. Without a
+     * connection, only an error is emitted and previously cached waveforms are kept.
      */
     @Override
     public void cacheWaveformsFromCircuits() {
@@ -186,6 +186,8 @@ public class WaveformGECKOInductor extends WaveformGECKO {
             // Marks the waveforms as coming from the circuit. applyCachedWaveform then derives the
             // flux density from them instead of using the fluxDensity read from a file.
             cachedFromGmw = false;
+            // notify the main GUI that waveforms are loaded
+            geckoRemoteHolder.setLoadWaveformsDone(true);
         } else {
             emittError("There is no connection to GeckoCIRCUITS currently!");
         }

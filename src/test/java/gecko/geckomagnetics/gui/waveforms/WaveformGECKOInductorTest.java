@@ -50,9 +50,10 @@ class WaveformGECKOInductorTest {
         GeckoRemoteHolder holder = GeckoRemoteHolder.getInstance();
         assertTrue(holder.isStartGeckoCircuits());
         GeckoRemoteObject circuit = holder.getGeckoCircuitsInstance();
-        // the user's square-wave source across L.1 in the simulator's circuit
+        // the user's square-wave source straight across L.1 in the simulator's circuit: its load R.1 set to 0 ohm
         circuit.setParameter("U.1", "uMax", uMax);
         circuit.setParameter("U.1", "f", frequency);
+        circuit.setParameter("R.1", "R", 0);
 
         card.setSimulationParameters("L.1", "VL", "IL", dt, 0.1, frequency, 1e4);
         card.setWaveformShape(WaveformWithComboShape.PIECEWISE_LINEAR_COMBO_INDEX);
@@ -76,5 +77,6 @@ class WaveformGECKOInductorTest {
         double swing = uMax / (2 * inductance * frequency);
         assertEquals(swing, i[1] - i[0], 0.02 * swing);
         assertEquals(0, i[1] + i[0], 0.02 * swing, "no offset in the steady state");
+        card.ButtonCloseGecko();
     }
 }
