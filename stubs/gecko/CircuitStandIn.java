@@ -600,16 +600,21 @@ final class CircuitStandIn {
         }
         if (new HashSet<>(driven.values()).size() > 1) {
             for (String winding : driven.keySet()) {
-                simulateLeg(leg(path, winding), winding, points, voltage, current, flux, mmf);
+                simulateLeg(leg(path, winding), winding, driven.get(winding), points, voltage, current, flux, mmf);
             }
         } else {
-            simulateLeg(path, driven.isEmpty() ? null : driven.keySet().iterator().next(), points, voltage,
-                    current, flux, mmf);
+            String winding = driven.isEmpty() ? null : driven.keySet().iterator().next();
+            simulateLeg(path, winding, driven.get(winding), points, voltage, current, flux, mmf);
         }
     }
 
-    private void simulateLeg(List<String> path, String driven, int points, Map<String, double[]> voltage,
-            Map<String, double[]> current, Map<String, double[]> flux, Map<String, double[]> mmf) {
+    /**
+     * Simulates the elements of a path that share one flux, set by the driven winding (none: no
+     * flux) from its source.
+     */
+    private void simulateLeg(List<String> path, String driven, String source, int points,
+            Map<String, double[]> voltage, Map<String, double[]> current, Map<String, double[]> flux,
+            Map<String, double[]> mmf) {
         List<String> series = new ArrayList<>();
         path.stream().filter(n -> !elements.get(n).type.equals("LRel") && !acrossWinding(path, elements.get(n)))
                 .forEach(series::add);
@@ -619,7 +624,6 @@ final class CircuitStandIn {
         double r = 0;
         List<String> windings = new ArrayList<>();
         if (driven != null) {
-            String source = drivingSource(elements.get(driven));
             u = voltage.get(source);
             windings = loop(source);
             r = resistance(windings);
@@ -746,8 +750,8 @@ final class CircuitStandIn {
                         next.add(e.getKey());
                     }
                 }
-                String type = next.size() == 1 ? elements.get(next.get(0)).type : "U";
-                if (type.equals("U") || type.equals("I") || loop.contains(next.get(0))) {
+                if (next.size() != 1 || !List.of("R", "L", "LRel").contains(elements.get(next.get(0)).type)
+                        || loop.contains(next.get(0))) {
                     break;
                 }
                 previous = next.get(0);

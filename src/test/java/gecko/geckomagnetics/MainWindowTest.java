@@ -507,8 +507,8 @@ class MainWindowTest {
             clickStart(phases);
             clickStart("Model Component");
             loadFromCircuit("Send/Update Reluctance Model to GeckoCIRCUITS", phases.contains("Two") ? 2 : 3, 3.26);
-            MagneticComponent comp = workspace.getSingleComponentActive();
             if (phases.contains("Two")) {
+                MagneticComponent comp = workspace.getSingleComponentActive();
                 // the flux density integrated from the 50 Hz winding voltage, u = N Ae dB/dt; the core's flux is not
                 // quite a sine
                 double induced = peaks("Flux Density")[0] * comp.getN() * comp.core.getLaminatedCrossSectionalArea();
