@@ -51,7 +51,7 @@ public class HostExample {
             double[] t = timePoints(frequency);
             String[] inductor = call("createOrEditSinglePhaseInductor",
                     () -> mdm.createOrEditSinglePhaseInductor("", inductorDesign, false));
-            String inductorID = inductor[0];
+            String inductorID = inductor == null ? null : inductor[0];
             run("setSinglePhaseInductorWaveforms", () -> mdm.setSinglePhaseInductorWaveforms(inductorID, t,
                     sine(t, frequency, 20, Math.PI / 2), sine(t, frequency, 2, 0), 2, 0));
             call("evaluateComponent", () -> mdm.evaluateComponent(inductorID));
@@ -65,7 +65,7 @@ public class HostExample {
             int[] turns = {10, 5};
             String[] transformer = call("createOrEditCentreLegTransformer",
                     () -> mdm.createOrEditCentreLegTransformer("", transformerDesign, names, turns, false));
-            String transformerID = transformer[0];
+            String transformerID = transformer == null ? null : transformer[0];
             double centreFlux = 48 / (turns[0] * 2 * Math.PI * trafoFrequency);
             run("setCentreLegMMFAndFluxWaveforms", () -> mdm.setCentreLegMMFAndFluxWaveforms(transformerID, tt,
                     sine(tt, trafoFrequency, 2, -Math.PI / 2), sine(tt, trafoFrequency, centreFlux / 2, -Math.PI / 2),
