@@ -162,8 +162,17 @@ public class GeckoDB {
         try {
             Connection connection = DriverManager.getConnection(
                     "jdbc:derby:" + new File(directory, DATABASE_NAME).getAbsolutePath() + ";create=true");
-            if (!hasSchema(connection)) {
-                createAndFill(connection);
+            try {
+                if (!hasSchema(connection)) {
+                    createAndFill(connection);
+                }
+            } catch (SQLException | RuntimeException ex) {
+                try {
+                    connection.close();
+                } catch (SQLException closeEx) {
+                    ex.addSuppressed(closeEx);
+                }
+                throw ex;
             }
             _connection = connection;
         } catch (SQLException | RuntimeException ex) {
