@@ -250,7 +250,7 @@ public class CoreMaterial {
         // integral is 8 and (2π)^0 = 1, so ki comes out near k / 8.
         double h = 2 * Math.PI / LINEAR_INTERP_SEGMENTS_COUNT;
         double sum = 0.5 * (kiFormulaDenominatorFunction(0, alpha, beta) + kiFormulaDenominatorFunction(2 * Math.PI, alpha, beta));
-        for (int i = 0; i < LINEAR_INTERP_SEGMENTS_COUNT; i++) {
+        for (int i = 1; i < LINEAR_INTERP_SEGMENTS_COUNT; i++) {
             double theta = h * i;
             sum += kiFormulaDenominatorFunction(theta, alpha, beta);
         }
@@ -270,7 +270,7 @@ public class CoreMaterial {
     public double getK(double ki, double alpha, double beta) {
         double h = 2 * Math.PI / LINEAR_INTERP_SEGMENTS_COUNT;
         double sum = 0.5 * (kiFormulaDenominatorFunction(0, alpha, beta) + kiFormulaDenominatorFunction(2 * Math.PI, alpha, beta));
-        for (int i = 0; i < LINEAR_INTERP_SEGMENTS_COUNT; i++) {
+        for (int i = 1; i < LINEAR_INTERP_SEGMENTS_COUNT; i++) {
             double theta = h * i;
             sum += kiFormulaDenominatorFunction(theta, alpha, beta);
         }
@@ -293,6 +293,7 @@ public class CoreMaterial {
             double[] params = null;
             if(lossMap != null) params = lossMap.extractSteinmetzParameters(deltaB, frequency, hdc, temperature);
             if (params != null) return params;
+            if (lossMapOther == null) return null;
 
             lossMap = lossMapOther;
             params = lossMap.extractSteinmetzParameters(deltaB, frequency, hdc, temperature);
@@ -306,6 +307,7 @@ public class CoreMaterial {
         } catch (SparseLossMapException ex) {
             try {
                 lossMap = getLossMap(!isHighFrequency);
+                if (lossMap == null) return null;
                 double[] params = lossMap.extractSteinmetzParameters(deltaB, frequency, hdc, temperature);
                 if (params == null) throw new RuntimeException("loss map returns null");
                 if(isHighFrequency) {
@@ -389,6 +391,7 @@ public class CoreMaterial {
         // Whatever was found, including null, replaces the stored curve and is what
         // getLastUsedBHCurve returns.
         bhCurve = resultingBHCurve;
+        bhCurveTemperature = temperature;
 
         return resultingBHCurve;
     }
@@ -431,6 +434,8 @@ public class CoreMaterial {
             murHCurve = this.muhCurve;
         } else {
             murHCurve = curveProvider.getMurHCurve(id, temperature);
+            this.muhCurve = murHCurve;
+            this.muhCurveTemperature = temperature;
         }
 
         return murHCurve;
@@ -468,7 +473,7 @@ public class CoreMaterial {
         // Start values lie below any realistic B so the search loop runs at least once.
         double B1 = -10000000.0;
         double B2 = -12000000.0;
-        while ((searchIndex < BHList.size() - 1) && (B2 < B)) {
+        while ((searchIndex < BHList.size()) && (B2 < B)) {
             B1 = BHList.get(searchIndex - 1)[0];
             B2 = BHList.get(searchIndex)[0];
             searchIndex++;
@@ -714,7 +719,7 @@ public class CoreMaterial {
                 if (maxIndex == 0) {
                     prevI = curve.length - 1;
                 } else {
-                    prevI = maxIndex--;
+                    prevI = maxIndex - 1;
                 }
                 double slope = (curve[i][0] - curve[prevI][0]) / (curve[i][1] - curve[prevI][1]);
 
