@@ -38,9 +38,9 @@ public class DesignHelpers
             else
             {
                 double totalDelta = range.max - range.min;
-                // Truncated count that excludes max: min 0, max 1, delta 0.3 gives 3 values, 0,
+                // Truncated count of steps: min 0, max 1, delta 0.3 gives 3 values, 0,
                 // 0.3 and 0.6.
-                int num = (int) (totalDelta / range.delta);
+                int num = (int) (totalDelta / range.delta + 1e-9);
                 // Counts outside 1 to 1000 collapse to min alone; a zero delta gives infinity or
                 // NaN, and both land here.
                 if (num < 1 || num > 1000)
@@ -49,6 +49,9 @@ public class DesignHelpers
                 {
                     values.add(range.min + j * range.delta);
                 }
+                // Max is included when the span is a whole multiple of a positive delta
+                if (range.delta > 0 && Math.abs(num * range.delta - totalDelta) < 1e-9 * range.delta)
+                    values.add(range.max);
             }
             // The existing combinations take the first value
             for (double[] combination : combinations)
