@@ -45,7 +45,11 @@ public abstract class LossMapCached {
         // Completeness is queried from the database on every call, even when the loss data itself
         // comes from the cache.
         LossMap.Completeness lossMapState = database.checkLossMapCompleteness(materialID, isHF);
-        return getExtractor(lossMapState, materialID, materialName, database, isHF);
+        LossMapCached extractor = getExtractor(lossMapState, materialID, materialName, database, isHF);
+        if (extractor != null) {
+            extractor._LossMapState = lossMapState;
+        }
+        return extractor;
     }
 
     /**
