@@ -472,9 +472,14 @@ public class MainWindow extends JFrame {
         rebuild(task.getType());
         if (gmd != null) {
             try {
-                loadDesign(xml.openXML(gmd));
+                if (loadDesign(xml.openXML(gmd)) == null) {
+                    JOptionPane.showMessageDialog(this, "The task's design can't be read; closing the window keeps it.",
+                            "Open Design", JOptionPane.ERROR_MESSAGE);
+                }
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, ex.toString(), ex);
+                JOptionPane.showMessageDialog(this, ex.toString() + "\nClosing the window keeps the task's design.",
+                        "Open Design", JOptionPane.ERROR_MESSAGE);
             }
         }
         if (task.getName() != null) {
