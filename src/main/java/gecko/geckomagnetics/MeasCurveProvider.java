@@ -234,6 +234,8 @@ class MeasCurveProvider {
     public void resetCache() {
         // Clears providers for every material. Providers already handed out keep their loaded
         // curves.
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
     }
 }
