@@ -41,12 +41,15 @@ class SteinmetzExtractorIncomplete extends LossMapCached {
         freq1 = e.getValue().freq;
         // get second point. get until different point.
         do {
-            // The search stops when entries run out, and the last entry read is used even if it
-            // still matches point 1.
+            // The search stops when entries run out; if the last entry read still matches
+            // point 1, an exception is thrown below.
             e = it.next();
             deltaB2 = e.getValue().delta_b;
             freq2 = e.getValue().freq;
         } while (deltaB2 == deltaB1 && freq1 == freq2 && it.hasNext()); // repeat while same as first point
+        if ((deltaB2 == deltaB1 && freq2 == freq1) || !it.hasNext()) {
+            throw new SparseLossMapException("Loss map does not contain enough different measurements! Must be at least three!");
+        }
 
 
         // get third point. if all points in set were same, we are in trouble and shouldn't be in this function
@@ -61,6 +64,12 @@ class SteinmetzExtractorIncomplete extends LossMapCached {
                 (deltaB3 == deltaB2 && freq3 == freq2) ||
                 (deltaB3 == deltaB1 && deltaB3 == deltaB2) ||
                 (freq3 == freq2 && freq3 == freq1)) && it.hasNext());
+        if ((deltaB3 == deltaB1 && freq3 == freq1) ||
+                (deltaB3 == deltaB2 && freq3 == freq2) ||
+                (deltaB3 == deltaB1 && deltaB3 == deltaB2) ||
+                (freq3 == freq2 && freq3 == freq1)) {
+            throw new SparseLossMapException("Loss map does not contain three usable measurements!");
+        }
 
         // calculate losses in three points
         // consider temperature and DC bias field in order to correct for the extrapolated ki and ke
@@ -137,14 +146,17 @@ class SteinmetzExtractorIncomplete extends LossMapCached {
 
     /**
      * Distances use raw units with no scaling, so the larger-valued axis dominates: 1000 Hz off
-     * adds 1e6, while 0.1 T off adds only 0.01. Entries at exactly the same distance share a key
-     * and only the last one is kept. Every remaining entry is returned, nearest first.
+     * adds 1e6, while 0.1 T off adds only 0.01. Entries at exactly the same distance get the next
+     * larger key so that none is lost. Every entry is returned, nearest first.
      */
     private NavigableMap<Double, LossEntry> getEuclidian(double deltab, double freq) {
         TreeMap<Double, LossEntry> eucledianMap = new TreeMap<>();
         for (LossEntry e : map.list) {
             double distanceSquared = Math.pow(e.delta_b - deltab, 2) +
                     Math.pow(e.freq - freq, 2);
+            while (Double.isFinite(distanceSquared) && eucledianMap.containsKey(distanceSquared)) {
+                distanceSquared = Math.nextUp(distanceSquared);
+            }
             eucledianMap.put(distanceSquared, e);
         }
         return eucledianMap;
