@@ -501,11 +501,10 @@ public class Thermal {
         double RthConv = 1.0 / (alpha * Aadjusted);
       //Radiative resistance
         if(calculateRadiation) {
-            // Radiation runs from the mean of surface and air temperature to the air temperature,
-            // so its temperature difference is half the surface-to-air difference.
-            double Tfilm = (Tsurface + Tair) / 2.0;
+            // Radiation runs from the surface temperature to the air temperature,
+            // so its temperature difference is the full surface-to-air difference.
             // The radiating area is A, without the pi/2 round-surface factor.
-            double RthRad = getRadiationThermalResistance(Tfilm, Tair, epsilon, A); //Radiative resistance
+            double RthRad = getRadiationThermalResistance(Tsurface, Tair, epsilon, A); //Radiative resistance
             double RthTotal = 1.0 / ((1.0 / RthConv) + (1.0 / RthRad));
             return RthTotal;
         } else {
