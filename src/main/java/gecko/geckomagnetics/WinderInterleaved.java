@@ -209,7 +209,7 @@ public class WinderInterleaved extends Winder {
 
 		public void setLayersCount(
 				AxisIndependentWindingIterator primWinding) {
-			if(this == primWinding) {
+			if(this == primWinding || primWinding._num_windings == 0) {
 				// Primary: spread the turns evenly over the fewest layers, with factor layers per
 				// interleaving. 10 turns at most 4 per layer: 3 layers of 3.33.
 				_min_num_layers = (int) Math.ceil((double) _num_windings
