@@ -132,9 +132,9 @@ public class WinderRectWindowSinglePhase {
     for (int i_x = 0; i_x < number_of_layers; i_x++) {
       double pos_x;
       if (start_left)
-        pos_x = i_x * (winding_width*hex_x + winding_spacing.x) + winding_width / 2;
+        pos_x = i_x * (winding_width + winding_spacing.x)*hex_x + winding_width / 2;
       else
-        pos_x = effective_placement_width - (i_x * (winding_width*hex_x + winding_spacing.x) + winding_width / 2);
+        pos_x = effective_placement_width - (i_x * (winding_width + winding_spacing.x)*hex_x + winding_width / 2);
 
       int hex_y = 0;
       double hex_y_fac = 0.5;
@@ -147,6 +147,7 @@ public class WinderRectWindowSinglePhase {
       }
 
 
+      int num_placed_before_layer = num_windings_placed;
       for (int i_y = 0; i_y < number_of_windings_per_layer - hex_y; i_y++) {
 
         //check enough windings already placed
@@ -158,11 +159,11 @@ public class WinderRectWindowSinglePhase {
         double pos_y;
         // DISTRIBUTED spreads a partly filled last column over the height instead of stacking it
         // from the bottom.
-        if (i_x + 1 == number_of_layers && (num_windings_to_place - (i_x+1)/2*hex_y) % (number_of_windings_per_layer - hex_y) != 0 && _windingArrangement == WindingArrangement.DISTRIBUTED) {
+        if (i_x + 1 == number_of_layers && (num_windings_to_place - num_placed_before_layer) % (number_of_windings_per_layer - hex_y) != 0 && _windingArrangement == WindingArrangement.DISTRIBUTED) {
           if (_windingAlignment == WindingAlignment.HEXAGONAL) {
             // Integer step between used slots. E.g. 4 slots and 2 conductors left gives 2: every
             // second slot, starting one slot up.
-            int distribution = (number_of_windings_per_layer - hex_y) / ((num_windings_to_place - (i_x+1)/2*hex_y) % (number_of_windings_per_layer - hex_y));
+            int distribution = (number_of_windings_per_layer - hex_y) / ((num_windings_to_place - num_placed_before_layer) % (number_of_windings_per_layer - hex_y));
             pos_y = i_y*distribution*effective_winding_height + winding_height*hex_y_fac + (distribution/2)*effective_winding_height;
           } else {
             int num_last_layer = (num_windings_to_place % number_of_windings_per_layer);
@@ -231,7 +232,7 @@ public class WinderRectWindowSinglePhase {
 
       // The check runs for each foil, so each foil past the right edge adds another message. E.g.
       // width 10, foil 1, spacing 0.5 gives floor(9/1.5)+1 = 7 possible layers.
-      if (pos_x > effective_window_bounds.width - windingtype.getBoundingWidth()*0.5) {
+      if ((start_left ? pos_x : effective_window_bounds.width - pos_x) > effective_window_bounds.width - windingtype.getBoundingWidth()*0.5) {
         int max_possible_layers = (int) (Math.floor((effective_window_bounds.width - windingtype.getBoundingWidth()) / (windingtype.getBoundingWidth() + winding_spacing.x)) + (effective_window_bounds.width > windingtype.getBoundingWidth()?1:0));
         comp.addErrorMessage("The selected number of windings "+num_windings_to_place+" cannot fit inside the core:\n"
                 +"Winding width: "+windingtype.getBoundingWidth()+"\n"
