@@ -109,7 +109,7 @@ public class Workspace implements WorkspaceWaveformStuff, IErrormessageSetter {
 
     public List<MagneticComponent> magComponentDesignResults = new ArrayList<>();
     boolean init = true;
-    public static boolean finishedLoading = false;
+    public static volatile boolean finishedLoading = false;
     private Core singleCore;
     private WindingDesignContextCollection windingDesignContext;
     private CoreDesignCollection coreDesignContext;
@@ -665,11 +665,14 @@ public class Workspace implements WorkspaceWaveformStuff, IErrormessageSetter {
         this.coreContext = ccce.newState;
 
         Core oldCore = this.singleCore;
-        this.singleCore = coreContext.createCore(th.ambientTemp + 3);
+        this.singleCore = coreContext.createCore(th.ambientTemp);
 
         setNewActiveComponent("CORE");
         eb.post(new CoreChangeEvent(oldCore, singleCore));
 
+        if (this.singleCore == null) {
+            return;
+        }
         EnumSet<UniqueLeg> oldValidLegs = this.global.getValidLegs();
         EnumSet<UniqueLeg> newValidLegs = this.singleCore.getValidLegs();
 
@@ -782,6 +785,7 @@ public class Workspace implements WorkspaceWaveformStuff, IErrormessageSetter {
     public void clear() {
         this.coreContext = null;
         this.coreDesignContext = null;
+        this.windingDesignContext = null;
         this.windingContexts = null;
         this.coreContext = null;
         this.singleComponentActive = null;
