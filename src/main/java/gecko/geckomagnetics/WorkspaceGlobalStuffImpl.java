@@ -53,7 +53,7 @@ public class WorkspaceGlobalStuffImpl implements WorkspaceGlobalStuff{
      * update.
      */
     public void setValidLegs(EnumSet<UniqueLeg> validLegs){
-       this.validLegs.clear();
+       this.validLegs.retainAll(validLegs);
        this.validLegs.addAll(validLegs);
         
     }
