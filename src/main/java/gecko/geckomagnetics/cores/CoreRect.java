@@ -671,9 +671,9 @@ public abstract class CoreRect extends Core {
         } else if ( th.orientation == ThermalData.Orientation.VERTICAL_TOPDOWN ){ // leftright oe front-back
             R = 0.5 * Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, getWindowHeight(),getSideLegFrontCoolingWidth(), L, ambientTemperature, false, radiationConsidered, 0.95);
         } else {
-            // In left-right orientation the plane spans the outer leg width instead of the window
-            // height.
-            R = 0.5 * Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, getOuterLegWidth() ,getSideLegFrontCoolingWidth(), L, ambientTemperature, false, radiationConsidered, 0.95);
+            // In left-right orientation the leg width is the vertical extent of the plane and the
+            // window height its horizontal extent.
+            R = 0.5 * Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, getSideLegFrontCoolingWidth(), getWindowHeight(), L, ambientTemperature, false, radiationConsidered, 0.95);
         }
         return R;
     }
