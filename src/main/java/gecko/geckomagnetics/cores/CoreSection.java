@@ -41,7 +41,7 @@ public abstract class CoreSection {
 			int count = e.getCount();
 			CoreSection cs = e.getElement();
 			// Sections lie in series, so their reluctances add.
-			rel += cs.getReluctance(mu);
+			rel += count * cs.getReluctance(mu);
 		}
 		return rel;
 	}
@@ -52,7 +52,7 @@ public abstract class CoreSection {
 	 */
 	static double getTotalLength(Multiset<CoreSection> coreSections) {
 		// Series path lengths add to the total magnetic length.
-		return coreSections.elementSet().stream().mapToDouble(cs -> cs._pathLength).sum();
+		return coreSections.stream().mapToDouble(cs -> cs._pathLength).sum();
 	}
 
 	/**
