@@ -658,7 +658,7 @@ public enum CoreType {
       // Symbol position decides the value. For EE_1GAP, combination[4] is "gap" and combination[7]
       // is "stackedCores".
       double value = combination[getRequiredParameters().indexOf(symbol)];
-      parameterMap.put(internalSymbol, value);
+      parameterMap.put(symbol, value);
     }
     // No string parameters are passed, so a shape that needs them gets an empty map.
     return coreFactory(parameterMap, Collections.emptyMap(), coreMaterial, initialTemperature);
