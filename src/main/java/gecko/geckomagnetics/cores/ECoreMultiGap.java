@@ -561,9 +561,9 @@ public abstract class ECoreMultiGap extends ECore implements IMultiAirGaps
             for (AirGap ag : this._ECoreMultigapReluctance.keySet())
             {       
                 AirGapWithYPos yGap = (AirGapWithYPos)ag;
-                // This measures from the opposite edge to the reluctor position. For example, hw =
-                // 0.02 and y = -0.008 give 0.018 here versus 0.002 for hw/2 + y.
-                double y_coordinate = this.getHwParam()/2 - yGap._yPos;   
+                // This measures from the same edge as the reluctor position. For example, hw =
+                // 0.02 and y = -0.008 give hw/2 + y = 0.002.
+                double y_coordinate = this.getHwParam()/2 + yGap._yPos;   
                 double gapReluctance =(double) this._ECoreMultigapReluctance.get(ag);
 
                 if (yGap._leg == CoreLeg.CENTER) 
