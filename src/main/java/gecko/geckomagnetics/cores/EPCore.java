@@ -89,7 +89,7 @@ public abstract class EPCore extends CoreRectWithRoundCenter implements OnlyInne
 
     @Override
     public String coreAbbreviationString() {
-        return "EI";
+        return "EP";
     }
 
     
