@@ -165,7 +165,7 @@ public abstract class PCore extends CoreRectWithRoundCenter implements OnlyInner
     @Override
     double[] getMidInnerSecAreas() {
         double rOuter = getWiParam() / 2;
-        double rInner = getWmParam();
+        double rInner = getWmParam() / 2;
         double sectionLength = rOuter - rInner;
         double t = getTParam();
 
