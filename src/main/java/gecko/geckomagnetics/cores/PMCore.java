@@ -41,8 +41,8 @@ public abstract class PMCore extends CoreRectWithRoundCenter implements OnlyInne
     @Override
     public final double calculateVolume() {
         // One outer leg (rectangular) and rounded inner legs.
-        double theta = Math.acos(
-                2 * getWiParam() *getWiParam() / 4 - getWimParam() * getWimParam() / 4);
+        double theta = Math.acos((2 * getWiParam() * getWiParam() / 4 - getWimParam() * getWimParam()) /
+                (2 * getWiParam() * getWiParam() / 4));
         double alpha = Math.PI - theta;
         double wingArea = theta / (2 * Math.PI) * (Math.PI * getWiParam() * getWiParam()/4 - Math.PI * getWmParam() * getWmParam()/4);
         return Math.PI * (getWmParam() * getWmParam()/4 - getInnerHoleDiameter() * getInnerHoleDiameter()/4) * 2 * getHwParam() + //rounded inside inner leg
@@ -236,11 +236,11 @@ public abstract class PMCore extends CoreRectWithRoundCenter implements OnlyInne
     public double getSideGapSingleArea() {
         double wix = getWiParam(), w = getWParam(), wim = getWimParam();
         double MAGICNUMBER = 1.2;
-        // wim is widened by this factor before the angle is taken. wim·1.2 must not exceed wix, or
-        // Math.asin returns NaN.
+        // wim is widened by this factor before the angle is taken. The ratio is capped at one, so
+        // wim·1.2 beyond wix gives a zero segment.
         wim *= MAGICNUMBER;
 
-        double outerangle = Math.asin(wim / wix);
+        double outerangle = Math.asin(Math.min(1.0, wim / wix));
         // Remaining angle after both half-angles asin(wim/wix) are taken from π.
         double segmentAngle = 2 * (Math.PI / 2 - outerangle);
 
