@@ -33,7 +33,7 @@ public class PQCoreThreeGaps extends PQCore implements AllLegsSameAirGap {
 
     @Override
     public double getTotalCoreHeight() {
-        return 2 * getHParam();
+        return 2 * getHParam() + gapSizeSG();
     }
 
     @Override
