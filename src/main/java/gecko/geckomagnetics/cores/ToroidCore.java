@@ -292,7 +292,8 @@ public final class ToroidCore extends Core implements ISingleReluctanceCircuit
         }
         double boxedLength = getStackedCoreLength() + 2 * maxX;
         double boxedCoreHeight = getTotalCoreHeight() + 2 * maxX;
-        return getStackedCoreLength() * boxedLength * boxedCoreHeight;
+        double boxedCoreWidth = getCoreWidth() + 2 * maxX;
+        return boxedCoreWidth * boxedLength * boxedCoreHeight;
     }
 
     @Override
