@@ -76,7 +76,8 @@ public class UUCoreCylinderRoundBlock extends UCore implements IMultiAirGaps, Al
 			double sideSigmay1 = sideRyz1 / (getGap1() / (1.2566370614359173e-06 * getLParam()));
 
 			double sideAirGapReluctance1 = getGap1() / (1.2566370614359173e-06 * getCenterGapArea()) * sideSigmax1 * sideSigmay1;
-			sideAirGapReluctance1 = 0.0;
+			if (getGap1() == 0)
+				sideAirGapReluctance1 = 0.0;
 
 			// Reluctor y is measured from the bottom of the window. With nCyl >= 1 this equals
 			// getWindowHeight().
