@@ -28,8 +28,8 @@ public abstract class UUCoreMultiGap extends UCoreRectangular implements IMultiA
 
 	@Override
 	public final double calculateVolume() {
-		// This is two bars t*w plus four leg sections hw*wl, all times depth l.
-		return (2 * super.getTParam() * getWParam() + 4 * getHwParam() * getOuterLegWidth()) * getLParam();
+		// This is two bars t*w plus two legs hw*wl, all times depth l.
+		return (2 * super.getTParam() * getWParam() + 2 * getHwParam() * getOuterLegWidth()) * getLParam();
 	}
 
 	@Override
@@ -230,9 +230,10 @@ public abstract class UUCoreMultiGap extends UCoreRectangular implements IMultiA
 	public static double calculateBorderAirGapReluctance(AirGapWithYPos upperMostAirGap, AirGapWithYPos nextAirGap, CoreRect core) {
 		double yPos = upperMostAirGap._yPos;
 		double gapSize = upperMostAirGap._gapSize;
-		// This is the distance from y=-hw/2 to the gap's lower edge. Example: hw=20, yPos=-9.5,
-		// g=1 gives 0, so the gap touches the bar.
-		double distToUpperBar = core.getHwParam() / 2 + yPos - upperMostAirGap._gapSize / 2;
+		// This is the distance from the gap's edge to the bar on the side away from nextAirGap.
+		// Example: hw=20, yPos=-9.5, g=1 with the next gap above gives 0, so the gap touches the bar.
+		double distToUpperBar = nextAirGap._yPos > yPos ? core.getHwParam() / 2 + yPos - upperMostAirGap._gapSize / 2
+				: core.getHwParam() / 2 - yPos - upperMostAirGap._gapSize / 2;
 		double gap = upperMostAirGap._gapSize;
 
 		if (gap == 0)
