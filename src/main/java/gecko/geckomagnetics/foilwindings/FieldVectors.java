@@ -91,6 +91,9 @@ public class FieldVectors extends AbstractTwoDModelObject
         double c = 10;
 
         PPath windingArea = PPath.createRectangle(_rectangle.getX()*c, _rectangle.getY()*c, _rectangle.getWidth()*c, _rectangle.getHeight()*c);
+        windingArea.setPaint(null);
+        windingArea.setStrokePaint(Color.GRAY);
+        pLayer.addChild(windingArea);
 
         for(int i = 0; i < points.size(); i++) {
             Point2D pt = points.get(i);
