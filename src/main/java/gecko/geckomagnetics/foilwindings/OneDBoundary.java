@@ -45,8 +45,9 @@ public class OneDBoundary {
     }
 
     //add two mirror planes
-    negativeBoundary = (float) (negativeBoundary - (positiveBoundary - negativeBoundary));
-    positiveBoundary = (float) (positiveBoundary + (positiveBoundary - negativeBoundary));
+    final double span = positiveBoundary - negativeBoundary;
+    negativeBoundary = (float) (negativeBoundary - span);
+    positiveBoundary = (float) (positiveBoundary + span);
 
     // With fewer than two planes, maxValue is still -Float.MAX_VALUE, so nothing is bounded.
     if (maxValue < -LARGE_VALUE) {
@@ -64,16 +65,17 @@ public class OneDBoundary {
    */
   private void calculateMultipleMirrors() {
     // At most 100 planes are added. Even i tries the positive side and falls back to the negative
-    // side once positive passes maxValue. Each move adds the whole current span, so the spacing
-    // grows; all copies take the first plane's orientation.
+    // side once positive passes maxValue. Each move adds the distance between the original planes;
+    // all copies take the first plane's orientation.
+    final double step = _originalMirrorPlanes.get(1).getCoordinateValue() - _originalMirrorPlanes.get(0).getCoordinateValue();
     for (int i = 0; i < BOUDARY_PAINT_CONST; i++) {
       if (i % 2 == 0 && positiveBoundary < maxValue) {
         _allMirrorPlanes.add(_originalMirrorPlanes.get(0).fabric(positiveBoundary));
-        positiveBoundary = (float) (positiveBoundary + (positiveBoundary - negativeBoundary));
+        positiveBoundary = (float) (positiveBoundary + step);
       } else {
         if (negativeBoundary > -maxValue) {
           _allMirrorPlanes.add(_originalMirrorPlanes.get(0).fabric(negativeBoundary));
-          negativeBoundary = (float) (negativeBoundary - (positiveBoundary - negativeBoundary));
+          negativeBoundary = (float) (negativeBoundary - step);
         }
       }
     }
