@@ -172,8 +172,8 @@ public class MagComponentDOM extends ComponentDOM
 
 		Boolean windingSplit=false;// dummy set for not split
 
-		// The split flag is only "yes" for UInductorSplit. loadWindingPattern treats any value
-		// other than "no" as split.
+		// The split flag is only "yes" for UInductorSplit. loadWindingPattern treats only "yes"
+		// as split.
 		if(magneticComponent instanceof UInductorSplit) windingSplit=true;
 		if(windingSplit){// true for split
 			windingType.setAttribute("split", "yes");
@@ -187,6 +187,9 @@ public class MagComponentDOM extends ComponentDOM
 		// LinkedHashMap keeps the winding's parameter order in the written file.
 		final Map<String, DoubleRange> windingRanges = new LinkedHashMap();
 		for (final Map.Entry<String, Double> entry : magneticComponent.winding._parameters.entrySet()) {
+			if ("xd".equals(entry.getKey()) || "yd".equals(entry.getKey())) {
+				continue;
+			}
 			final DoubleRange range = new DoubleRange(entry.getValue());
 			windingRanges.put(entry.getKey(), range);
 		}
@@ -278,7 +281,7 @@ public class MagComponentDOM extends ComponentDOM
 			// The loader only creates BobbinDimensionsRelative when this type attribute is
 			// present. Without it, the relative values would be read back as absolute sizes.
 			bobbin.setAttribute("type", "BobbinDimensionsRelative");
-		} else {
+		} else if (!(dims instanceof BobbinDimensionsAbsolute)) {
 
 			addRange(bobbin, "wb", magneticComponent.wb);
 			addRange(bobbin, "hb", magneticComponent.hb);
@@ -641,9 +644,9 @@ public class MagComponentDOM extends ComponentDOM
 			windingStart = WindingPositioning.FROMBOTTOM;
 		}
 
-		// A missing split attribute reads as "" from getAttribute, so it counts as split. Only an
-		// explicit "no" gives false.
-		final boolean windingSplit = !"no".equalsIgnoreCase(windingType.getAttribute("split"));
+		// A missing split attribute reads as "" from getAttribute, so it counts as not split. Only
+		// an explicit "yes" gives true.
+		final boolean windingSplit = "yes".equalsIgnoreCase(windingType.getAttribute("split"));
 
 		final WindPosParams wpp = new WindPosParams(windingAlign, windingDistribute, windingStart, windingSplit);
 		return wpp;
@@ -978,9 +981,8 @@ public class MagComponentDOM extends ComponentDOM
 			wc.xfilar = loadXfilar(winding);
 			wc.bobbinTerminals = loadTerminals(winding);
 			wc.tape = loadTape(winding);
-			// The winding must carry a leg attribute holding a UniqueLeg constant name. An absent
-			// attribute reads as "", and valueOf then throws IllegalArgumentException, which this
-			// loop does not catch.
+			// The leg attribute holds a UniqueLeg constant name. An absent attribute reads as "",
+			// which gives no leg.
 			wc.leg = loadLeg(winding);
 			wc.windingMaterialName = getString(winding, "windingMaterial");
 			wc.windingId = windingId;
@@ -1181,6 +1183,9 @@ public class MagComponentDOM extends ComponentDOM
 	private UniqueLeg loadLeg(final Element winding)
 	{
 		final String legName = winding.getAttribute("leg");
+		if (legName.trim().isEmpty()) {
+			return null;
+		}
 		// The leg name is trimmed before the enum lookup, so surrounding whitespace in the file is
 		// tolerated.
 		return UniqueLeg.valueOf(legName.trim());
