@@ -113,13 +113,18 @@ public class StartSpecificationPanel extends javax.swing.JPanel {
                     jLabelNumOfTurns.setVisible(false);
                     jRadioSinglePhase.setVisible(false);
                     jRadioTwoPhase.setVisible(true);
-                    // CM_CHOKE hides the single-phase button. Selecting two-phase in the
-                    // ButtonGroup deselects it, so the chosen phase count is always a visible
-                    // option. setSelected fires no ActionEvent, so this emits nothing.
-                    jRadioTwoPhase.setSelected(true);
+                    // CM_CHOKE hides the single-phase button. If it is selected, two-phase is
+                    // selected instead, which deselects it in the ButtonGroup, so the chosen phase
+                    // count is always a visible option. setSelected fires no ActionEvent, so this
+                    // emits nothing.
+                    if (jRadioSinglePhase.isSelected()) {
+                        jRadioTwoPhase.setSelected(true);
+                    }
                     jRadioThreePhase.setVisible(true);
                     jLabel3.setVisible(true);
-                    jRadioTwoPhase.setSelected(true);
+                    if (jRadioSinglePhase.isSelected()) {
+                        jRadioTwoPhase.setSelected(true);
+                    }
                     break;
                 case TRANSFORMER:
                     // TRANSFORMER always hides the inductance row and the phase choice. In design
@@ -169,9 +174,9 @@ public class StartSpecificationPanel extends javax.swing.JPanel {
         // The default is stored in henries and shown in millihenries: 0.5e-3 × 1e3 = 0.5 mH.
         jFormattedTextInductance.setValue(DEFAULT_INDUCTANCE * 1e3);
 
-        // Only INDUCTOR gets the percentage default: 0.8 × 100 = 80 (% of Lnom). Every other type,
-        // CM_CHOKE included, gets the turn-up ratio 1.
-        if (magType == MagneticComponentTypes.INDUCTOR) {
+        // Every type except TRANSFORMER gets the percentage default: 0.8 × 100 = 80 (% of Lnom).
+        // TRANSFORMER gets the turn-up ratio 1.
+        if (magType != MagneticComponentTypes.TRANSFORMER) {
             jFormattedTextInductance_min.setValue(DEFAULT_rel_min_ind * 100);
         } else {
             jFormattedTextInductance_min.setValue(DEFAULT_turn_up_ratio);
@@ -540,7 +545,7 @@ public class StartSpecificationPanel extends javax.swing.JPanel {
 
         jFormattedTextFieldMaxFillFactor.setValue(glob.getMaxFillfactor());
         jFormattedTextFieldMaxTemp.setValue(glob.getMaxTemp());
-        jFormattedTextInductance.setValue(glob.getInductance());
+        jFormattedTextInductance.setValue(glob.getInductance() * 1e3);
 
         listenersActive = true;
     }
@@ -552,10 +557,9 @@ public class StartSpecificationPanel extends javax.swing.JPanel {
         }
         bl.setInductance(getInductance());
         bl.setNumPhases(getNumPhases());
-        // The displayed text is parsed rather than the committed value. Empty text, or text
-        // Double.parseDouble cannot read, throws NumberFormatException. Depending on the type, the
+        // The committed value is used, not the displayed text. Depending on the type, the
         // number is a percentage of Lnom or a turn-up ratio.
-        bl.setRel_min_ind(Double.parseDouble(jFormattedTextInductance_min.getText()));
+        bl.setRel_min_ind(((Number) jFormattedTextInductance_min.getValue()).doubleValue());
         bl.setMaxTemp(((Number) jFormattedTextFieldMaxTemp.getValue()).doubleValue());
         bl.setMaxFillFactor(((Number) jFormattedTextFieldMaxFillFactor.getValue()).doubleValue());
         // Model mode is true unless Design is selected.
