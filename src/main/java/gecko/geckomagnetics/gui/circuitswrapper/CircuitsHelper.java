@@ -157,7 +157,7 @@ public class CircuitsHelper {
 
         public NLReluctance(String name)
         {
-            super(name, C.Rel.geckoName);
+            super(name, "NLRel");
         }
 
         @Override
