@@ -139,7 +139,7 @@ public class CoreContext {
             params = Workspace.min_of_double_ranges(rangeParamters);
         }
 
-        Core singleCore = coreGeometry.coreShape.coreType.coreFactory(params, coreGeometry._stringParametersMap, coreMaterial, temperature+ 3);
+        Core singleCore = coreGeometry.coreShape.coreType.coreFactory(params, coreGeometry._stringParametersMap, coreMaterial, temperature);
 
 
 
