@@ -78,6 +78,7 @@ public class CoreGeometry {
 
         //copy from database as well
         core._coreScript = _coreScript;
+        core._stringParametersMap = _stringParametersMap;
         core.bobbinsDimensions = (ArrayList) bobbinsDimensions.clone();
         return core;
     }
