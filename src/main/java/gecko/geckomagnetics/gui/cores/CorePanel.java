@@ -188,6 +188,9 @@ public class CorePanel extends JPanel implements DesignSwitch
     public void reInitTreeCoreType()
     {
 	TreePath[] paths = jTreeCoreType.getSelectionPaths();
+	if (paths == null) {
+	    paths = new TreePath[0];
+	}
 	ArrayList<CoreGeometry> selectedCoresList = new ArrayList<>();
 	boolean selectCustomized = false;
 
@@ -211,15 +214,18 @@ public class CorePanel extends JPanel implements DesignSwitch
 	// again by id.
 	this.initTreeCoreType();
 
-	paths = new TreePath[selectedCoresList.size()];
+	ArrayList<TreePath> found = new ArrayList<>();
 
 	DefaultTreeModel model = (DefaultTreeModel) this.jTreeCoreType.getModel();
 
-	for (int i = 0; i < paths.length; i++) {
-	    paths[i] = new TreePath(model.getPathToRoot(this.searchNodeTreeCoreTypeById(selectedCoresList.get(i).id, rootNodeCoreType)));
+	for (int i = 0; i < selectedCoresList.size(); i++) {
+	    node = this.searchNodeTreeCoreTypeById(selectedCoresList.get(i).id, rootNodeCoreType);
+	    if (node != null) {
+		found.add(new TreePath(model.getPathToRoot(node)));
+	    }
 	}
 
-	jTreeCoreType.setSelectionPaths(paths);
+	jTreeCoreType.setSelectionPaths(found.toArray(new TreePath[0]));
 
 	// setSelectionPath replaces the restored selection. When "customized" had been selected, it
 	// ends up as the only selection.
@@ -236,6 +242,9 @@ public class CorePanel extends JPanel implements DesignSwitch
     public void reInitTreeCoreMaterial()
     {
 	TreePath[] paths = jTreeCoreMaterial.getSelectionPaths();
+	if (paths == null) {
+	    paths = new TreePath[0];
+	}
 
 	ArrayList<CoreMaterial> selectedMaterialsList = new ArrayList<>();
 	DefaultMutableTreeNode node;
@@ -252,15 +261,20 @@ public class CorePanel extends JPanel implements DesignSwitch
 	// taken.
 	this.initTreeCoreMaterial();
 
-	paths = new TreePath[selectedMaterialsList.size()];
+	ArrayList<TreePath> found = new ArrayList<>();
 
 	DefaultTreeModel model = (DefaultTreeModel) this.jTreeCoreMaterial.getModel();
 
-	for (int i = 0; i < paths.length; i++) {
-	    paths[i] = new TreePath(model.getPathToRoot(this.searchNodeByName(selectedMaterialsList.get(i).getName(), rootNodeCoreMaterial)));
+	for (int i = 0; i < selectedMaterialsList.size(); i++) {
+	    node = this.searchNodeByName(selectedMaterialsList.get(i).getName(), rootNodeCoreMaterial);
+	    if (node != null) {
+		found.add(new TreePath(model.getPathToRoot(node)));
+	    }
 	}
 
-	jTreeCoreMaterial.setSelectionPaths(paths);
+	if (!found.isEmpty() || selectedMaterialsList.isEmpty()) {
+	    jTreeCoreMaterial.setSelectionPaths(found.toArray(new TreePath[0]));
+	}
 
 	// In model mode the active material follows the restored selection.
 	if (modelComponent == true) {
@@ -416,7 +430,7 @@ public class CorePanel extends JPanel implements DesignSwitch
     {
 
 	if (modelComponent == false) {
-	    jSplitPaneCoreView.setTopComponent(jPanelMessage);
+	    jSplitPaneCoreDetails.setRightComponent(jPanelMessage);
 	    jSplitPaneCoreView.remove(magCompView);
 	}
 
@@ -518,6 +532,9 @@ public class CorePanel extends JPanel implements DesignSwitch
 	ArrayList<CoreGeometry> array = new ArrayList<>();
 
 	TreePath[] paths = jTreeCoreType.getSelectionPaths();
+	if (paths == null) {
+	    return array;
+	}
 	DefaultMutableTreeNode node;
 	for (TreePath path : paths) {
 	    node = (DefaultMutableTreeNode) (path.getLastPathComponent());
