@@ -244,8 +244,8 @@ public class CoreSpecificationPanel extends javax.swing.JPanel implements Design
         stackable = false;
         custom = false;
         //get all parameters and whether we can edit them
-        coreParamNames.clear();
-        coreParamValues.clear();
+        coreParamNames = new LinkedHashMap<>();
+        coreParamValues = new LinkedHashMap<>();
         for (CoreGeometry core : cores) {
             this.coreParamNames.putAll(core.coreShape.dimensions);
             this.coreParamValues.putAll(core.dimensions);
@@ -979,6 +979,7 @@ public class CoreSpecificationPanel extends javax.swing.JPanel implements Design
                     custom = true;
                     core = defaults.get(getSelectedShape().coreType);
                     if (core == null) {
+                        emit = previous;
                         return;
                     }
                     // The id is set on the shared default object kept in defaults.
