@@ -351,8 +351,11 @@ public class MagneticComponentView extends JPanel {
     public void enableManuView(boolean enable) {
         if (!enable) {
             // clear and uncheck the cbox. This way, when the cbox is subsequently enabled, the stuff doesn't reappear
-            jdropdown.clearSelection();
+            boolean wasManu = jcheckmanu.isSelected();
             jcheckmanu.setSelected(false);
+            jdropdown.clearSelection();
+            if (wasManu)
+                switchView();
         }
         jcheckmanu.setEnabled(enable);
     }
