@@ -44,12 +44,12 @@ public class PNodeArrow extends PNode {
         double l = Math.sqrt(dx * dx + dy * dy);
         // unit direction vector
         double nx = dx / l, ny = dy / l;
-        double ctrlx = start.x + 0.5 * dx + ny * l * 2 * midpoint;
+        double ctrlx = start.x + 0.5 * dx - ny * l * 2 * midpoint;
         double ctrly = start.y + 0.5 * dy + nx * l * 2 * midpoint;
 
         // Example: start (0,0), end (10,0), midpoint 0.1 gives the bend point (5,1) and the curve
         // control point (5,2).
-        double midx = start.x + 0.5 * dx + ny * l * midpoint;
+        double midx = start.x + 0.5 * dx - ny * l * midpoint;
         double midy = start.y + 0.5 * dy + nx * l * midpoint;
 
         anotherline = PPath.createLine(start.x, start.y, midx, midy);
