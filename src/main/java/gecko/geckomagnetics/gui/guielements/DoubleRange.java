@@ -48,7 +48,8 @@ public class DoubleRange
     }
 
     /**
-     * A fixed range yields only min. Otherwise it yields n = floor((max - min) / delta) + 1 values
+     * A fixed range yields only min. Otherwise it yields n = floor((max - min) / delta) + 1 values,
+     * allowing for floating-point rounding in the quotient,
      * from min upward. For example, 0, 1 and 0.25 give 0, 0.25, 0.5, 0.75 and 1.0.
      */
     public List<Double> getValues()
@@ -59,7 +60,7 @@ public class DoubleRange
         }
         else
         {
-            int n = (int) ((max - min) / delta) + 1;
+            int n = (int) ((max - min) / delta + 1e-9) + 1;
             Double[] ret = new Double[n];
             for (int i = 0; i < n; i++)
             {
