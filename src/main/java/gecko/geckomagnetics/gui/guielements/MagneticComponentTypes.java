@@ -42,10 +42,10 @@ public enum MagneticComponentTypes {
 			if (windingContexts.legacyPhases == 1) {
 				return setNewActiveInductor(singleCore, windingContexts,initTemp);
 			}else if (windingContexts.legacyPhases == 2) {
-				// The two- and three-phase paths do not receive initTemp.
-				return setNewActiveInductorTwoPhase(singleCore,windingContexts);
+				// The two- and three-phase paths also receive initTemp.
+				return createInductorTwoPhase(singleCore,windingContexts,initTemp);
 			}else if (windingContexts.legacyPhases==3) {
-                 return setNewActiveInductorThreePhase(singleCore, windingContexts);
+                 return createInductorThreePhase(singleCore, windingContexts,initTemp);
 			} else {
 				throw new IllegalArgumentException("Number Of Phases must be between 1 and 3");
 			}
