@@ -179,6 +179,9 @@ public class RangeInputPanel extends JPanel implements
             if (by) {
                 jLabelBy.setVisible(true);
                 jFormattedTextFieldDelta.setVisible(true);
+            } else {
+                jLabelBy.setVisible(false);
+                jFormattedTextFieldDelta.setVisible(false);
             }
             jFormattedTextFieldMax.setVisible(true);
             jLabelTo.setVisible(true);
