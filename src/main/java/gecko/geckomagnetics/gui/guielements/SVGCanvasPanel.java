@@ -157,7 +157,7 @@ public class SVGCanvasPanel extends JPanel {
                     setScale(scale + delta);
                     break;
                 case "minus":
-                    setScale(scale - delta);
+                    setScale(Math.max(scale - delta, delta));
                     break;
                 case "restore":
                     setScale(1.0);
@@ -311,8 +311,9 @@ public class SVGCanvasPanel extends JPanel {
         }
 
         public void start() {
-            // A start during a fade-out also returns here, so that fade-out continues.
+            // A start during a fade-out cancels the fade-out and keeps the running timer.
             if (mIsRunning) {
+                mIsFadingOut = false;
                 return;
             }
 
