@@ -123,9 +123,9 @@ public class Plot2DPanel extends JPanel {
             for (int j = 0; j < names.length; j++) {
                 transposed[j] = yreduced[j][i];
             }
-            // a zero time after the first point ends the call without showing the data
+            // a zero time after the first point ends the data; the points before it are shown
             if (i > 0 && xreduced[i] == 0) {
-                return;
+                break;
             }
             dc.insertValuesAtEnd(transposed, xreduced[i]);
         }
