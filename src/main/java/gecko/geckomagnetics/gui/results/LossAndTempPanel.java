@@ -143,6 +143,11 @@ final class LossAndTempPanel extends javax.swing.JPanel {
                 jSpinnerAmbientTempPropertyChange(evt);
             }
         });
+        jSpinnerAmbientTemp.addChangeListener(new javax.swing.event.ChangeListener() {
+            public void stateChanged(javax.swing.event.ChangeEvent evt) {
+                controller.changed();
+            }
+        });
 
         jLabel1.setText("Default Ambient Temperature (in ˚C)");
 
@@ -253,6 +258,8 @@ final class LossAndTempPanel extends javax.swing.JPanel {
     private void jCheckBoxWarnLossActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jCheckBoxWarnLossActionPerformed
         controller.changed();
         jPanel2.setEnabled(jCheckBoxWarnLoss.isSelected());
+        jTextFieldWindingLosses.setEnabled(jCheckBoxWarnLoss.isSelected());
+        jTextFieldCoreLosses.setEnabled(jCheckBoxWarnLoss.isSelected());
     }//GEN-LAST:event_jCheckBoxWarnLossActionPerformed
 
     /**
@@ -290,6 +297,8 @@ final class LossAndTempPanel extends javax.swing.JPanel {
         // Calling setSelected in code fires no ActionEvent, so the enabled state is synced here as
         // well as in the checkbox handler.
         jPanel2.setEnabled(jCheckBoxWarnLoss.isSelected());
+        jTextFieldWindingLosses.setEnabled(jCheckBoxWarnLoss.isSelected());
+        jTextFieldCoreLosses.setEnabled(jCheckBoxWarnLoss.isSelected());
     }
 
     void store() {
