@@ -4,7 +4,7 @@ import javax.swing.SwingWorker;
 
 public abstract class LossesWorker<T, V> extends SwingWorker<T, V> {
 
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
 
     /**
      * The subclass cancel hook runs first, so isStopped() still returns false while it runs.
