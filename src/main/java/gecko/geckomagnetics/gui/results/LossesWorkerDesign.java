@@ -57,8 +57,7 @@ public class LossesWorkerDesign extends LossesWorker<LossesWorkerDesign.DesignRe
         List<MagneticComponent> resultList = Collections.synchronizedList( new ArrayList<>());
 
         // The maps are recreated on every run. ConcurrentHashMap rejects null values, so an error
-        // with a null getMessage() makes the inner put throw NullPointerException, which the outer
-        // catch records as a runtime exception.
+        // with a null getMessage() is stored in listSimulationFailed as the text "null".
         listSimulationFailed = new ConcurrentHashMap<>();
         listHasError = new ConcurrentHashMap<>();
         listRuntimeExeptions = new ConcurrentHashMap<>();
@@ -85,9 +84,8 @@ public class LossesWorkerDesign extends LossesWorker<LossesWorkerDesign.DesignRe
                     // try to apply
                     waveformSetter.applyWaveform(ind, first);
                     first = false;
-                    // The component is added before its losses are calculated, so one whose
-                    // calculation throws is in both resultList and listSimulationFailed.
-                    resultList.add(ind);
+                    // The component is added only after its losses are calculated, so one whose
+                    // calculation throws is only in listSimulationFailed.
 
                     try {
 
@@ -95,6 +93,7 @@ public class LossesWorkerDesign extends LossesWorker<LossesWorkerDesign.DesignRe
                         else {
                             ind.calculateLosses(temp);
                         }
+                        resultList.add(ind);
                         final int p = progress.incrementAndGet();
                         // Only completed calculations advance progress, so it stays below 100 when
                         // any component is skipped or fails. Example: p = 3 of listSize = 8 gives
@@ -102,7 +101,7 @@ public class LossesWorkerDesign extends LossesWorker<LossesWorkerDesign.DesignRe
                         setProgress((int) Math.round(((double) p) / ((double) listSize) * 100.0));
                     } catch (Throwable error) {
                         logger.log(Level.FINEST, error.toString(), error);
-                        listSimulationFailed.put(ind, error.getMessage()); //todo: better extract
+                        listSimulationFailed.put(ind, String.valueOf(error.getMessage())); //todo: better extract
                     }
                 } catch(Exception e) { //Todo; Better Exeption (ref to Status for example)
                     logger.log(Level.SEVERE, e.toString(), e);
