@@ -94,13 +94,14 @@ class NResolver {
 
             WindingShape ws = new WindingShape(WindingType.FOIL, "gagi", -1, Collections.emptyMap());
             WindingContext wc = new WindingContext();
+            wc.setNrTurns(n);
             WindingContextCollection wcc = WindingContextCollection.inductorLegacy(wc);
 
             try {
                 return core.inductanceFactory(wcc, 25);
             } catch (Exception ex) {
-                // Any factory exception is reported as null.
-                return null;
+                // Any factory exception is rethrown unchecked.
+                throw new RuntimeException(ex);
             }
         }
         
