@@ -49,6 +49,9 @@ public class ResultsDesignDetailsView extends JPanel {
   private void setTextByListEvent(ListSelectionEvent lse) {
     JXList list = (JXList) lse.getSource();
     MetaDisplayObject mo = (MetaDisplayObject) list.getSelectedValue();
+    if (mo == null) {
+      return;
+    }
     jXLabel1.setLineWrap(true);
     jXLabel1.setText(mo.content);
   }
