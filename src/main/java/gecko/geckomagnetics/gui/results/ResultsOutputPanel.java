@@ -236,7 +236,7 @@ public class ResultsOutputPanel extends javax.swing.JPanel {
     if (threePhaseInductor.LR < 1e-3) {
       InductanceROut = String.format("%.3f " + '\u03bc' + "H", threePhaseInductor.LR * 1e6);
 
-    } else if (threePhaseInductor.LR >= 1e-3 && inductance < 1) {
+    } else if (threePhaseInductor.LR >= 1e-3 && threePhaseInductor.LR < 1) {
       InductanceROut = String.format("%.3f mH", threePhaseInductor.LR * 1e3);
 
     } else {
@@ -247,7 +247,7 @@ public class ResultsOutputPanel extends javax.swing.JPanel {
     if (threePhaseInductor.LS < 1e-3) {
       InductanceSOut = String.format(" / %.3f " + '\u03bc' + "H", threePhaseInductor.LS * 1e6);
 
-    } else if (threePhaseInductor.LR >= 1e-3 && inductance < 1) {
+    } else if (threePhaseInductor.LS >= 1e-3 && threePhaseInductor.LS < 1) {
       InductanceSOut = String.format(" / %.3f mH", threePhaseInductor.LS * 1e3);
 
     } else {
@@ -255,10 +255,10 @@ public class ResultsOutputPanel extends javax.swing.JPanel {
 
     }
 
-    if (threePhaseInductor.LR < 1e-3) {
+    if (threePhaseInductor.LT < 1e-3) {
       InductanceTOut = String.format(" / %.3f " + '\u03bc' + "H", threePhaseInductor.LT * 1e6);
 
-    } else if (threePhaseInductor.LR >= 1e-3 && inductance < 1) {
+    } else if (threePhaseInductor.LT >= 1e-3 && threePhaseInductor.LT < 1) {
       InductanceTOut = String.format(" / %.3f mH", threePhaseInductor.LT * 1e3);
 
     } else {
