@@ -132,8 +132,8 @@ public class ResultsPlotPanel extends javax.swing.JPanel {
         final StackedBarRenderer renderer = (StackedBarRenderer) getBarComponentPlot().getRenderer();
         renderer.setSeriesPaint(0, DCBIAS_COLOR);
         renderer.setSeriesPaint(1, ACCOND_COLOR);
-        renderer.setSeriesPaint(2, PROXIMITY_COLOR);
-        renderer.setSeriesPaint(3, CORECOLOR);
+        renderer.setSeriesPaint(3, PROXIMITY_COLOR);
+        renderer.setSeriesPaint(4, CORECOLOR);
     }
     
     private void initStackedBarTypePlot(){
@@ -144,8 +144,8 @@ public class ResultsPlotPanel extends javax.swing.JPanel {
         final ExtendedStackedBarRenderer renderer = (ExtendedStackedBarRenderer) getBarTypePlot().getRenderer();
         renderer.setSeriesPaint(0, DCBIAS_COLOR);
         renderer.setSeriesPaint(1, ACCOND_COLOR);
-        renderer.setSeriesPaint(2, PROXIMITY_COLOR);
-        renderer.setSeriesPaint(3, CORECOLOR);
+        renderer.setSeriesPaint(3, PROXIMITY_COLOR);
+        renderer.setSeriesPaint(4, CORECOLOR);
         renderer.setBaseToolTipGenerator(null);
         renderer.showTotal(false);
         // Each category in this chart holds a single series, so the category label already names
@@ -288,7 +288,7 @@ public class ResultsPlotPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Section paints are assigned by key position, so values must hold at least four entries or
+     * Section paints are assigned by key position, so values must hold at least five entries or
      * keys.get throws IndexOutOfBoundsException.
      */
     public void refreshPiePlot(List<PieDatasetValue> values) {
@@ -300,8 +300,8 @@ public class ResultsPlotPanel extends javax.swing.JPanel {
 
         plot.setSectionPaint(keys.get(0), DCBIAS_COLOR);
         plot.setSectionPaint(keys.get(1), ACCOND_COLOR);
-        plot.setSectionPaint(keys.get(2), PROXIMITY_COLOR);
-        plot.setSectionPaint(keys.get(3), CORECOLOR);
+        plot.setSectionPaint(keys.get(3), PROXIMITY_COLOR);
+        plot.setSectionPaint(keys.get(4), CORECOLOR);
 
     }
     
@@ -454,7 +454,7 @@ public class ResultsPlotPanel extends javax.swing.JPanel {
      * on-screen size of its chart panel. I/O failures are only logged.
      */
     public void saveChartToPNGFile(File outputFile){
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(outputFile);
             ChartUtilities.writeChartAsPNG(out, stackedBarComponentPlot.chartPanel.getChart(),
@@ -463,6 +463,14 @@ public class ResultsPlotPanel extends javax.swing.JPanel {
             out.close();
         } catch (IOException ex) {
             _logger.log(Level.SEVERE, "Error saving loss breakdown chart to PNG file!", ex);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ex) {
+                    _logger.log(Level.SEVERE, "Error saving loss breakdown chart to PNG file!", ex);
+                }
+            }
         }
     }
     private JComboBox jComboBoxChartType;
