@@ -117,6 +117,7 @@ public class WindingLossesPanel extends javax.swing.JPanel {
             windingList = allwindings;
         } else if (magComponent instanceof CMChoke) {
             magneticComponentView.drawComponent(magComponent, _colorMapper);
+            add(magneticComponentView, BorderLayout.CENTER);
             return;
         } else if (magComponent instanceof Transformer) {
             List<List<Conductor>> allwindings = new ArrayList<>();
