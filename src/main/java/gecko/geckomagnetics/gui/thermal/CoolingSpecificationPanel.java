@@ -280,8 +280,10 @@ public class CoolingSpecificationPanel extends javax.swing.JPanel {
     /**
      * Copies the defs and eight marker elements from orientation.svg into docRoot and positions
      * them relative to x. The top pair uses y1 and the bottom pair uses y2. Example: x=100, y1=50
-     * gives TL "translate(142.0,60.0)", TR "translate(290.0,60.0)", and AirFlow at x=137.0,
-     * y=20.0. The last step sets each marker's symbol from the current combo selections.
+     * with air flow shown gives TL "translate(142.0,60.0)", TR "translate(290.0,60.0)", and
+     * AirFlow at x=137.0, y=20.0. While air flow is not shown, its markers are hidden and the
+     * gravity markers sit 100 further left. The last step sets each marker's symbol from the
+     * current combo selections.
      */
     public void initSVGOrientation(Document docRoot, double x, double y1, double y2) {
         Element svgRoot = docRoot.getDocumentElement();
@@ -290,6 +292,8 @@ public class CoolingSpecificationPanel extends javax.swing.JPanel {
 
         Element defs = null, tl = null, tr = null, bl = null, br = null, airFlow0 = null, airFlow1 = null, gravity = null, gravity1 = null;
         double airFlowDislocationY = 30;
+        double gravityShift = airFlowShowed ? 0 : -100;
+        String airFlowVisibility = airFlowShowed ? "visible" : "hidden";
         try {
             Document docOrientation = f.createDocument(urlOrientation.toString());
             defs = docOrientation.getElementById("defs");
@@ -315,33 +319,37 @@ public class CoolingSpecificationPanel extends javax.swing.JPanel {
 
         e = (Element) docRoot.importNode(tl, true);
         e.setAttributeNS(null, "transform", "translate(" + (x + 42) + "," + (y1 + 10) + ")");
+        e.setAttributeNS(null, "visibility", airFlowVisibility);
         svgRoot.appendChild(
                 e
         );
         e = (Element) docRoot.importNode(tr, true);
-        e.setAttributeNS(null, "transform", "translate(" + (x + 190) + "," + (y1 + 10) + ")");
+        e.setAttributeNS(null, "transform", "translate(" + (x + 190 + gravityShift) + "," + (y1 + 10) + ")");
         svgRoot.appendChild(
                 e
         );
         e = (Element) docRoot.importNode(bl, true);
         e.setAttributeNS(null, "transform", "translate(" + (x + 42) + "," + (y2 + 10) + ")");
+        e.setAttributeNS(null, "visibility", airFlowVisibility);
         svgRoot.appendChild(
                 e
         );
         e = (Element) docRoot.importNode(br, true);
-        e.setAttributeNS(null, "transform", "translate(" + (x + 190) + "," + (y2 + 10) + ")");
+        e.setAttributeNS(null, "transform", "translate(" + (x + 190 + gravityShift) + "," + (y2 + 10) + ")");
 
         svgRoot.appendChild(
                 e
         );
 
         e = (Element) docRoot.importNode(airFlow0, true);
+        e.setAttributeNS(null, "visibility", airFlowVisibility);
         e.setAttributeNS(null, "x", Double.toString(x + 37));
         e.setAttributeNS(null, "y", Double.toString(y1 - airFlowDislocationY));
         svgRoot.appendChild(
                 e
         );
         e = (Element) docRoot.importNode(airFlow1, true);
+        e.setAttributeNS(null, "visibility", airFlowVisibility);
         e.setAttributeNS(null, "x", Double.toString(x + 37));
         e.setAttributeNS(null, "y", Double.toString(y2 - airFlowDislocationY));
         svgRoot.appendChild(
@@ -349,13 +357,13 @@ public class CoolingSpecificationPanel extends javax.swing.JPanel {
         );
 
         e = (Element) docRoot.importNode(gravity, true);
-        e.setAttributeNS(null, "x", Double.toString(x + 188));
+        e.setAttributeNS(null, "x", Double.toString(x + 188 + gravityShift));
         e.setAttributeNS(null, "y", Double.toString(y1 - airFlowDislocationY));
         svgRoot.appendChild(
                 e
         );
         e = (Element) docRoot.importNode(gravity1, true);
-        e.setAttributeNS(null, "x", Double.toString(x + 188));
+        e.setAttributeNS(null, "x", Double.toString(x + 188 + gravityShift));
         e.setAttributeNS(null, "y", Double.toString(y2 - airFlowDislocationY));
         svgRoot.appendChild(
                 e
@@ -1004,17 +1012,17 @@ public class CoolingSpecificationPanel extends javax.swing.JPanel {
         );
     }// </editor-fold>//GEN-END:initComponents
     /**
-     * Shows the "Convection Sides" heading while at least one side is checked, and hides it when
+     * Shows the "Defined Rth" heading while at least one side is unchecked, and hides it when
      * none is.
      */
     private void conditionalRthLabelVisible(){
         boolean visibility = false;
         for(JCheckBox cb : checkBoxMap.values()){
-            if(cb.isSelected()){
+            if(!cb.isSelected()){
                 visibility = true;
             }
         }
-        jLabelConvectionSides.setVisible(visibility);
+        jLabelConvectionSidesRth.setVisible(visibility);
     }
     private void jComboOrientationActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jComboOrientationActionPerformed
         emit();
