@@ -95,6 +95,7 @@ public class GeckoRemoteHolder implements IGeckoRemoteHolder {
                 geckoCircuitsInstance.doOperation(label, "setNonLinear", filePath);
             }
         } catch (FileNotFoundException e) {
+            throw new RuntimeException("Could not write non-linear file " + filePath, e);
         }
 
     }
