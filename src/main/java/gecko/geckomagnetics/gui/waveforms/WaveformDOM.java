@@ -403,7 +403,7 @@ public class WaveformDOM extends ComponentDOM {
     }
 
     private List<Waveform> loadThreephaseInductorFluxes(Element specificWaveforms) throws IOException {
-        loadMultiPhaseCurrents(specificWaveforms);
+        waveformContext.setCurrents(loadMultiPhaseCurrents(specificWaveforms));
 
         NodeList elements = specificWaveforms.getElementsByTagName("fluxdensity");
 
