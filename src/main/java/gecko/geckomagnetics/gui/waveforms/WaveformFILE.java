@@ -89,9 +89,8 @@ public class WaveformFILE extends WaveformWithComboShape implements ImportFromTe
         
         // The container is keyed by fieldNames, so only these names can receive data.
         ImportedDataContainer dataContainer = new ImportedDataContainer (fieldNames);
-        try {
-            // Open the text file
-            BufferedReader fileIn = new BufferedReader (new FileReader (file));
+        // Open the text file
+        try (BufferedReader fileIn = new BufferedReader (new FileReader (file))) {
             
             int linesRead = 0;
             // First skip all initial lines that shall be skipped
