@@ -229,14 +229,15 @@ public abstract class WaveformGECKO extends WaveformWithComboShape {
 
         try {
             try {
-                // Outside NetBeans this property is null and new File(null) throws a
-                // NullPointerException, so the Throwable handler below runs and no new instance is
-                // started; only a connection to an existing one is tried after the wait.
+                // Outside NetBeans this property is null; the bundled java path is then skipped
+                // and a new instance is still started with the default java path.
                 String NETBEANS_HOME = System.getProperty("netbeans.home");
-                String javaExecutable = new File(NETBEANS_HOME).getParent() + "/jre/bin/java";
-                if (new File(javaExecutable).exists()) {
-                    GeckoRemoteObject.setJavaPath(javaExecutable);
-                    GeckoRemoteMMFObject.setJavaPath(javaExecutable);
+                if (NETBEANS_HOME != null) {
+                    String javaExecutable = new File(NETBEANS_HOME).getParent() + "/jre/bin/java";
+                    if (new File(javaExecutable).exists()) {
+                        GeckoRemoteObject.setJavaPath(javaExecutable);
+                        GeckoRemoteMMFObject.setJavaPath(javaExecutable);
+                    }
                 }
                 if (geckoRemoteHolder.isUseNetworkInterface()) {
                     geckoCircuits = GeckoRemoteObject.startNewRemoteInstance(geckoRemoteHolder.getGeckoPort());
@@ -378,8 +379,10 @@ public abstract class WaveformGECKO extends WaveformWithComboShape {
                 geckoCircuits.runSimulation();
                 setLoadBlockEnabled(true);
                 emittError("");
+                geckoRemoteHolder.setStartSimulation(true);
             } else {
                 emittError("There is no connection to GeckoCIRCUITS currently!");
+                geckoRemoteHolder.setStartSimulation(false);
             }
         } catch (Exception ex) {
             emittError(ex.getMessage());
@@ -392,9 +395,9 @@ public abstract class WaveformGECKO extends WaveformWithComboShape {
             }
             geckoRemoteHolder.setStartSimulation(false);
         }
-        // These flags are set on every path, including failure and the no-connection case.
+        // These flags are set on every path, including failure and the no-connection case; the
+        // start flag is only set true after a successful run.
         geckoRemoteHolder.setSimulationDone(true);
-        geckoRemoteHolder.setStartSimulation(true);
         geckoRemoteHolder.setCalculateInductanceCurrentForFirstInductor(false);
 
     }
