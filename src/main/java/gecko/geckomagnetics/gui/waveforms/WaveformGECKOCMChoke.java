@@ -12,6 +12,7 @@ import gecko.geckomagnetics.waveforms.WaveformCollection;
 import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
@@ -223,7 +224,7 @@ public final void setDefaultValues() {
                     // The same test recurs for the current mean and the flux list, and all three
                     // must stay identical so the phases read match the phases used.
                     if (!global.isModelComponent() && global.getNumber_phase() >= 3 ||
-                            mc.getNumPhase() == 3) {
+                            (mc != null && mc.getNumPhase() == 3)) {
                         if (inductor != null){
                            dmFluxWaveform3 = readFluxDensity(
                              CMCHOKE_LABEL + "flux_dm3",
@@ -255,7 +256,7 @@ public final void setDefaultValues() {
                     
                Waveform waveformCurrent;
                if (!global.isModelComponent() && global.getNumber_phase() >= 3 || 
-                        mc.getNumPhase() == 3){
+                        (mc != null && mc.getNumPhase() == 3)){
                     // Index 2 holds the third phase only when all three current reads returned a
                     // waveform, because reads that return null are not added to the list.
                     Waveform wfCurrentC = currentWaveforms.get(2);
@@ -289,7 +290,7 @@ public final void setDefaultValues() {
                  // three phases, dm3.
                  ImmutableList<Waveform> fluxes;
                  if (!global.isModelComponent() && global.getNumber_phase() >= 3 || 
-                        mc.getNumPhase() == 3)
+                        (mc != null && mc.getNumPhase() == 3))
                      fluxes = ImmutableList.of(cmFluxWaveform, 
                                                dmFluxWaveform1,
                                                dmFluxWaveform2,
@@ -838,14 +839,13 @@ public final void setDefaultValues() {
 
         if (geckoRemoteHolder.isCreateSourcesAndLoads()) {
         // Refreshes fundamentalFreq from the field, and createLoadIfRequired runs after the blocks
-        // and uses it for the common mode source. The voltage source below is set to 50.0
-        // regardless.
+        // and uses it for the common mode source. The voltage source below uses it as well.
         fundamentalFreq = ((Number) ((JFormattedTextField) jTextFieldFundamentalFreq).getValue()).doubleValue();
             geckoCircuits.createComponent("U", Uin_name, xPos - 10, yPos - 1);
             geckoCircuits.setParameter(Uin_name, "type", 1.0);
             geckoCircuits.setParameter(Uin_name, "phase", 0.0);
             geckoCircuits.setParameter(Uin_name, "uMax", 100.0);
-            geckoCircuits.setParameter(Uin_name, "f", 50.0);
+            geckoCircuits.setParameter(Uin_name, "f", fundamentalFreq);
             // Integer division spreads the source phases evenly: three phases give 0, 120 and 240,
             // two phases give 0 and 180. This value replaces the phase of 0.0 set above.
             geckoCircuits.setParameter(Uin_name, "phase", 360 * (blockIndex - 1) / global.getNumber_phase());
@@ -1090,8 +1090,8 @@ public final void setDefaultValues() {
             R_air_sector = 0D;
             // A two-point table at 0 and 100 with equal values makes the non-linear reluctance
             // constant across that range.
-            R_winding_sector_string = String.format("0 %e\n 100 %e", R_winding_sector, R_winding_sector);
-            R_air_sector_string = String.format("0 %e\n 100 %e", R_air_sector, R_air_sector);
+            R_winding_sector_string = String.format(Locale.ROOT, "0 %e\n 100 %e", R_winding_sector, R_winding_sector);
+            R_air_sector_string = String.format(Locale.ROOT, "0 %e\n 100 %e", R_air_sector, R_air_sector);
         }
 
         // Write non-linear-file for winding sectors
