@@ -609,6 +609,7 @@ public class WaveformGECKOInductor extends WaveformGECKO {
                 // The simulation block is enabled only after the whole send finished without an
                 // exception.
                 setSimulationBlockEnabled(true);
+                geckoRemoteHolder.setSendInductanceDone(true);
                 emittError(""); // no error now!
             } catch (Exception ex) {
                 emittError(ex.getMessage());
@@ -617,8 +618,6 @@ public class WaveformGECKOInductor extends WaveformGECKO {
                     JOptionPane.showMessageDialog(this, errorMsg, "Error!", JOptionPane.ERROR_MESSAGE);
                 }
             }
-            // Set whenever a connection exists, including after a failure caught above.
-            geckoRemoteHolder.setSendInductanceDone(true);
         } else {
             emittError("There is no connection to GeckoCIRCUITS currently!");
         }
