@@ -273,12 +273,14 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                 legRFlux = readFluxDensity(MW_LABEL + "Flux.1", "B_R", 1, t_start, simulationEndTime);
                 legSFlux = readFluxDensity(MW_LABEL + "Flux.2", "B_S", 1, t_start, simulationEndTime);
                 legTFlux = readFluxDensity(MW_LABEL + "Flux.3", "B_T", 1, t_start, simulationEndTime);
-                // ImmutableList.of throws on a null element. If any leg cannot be read, the empty
-                // catch below ends this step and fluxes keeps its previous value.
+                // ImmutableList.of throws on a null element. If any leg cannot be read, the catch
+                // below marks the load as not done and ends this step.
                 fluxes = ImmutableList.of(legRFlux, legSFlux, legTFlux);
             }
         } catch (Throwable e) {
-
+            geckoRemoteHolder.setLoadWaveformsDone(false);
+            emittError("Could not load flux waveforms from GeckoCIRCUITS");
+            return;
         }
 
         if (inductor != null) {
@@ -666,6 +668,8 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                                 "Error!", JOptionPane.ERROR_MESSAGE);
                     }
 
+                    geckoRemoteHolder.setSendInductanceDone(false);
+                    return;
                 }
 
                 // notify the main GUI that inductance is sent successfully
@@ -688,7 +692,10 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                     drawModelInGeckoCIRCUITS();
                 } catch (Throwable ex) {
                     String errorMessage = ex.getMessage();
-                    if (errorMessage != null && !errorMessage.startsWith("The component name")) {
+                    if (errorMessage == null || !errorMessage.startsWith("The component name")) {
+                        geckoRemoteHolder.setSendInductanceDone(false);
+                        emittError("Could not send model to GeckoCIRCUITS");
+                        return;
                     }
 
                 }
@@ -1388,7 +1395,7 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                 if (voltage != null) {
                     ind.setVoltageWaveform(voltage);
                 }
-                if (currents != null) {
+                if (current != null) {
                     ind.setCurrentWaveform(current);
                 }
                 // With cachedFromGmw set, the flux lists are applied directly. Otherwise the flux
