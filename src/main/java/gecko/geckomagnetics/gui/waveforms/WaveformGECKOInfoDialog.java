@@ -61,7 +61,7 @@ public class WaveformGECKOInfoDialog extends GeckoDialog {
 				+ "  <body>\r\n"
 				+ "<font face = \"Dialog\" size = 2>\n"
 				+ "    <p style=\"margin-top: 0\">\r\n"
-				+"     GeckoCIRCUITS is a free, open-source multi-domain power electronics circuit simulator which can exchange information with other tools via a network port interface. For more information, see <a href=\"http://http://www.simulator-vendor.example/geckocircuits.html\">http://www.simulator-vendor.example/geckocircuits.html</a>. GeckoCIRCUITS is included in your GeckoMAGNETICS distribution. \r\n"
+				+"     GeckoCIRCUITS is a free, open-source multi-domain power electronics circuit simulator which can exchange information with other tools via a network port interface. For more information, see <a href=\"http://www.simulator-vendor.example/geckocircuits.html\">http://www.simulator-vendor.example/geckocircuits.html</a>. GeckoCIRCUITS is included in your GeckoMAGNETICS distribution. \r\n"
 				+"    </p>\r"
 				+"<br>\n"
 				+"\n"
