@@ -367,7 +367,7 @@ public class WaveformGeckoInductorGeneral extends WaveformGECKO {
         // Each parse failure clears the start flag and aborts before the simulation starts.
         try {
             simulationTime = ((Number) jTextFieldSimulationTime.getValue()).doubleValue();
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             emittError("Invalid Simulation Time!");
             geckoRemoteHolder.setStartSimulation(false);
 
@@ -376,7 +376,7 @@ public class WaveformGeckoInductorGeneral extends WaveformGECKO {
 
         try {
             simulationTimeStep = ((Number) jTextFieldSimulationTimeStep.getValue()).doubleValue();
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             emittError("Invalid Simulation Time Step!");
             geckoRemoteHolder.setStartSimulation(false);
 
