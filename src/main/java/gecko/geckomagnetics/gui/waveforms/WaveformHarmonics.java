@@ -190,7 +190,7 @@ private final SpinnerModelLogarithmic baseFreq = new SpinnerModelLogarithmic(50,
 
         double dcFlux = 0;
         double basefrequency = baseFreq.getValue();
-        for (int i = 0; i < wfps.size() && basefrequency == 0; i++) {
+        for (int i = 0; wfps.size() > 1 && wfps.get(0).frequency == 0; i++) {
             WaveformParam wfp = wfps.get(0);
             if (wfp.frequency == 0) {
                 if (wfp.ampType != WaveformParam.AmpType.Voltage) {
@@ -295,8 +295,9 @@ private final SpinnerModelLogarithmic baseFreq = new SpinnerModelLogarithmic(50,
         for (int i = 0; i < data.size(); i++) {
             WaveformParam d = data.get(i);
             // Locale.ROOT keeps '.' as the decimal separator, so loadFromWorkspace can read the
-            // value back. %f keeps six decimals, so an amplitude of 1/9 is saved as 0.111111.
-            String s = String.format(Locale.ROOT, "%s;%f;%d;%f", d.ampType.name(), d.amplitude, d.frequency, d.phase);
+            // value back. The amplitude is written in full precision, so 1/9 is saved as
+            // 0.1111111111111111.
+            String s = String.format(Locale.ROOT, "%s;%s;%d;%f", d.ampType.name(), d.amplitude, d.frequency, d.phase);
             inputFieldsMap.put("item" + i, s);
         }
 
