@@ -171,6 +171,9 @@ public class WaveformPanel extends javax.swing.JPanel {
 	  // The loaded-waveforms flag is reset every time a circuits panel is obtained, including on
 	  // reload.
 	  GeckoRemoteHolder.getInstance().setLoadWaveformsDone(false);
+	  if (waveformGecko != null) {
+	    jPanelWaveformParameters.remove(waveformGecko);
+	  }
 	  //Initiate the circuits panel
       waveformGecko = WaveformGECKO.getCircuitsPanel(global); 
 
@@ -480,6 +483,10 @@ public class WaveformPanel extends javax.swing.JPanel {
    */
   public void reloadCircuitsPanel() {
 	  setCircuitsPanel();
+	  waveformGecko.init(global);
+	  if (dc_supplier != null) {
+	    waveformGecko.registerDesignParamsRequest(dc_supplier);
+	  }
 	  setCards();
       initCardLayout();
   }
@@ -695,7 +702,7 @@ public class WaveformPanel extends javax.swing.JPanel {
         if(GeckoRemoteHolder.getInstance().isStartGeckoCircuits()) {
             //Do simulation in geckocircuits and load the waveforms to the workspace
             waveformGecko.disableErrorPopups(true);
-            
+            try {
             // For every type other than INDUCTOR, the circuits panel must be a
             // WaveformGECKOTransformer, or the cast throws ClassCastException.
             if (global.getMagType() == MagneticComponentTypes.INDUCTOR) {
@@ -707,7 +714,9 @@ public class WaveformPanel extends javax.swing.JPanel {
             }    
             waveformGecko.startSimulation();
             waveformGecko.loadVoltageAndCurrentFromGeckoCIRCUITS(); //Load the waveforms
-            waveformGecko.disableErrorPopups(false);
+            } finally {
+              waveformGecko.disableErrorPopups(false);
+            }
         } else {
              throw new RuntimeException("You must start GeckoCIRCUITS and load a simulation file first!");
         }
