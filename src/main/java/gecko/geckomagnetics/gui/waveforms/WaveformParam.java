@@ -36,7 +36,7 @@ abstract class WaveformParam {
     }
 
     public double getOmega(double basefreq) {
-        return 2 * Math.PI * frequency;
+        return 2 * Math.PI * frequency * basefreq;
     }
 
     public abstract double getI(IWaveformCalculations inductor, double basefreq);
