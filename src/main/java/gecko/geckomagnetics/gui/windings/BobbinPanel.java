@@ -257,9 +257,11 @@ public class BobbinPanel extends javax.swing.JPanel
             jSpinnerWidth.setEnabled(false);
             return;
         }
+        boolean held = jSpinnerHeight.isEnabled() && CUSTOM_ABSOLUTE.equals(selected)
+                == (((javax.swing.SpinnerNumberModel) jSpinnerHeight.getModel()).getMaximum() == null);
         jSpinnerHeight.setEnabled(true);
         jSpinnerWidth.setEnabled(true);
-        if (!reset)
+        if (!reset || held)
         {
             return;
         }
