@@ -271,11 +271,17 @@ class MultiWindingManager {
     void setDefaultValues(boolean emitChange) {
         silently(() -> {
             for (WindingRow row : rows) {
-                row.geometry.setDefaultValues(emitChange);
                 row.turns.setValue(1);
                 row.parallel.setSelectedItem(NO_PARALLEL_GROUP);
             }
         });
+        for (WindingRow row : rows) {
+            if (emitChange) {
+                row.geometry.setDefaultValues(true);
+            } else {
+                silently(() -> row.geometry.setDefaultValues(false));
+            }
+        }
     }
 
     void setShowNrTurns(boolean show) {
