@@ -77,6 +77,9 @@ public class WindingParamsPanel extends JPanel implements PropertyChangeListener
 			i++;
 		}
 
+		addFillerLabel();
+		validate();
+		repaint();
 	}
 
 	private WindingType lastWindingType = null;
