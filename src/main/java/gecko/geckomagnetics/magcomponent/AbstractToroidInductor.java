@@ -292,13 +292,13 @@ public abstract class AbstractToroidInductor
                 // The exposure flag of the opposite face is passed with each face, so the flow can
                 // account for both sides being open.
                 Rfront = Thermal.getRthForcedConvectionPlane(th.airSpeed, AFrontBack, AFrontBackDiameter,
-                        th.backExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                        th.backExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 Rfront = th.frontNonExposedRth;
             }
             if (th.backExposed) {
                 Rback = Thermal.getRthForcedConvectionPlane(th.airSpeed, AFrontBack, AFrontBackDiameter,
-                        th.frontExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                        th.frontExposed, windingTemp, ambientTemperature, false, true, 0.95);
 
             } else {
                 Rback = th.backNonExposedRth;
@@ -309,13 +309,13 @@ public abstract class AbstractToroidInductor
             if (th.topExposed)
             {
                 Rtop = Thermal.getRthForcedConvectionPlane(th.airSpeed, ATopBottom, ATopBottomDiameter,
-                        th.bottomExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                        th.bottomExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 Rtop = th.topNonExposedRth;
             }
             if (th.bottomExposed) {
                 Rbottom = Thermal.getRthForcedConvectionPlane(th.airSpeed, ATopBottom, ATopBottomDiameter,
-                        th.topExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                        th.topExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 Rbottom = th.bottomNonExposedRth;
             }
@@ -324,13 +324,13 @@ public abstract class AbstractToroidInductor
             double Rleft, Rright;
             if (th.leftExposed) {
                 Rleft = Thermal.getRthForcedConvectionPlane(th.airSpeed, ALeftRight, ALeftRightDiameter,
-                        th.rightExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                        th.rightExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 Rleft = th.leftNonExposedRth;
             }
             if (th.rightExposed) {
                 Rright = Thermal.getRthForcedConvectionPlane(th.airSpeed, ALeftRight, ALeftRightDiameter,
-                        th.leftExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                        th.leftExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 Rright = th.rightNonExposedRth;
             }
