@@ -114,7 +114,7 @@ public abstract class CMChoke extends AbstractToroidInductor {
 
         //U_dm
         Waveform wf_voltage_dm = voltageWaveforms.get(0).add(
-                wf_voltage_cm_for_flux_calc, 1.0f, -1.0f, "DM Voltage (Vdm) - one phase");
+                wf_voltage_cm, 1.0f, -1.0f, "DM Voltage (Vdm) - one phase");
 
         //integrate Voltage
         cmflux = integrateVoltage("Flux Density (Bcm)", wf_voltage_cm_for_flux_calc, currentWaveform, getNumPhase() * Bold_cm, Ae, N);
@@ -381,9 +381,9 @@ public abstract class CMChoke extends AbstractToroidInductor {
 
     @Override
     void setWaveformsImplementation(WaveformCollection wfc) throws IllegalArgumentException {
-        // cmflux and currentWaveform must be non-null here, or toString throws before the flux
+        // currentWaveform must be non-null here, or toString throws before the flux
         // calculation.
-        System.out.println(cmflux.toString() );
+        System.out.println(String.valueOf(cmflux) );
         System.out.println(voltageWaveforms.toString() );
         System.out.println(currentWaveforms.toString() );
         System.out.println(currentWaveform.toString() );
