@@ -1074,7 +1074,7 @@ public class CentreLegTransformer<T extends CoreRect> extends InductorGeneral
     public void calculateStrayInductance() {
         double[][] inductanceMatrix;
         if (useNewLeakageCalculation()) {
-            inductanceMatrix = null;
+            inductanceMatrix = strayCalculator.calculatePeecInductanceMatrix();
             Rsigma = null;
         } else {
             inductanceMatrix = strayCalculator.calculatePeecInductanceMatrix();
