@@ -118,7 +118,7 @@ public final class EFDInductor extends Inductor<EFDCore> {
                 // The inner side runs along the center-leg thickness, and it is computed with
                 // convection only because radiation is off.
                 RinnersideWinding = Thermal.getRthNaturalConvectionPlane(PlaneType.VERTICAL,
-                        core.getCenterLegThickness() + 2 * windingTotalWidth,          // length
+                        core.getCenterLegThickness() + 2 * wb + 2 * windingTotalWidth,          // length
                         hb,      // width
                         windingTemp,                                                  // tObject
                         coolingFluidTemperature,                                                    // tAmbient
