@@ -49,7 +49,7 @@ public class EFDTransformer extends Transformer<EFDCore> {
 
             // Inner-side surfaces pass false for radiation, so only convection is counted there.
             if (th.orientation == ThermalData.Orientation.HORIZONTAL) {
-                RinnersideWinding = Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, (core.getCenterLegThickness() + 2 * windingTotalWidth), hb, windingTemp, ambientTemperature, roundedSurface, false, 0.95);
+                RinnersideWinding = Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, (core.getCenterLegThickness() + 2 * wb + 2 * windingTotalWidth), hb, windingTemp, ambientTemperature, roundedSurface, false, 0.95);
             } else if (th.orientation == ThermalData.Orientation.VERTICAL_TOPDOWN) {
                 RinnersideWinding = Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, hb, (core.getCenterLegThickness() + 2 * wb + 2 * windingTotalWidth), windingTemp, ambientTemperature, roundedSurface, false, 0.95);
             } else { // isHorizontal
