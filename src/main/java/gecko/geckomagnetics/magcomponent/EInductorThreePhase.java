@@ -286,14 +286,14 @@ public class EInductorThreePhase extends InductorThreePhase<ECore> {
         if (this.core.getType() == CoreType.ETD_1GAP || this.core.getType() == CoreType.ETD_3GAPS){
             // For ETD cores the center leg is round, and dmax is the outer diameter of the winding
             // around it. innerAngle is the central angle whose chord equals getLParam() on a
-            // circle of radius dmax/2, by the law of cosines. linnermax is the arc spanning π
-            // minus that angle, and loutermax is half of the circumference left after two such
-            // arcs. Example: dmax 20, L 10 gives angle π/3, linnermax 20.94, ltotmax 62.83,
-            // loutermax 10.47.
+            // circle of radius dmax/2, by the law of cosines. linnermax is the arc spanning that
+            // angle, and loutermax is half of the circumference left after two such arcs.
+            // Example: dmax 20, L 10 gives angle π/3, linnermax 10.47, ltotmax 62.83,
+            // loutermax 20.94.
             dmax = 2*wb + this.core.getWmParam() + 2*windingTotalWidth;
             ltotmax = Math.PI * dmax;
             double innerAngle = Math.acos(1 - 2*(this.core.getLParam()*this.core.getLParam())/(dmax*dmax));
-            linnermax = 0.5*dmax*(Math.PI - innerAngle);
+            linnermax = 0.5*dmax*innerAngle;
             loutermax = 0.5*(ltotmax - 2*linnermax);
         }
 
@@ -674,8 +674,6 @@ public class EInductorThreePhase extends InductorThreePhase<ECore> {
                 dc_losses = this.Rdcmid * dc_current * dc_current;
                 condLosses = this.getIRms(windings, Rdcmid);
                 skinLoss = this.calculateSkinLosses(windings, this.middleWindingOuter, this.middleWindingOuter, this.leftMiddleInnerS, this.rightMiddleInnerS);
-
-                this._simulationResult.windingLosses._acConduction +=  condLosses;
 
             } else if (leg == UniqueLeg.RIGHT) {
                 // RIGHT is the last leg processed, so Rdcside ends up holding the right side
