@@ -82,7 +82,7 @@ public final class EPCInductor extends Inductor<EPCCore> {
             // INNERSIDE
             if(th.orientation == ThermalData.Orientation.HORIZONTAL){
                 //The two cooling surfaces are sides
-                double Rwin_is_up = Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, core.getCenterLegThickness() + 2*Wwin, hb,
+                double Rwin_is_up = Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.VERTICAL, core.getCenterLegThickness() + 2*wb + 2*Wwin, hb,
                         Twin, Tambient, roundedSecondarySurface, false, emissivity);
                 // Only one vertical inner face is computed here. The halving below stands for the
                 // second, identical face.
