@@ -41,9 +41,9 @@ public class ETDTransformer extends Transformer<ETDCore>
 		// law of cosines. L must not exceed dmax, or the acos argument drops below -1 and the
 		// result is NaN. Example: dmax=20 and L=10 give cos=0.5, so the angle is pi/3.
 		final double innerAngle=  Math.acos( 1-(2*Lseg*Lseg)/(dmax*dmax)   ); 				//0..pi
-		linnermax = 0.5*dmax*(Math.PI-innerAngle);
-		// Continuing the example: linnermax=10*(2pi/3)=20.94, ltotmax=62.83 and
-		// loutermax=(62.83-41.89)/2=10.47.
+		linnermax = 0.5*dmax*innerAngle;
+		// Continuing the example: linnermax=10*(pi/3)=10.47, ltotmax=62.83 and
+		// loutermax=(62.83-20.94)/2=20.94.
 		loutermax=0.5*(ltotmax-2.*linnermax);  //ltot = 2 linner + 2 louter
 
 		final boolean roundedSurface = winding instanceof WindingRound;
