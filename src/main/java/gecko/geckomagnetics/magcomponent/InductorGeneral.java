@@ -298,6 +298,7 @@ public class InductorGeneral<T extends CoreRect> extends MagneticComponent<CoreR
           CurrentVoltagePair::copy);
       // Leg keys are shared, and each waveform is copied.
       copy.fluxWaveforms = Col.deepcopyMap(fluxWaveforms, k -> k, v -> v.copy());
+      copy.mmfWaveforms = Col.deepcopyMap(mmfWaveforms, k -> k, v -> v.copy());
       return copy;
     } catch (Exception ex) {
       LOGGER.log(Level.SEVERE, ex.getMessage(), ex);
@@ -334,8 +335,19 @@ public class InductorGeneral<T extends CoreRect> extends MagneticComponent<CoreR
     List<String> rdcs_at = new ArrayList<>();
     double[][] rdcsAndTemps = getRDCs();
     int i = 0;
-    for (Winding w : _wStrat.windings) {
-      String rdc_at = "\n" + w.getCaption() + " R_DC @" + UnitFormattersHardcoded.formatTemp(rdcsAndTemps[i][1]) + ":";
+    // Rows of getRDCs follow the sorted group names, so the captions are listed in the same order.
+    List<String> groupNames = new ArrayList<>();
+    for (Winding w : windingManager.getWindingLengths().keySet()) {
+      String caption = w.getCaption();
+      int index = caption.indexOf(": / ");
+      String groupName = index >= 0 ? caption.substring(0, index) : caption;
+      if (!groupNames.contains(groupName)) {
+        groupNames.add(groupName);
+      }
+    }
+    Collections.sort(groupNames);
+    for (String groupName : groupNames) {
+      String rdc_at = "\n" + groupName + " R_DC @" + UnitFormattersHardcoded.formatTemp(rdcsAndTemps[i][1]) + ":";
       // Pads the label to at least 27 characters so the values line up.
       while (rdc_at.length() < 27) {
         rdc_at = rdc_at + " ";
@@ -533,8 +545,9 @@ public class InductorGeneral<T extends CoreRect> extends MagneticComponent<CoreR
 
   @Override
   public Waveform getFluxDensityWaveform() {
-    // Returns the stored LEFT entry without dividing by area, unlike generateFluxDensityWaveforms.
-    return fluxWaveforms.get(UniqueLeg.LEFT);
+    // Returns the stored LEFT entry divided by its area, like generateFluxDensityWaveforms.
+    return fluxWaveforms.get(UniqueLeg.LEFT).scale("Flux Density",
+        (float) (1 / ((CoreRect) core).getLegRefArea(UniqueLeg.LEFT)), Waveform.UnitType.FLUXDENSITY);
   }
 
   @Override
@@ -585,6 +598,7 @@ public class InductorGeneral<T extends CoreRect> extends MagneticComponent<CoreR
       // Losses are summed over the core's section legs. Each leg is a group with that leg's airgap
       // reluctance.
       loss += group.calculateLosses(flux, mmf, ((CoreRect) core).temperature);
+      peakmax = Math.max(peakmax, flux.getAbsMax() / ((CoreRect) core).getLegRefArea(leg));
     }
     _simulationResult.setCoreLosses(loss);
     _simulationResult.setbMax(peakmax);
