@@ -59,8 +59,8 @@ public abstract class InductorThreePhase<T extends CoreRect> extends MagneticCom
     
     @Override
     public void calculateBWaveform(double Ae, UnitType type) {
-        // Replaced on every call. A HashMap gives no fixed leg order when the values are iterated.
-        fluxWaveforms = new HashMap<>();
+        // Replaced on every call. Insertion order is kept, so values iterate as LEFT, CENTER, RIGHT.
+        fluxWaveforms = new LinkedHashMap<>();
         
         final Multiset<CoreSection> coreSections = core.getCoreSectionsFlattened();
         double midLegArea = 0;
@@ -104,7 +104,7 @@ public abstract class InductorThreePhase<T extends CoreRect> extends MagneticCom
         double Bold = Bold_1;
         // Each leg's flux comes from integrating that leg's own voltage. All three legs must be
         // present in voltageWaveforms, or get returns null and integrate fails.
-        for (UniqueLeg leg : UniqueLeg.values()) {
+        for (UniqueLeg leg : ImmutableList.of(UniqueLeg.LEFT, UniqueLeg.CENTER, UniqueLeg.RIGHT)) {
             s = leg.phasename;
             Waveform voltage = voltageWaveforms.get(leg);
             Waveform fluxWaveform = voltage.integrate("B [T] Phase "+ s +"", 1, 0, UnitType.FLUX); //TODO B_old for all voltage 0?
