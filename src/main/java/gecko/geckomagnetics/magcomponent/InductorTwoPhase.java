@@ -97,7 +97,7 @@ public abstract class InductorTwoPhase<T extends Core> extends MagneticComponent
         final double sigma = winding.material.getConductivity(winding.temperature);
         final double a = winding.getConductingArea();
         double Rtot = 0;
-            Rtot = Rdc ;
+            Rtot = getNumberOfWindings() * Rdc ;
         return Rtot * sigma * a;
     }
 
