@@ -328,7 +328,7 @@ public class InductorWStratRectCrossSection extends AbstractWindingPlacementStra
                                 innerWindings.addAll(lastInner);
                             }
                             if (outerWindings != null) {
-                                lastOuter = winding.conductorFabric(bounds.outerMinX + (double) (i * 2 - 1) * dx - InitDeltaX, startOuterMaxY - (double) (j * 2 - 1) * dy, totPlaced + 1);
+                                lastOuter = winding.conductorFabric(bounds.outerMinX + (double) (i * 2 - 1) * dx + InitDeltaX, startOuterMaxY - (double) (j * 2 - 1) * dy, totPlaced + 1);
                                 if (totPlaced == 0) {
                                     lastOuter.stream().filter(c -> c instanceof PhysicalConductor).forEach(c -> ((PhysicalConductor) c).startEnd = PhysicalConductor.StartEnd.Start);
                                 }
