@@ -34,7 +34,7 @@ public abstract class MagneticComponentSingleFlux<T extends Core> extends Magnet
     /**
      * Flux density waveform.
      */
-    public Waveform fluxDensityWaveform = Waveform.empty(Waveform.UnitType.FLUX);
+    public Waveform fluxDensityWaveform = Waveform.empty(Waveform.UnitType.FLUXDENSITY);
 
     /**
      * These four waveforms exist only between findFluxLinearSegments and clearFluxLinearSegments.
