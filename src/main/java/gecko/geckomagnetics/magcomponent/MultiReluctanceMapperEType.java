@@ -43,9 +43,11 @@ public class MultiReluctanceMapperEType {
         if (cntmap.isEmpty()) { //shouldn't happen... 
             throw new IllegalArgumentException("There must be at least one winding!");
         }
-        // The map is empty unless all three legs are used. In that case get() below returns null
-        // and unboxing into double throws NullPointerException.
+        // The map is empty unless all three legs are used. Such configurations are rejected here.
         Map<UniqueLeg, Double> transformeRelMap = createTransformedMap(cntmap);
+        if (transformeRelMap.isEmpty()) {
+            throw new IllegalArgumentException("Only configurations that use all three legs are supported!");
+        }
         ImmutableList.Builder<GeckoCircuitMultiphaseModeler.MetaWinding> bl = ImmutableList.builder();
         for (var kvp : config.entrySet()) {
             UniqueLeg leg = kvp.getValue();
