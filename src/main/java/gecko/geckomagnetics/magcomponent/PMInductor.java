@@ -31,7 +31,7 @@ public final class PMInductor extends Inductor<PMCore> {
                 this.core.getWimParam()*this.core.getWimParam())/(2*this.core.getWiParam()*this.core.getWiParam()/4));
 
         // Example: dMax = 30 and theta = π/3 give a perimeter of 94.25, a front arc of 15.71 and a
-        // side length of (94.25 - 15.71)/2 ≈ 39.27.
+        // side length of (94.25 - 2×15.71)/2 ≈ 31.42.
         double dMax = this.core.getWmParam() + 2*this.wb + 2*windingTotalWidth;
         double lwinding_max = Math.PI * dMax;
 
@@ -40,7 +40,7 @@ public final class PMInductor extends Inductor<PMCore> {
         double RfrontWinding, RbackWinding;
         // Forced convection with air speed below 0.5 is computed as natural convection.
         if (this.th.convectionType == ThermalData.Convection.NATURAL || this.th.airSpeed < 0.5) {
-            double sideWindingInnerLength = (lwinding_max-frontWindingOuterLength)/2;
+            double sideWindingInnerLength = (lwinding_max-2*frontWindingOuterLength)/2;
 
             if (this.th.frontExposed)
                 if (this.th.orientation == ThermalData.Orientation.HORIZONTAL)
