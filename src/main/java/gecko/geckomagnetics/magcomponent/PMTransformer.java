@@ -39,7 +39,7 @@ public class PMTransformer extends Transformer<PMCore> {
         double innerButterflyAvgLength = 0.5*(this.core.getWmParam()*0.5*alpha+innerLength) ;
 
         // Example: dMax = 30 and theta = π/3 give a perimeter of 94.25, a front arc of 15.71 and a
-        // side length of about 39.27.
+        // side length of about 31.42.
         double dMax = this.core.getWmParam() + 2*this.wb + 2*windingTotalWidth;
         double lwinding_max = Math.PI * dMax;
 
@@ -49,7 +49,7 @@ public class PMTransformer extends Transformer<PMCore> {
         // Air speed below 0.5 falls back to natural convection even when forced convection is
         // selected.
         if (this.th.convectionType == ThermalData.Convection.NATURAL || this.th.airSpeed < 0.5) {
-            double sideWindingInnerLength = (lwinding_max-frontWindingOuterLength)/2;
+            double sideWindingInnerLength = (lwinding_max-2*frontWindingOuterLength)/2;
 
             if (this.th.frontExposed)
                 if (this.th.orientation == ThermalData.Orientation.HORIZONTAL)
