@@ -109,7 +109,7 @@ public class ToroidInductorTwoPhase extends InductorTwoPhase<ToroidCore> {
             double acSingle     = getIRms(this.winding, Rdc);
 
             _simulationResult.windingLosses._skin += this.N * Pskin_single * lavg - acSingle;
-            _simulationResult.windingLosses._acConduction  = acSingle;
+            _simulationResult.windingLosses._acConduction += acSingle;
 
             _simulationResult.windingLosses._prox += lavg * this.winding.calculateProximityLossesInToroid(wf.getHarmonicMagnitudes(), this.core, this.N);
         }
@@ -268,26 +268,26 @@ public class ToroidInductorTwoPhase extends InductorTwoPhase<ToroidCore> {
             double AFrontBack = (core.getOuterDiameter() + 2 * windingTotalWidth) / 2 * (core.getOuterDiameter() + 2 * windingTotalWidth) / 2 * Math.PI;
 
             if (th.frontExposed) {
-                RfrontWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LFrontBack, AFrontBack, th.backExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                RfrontWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LFrontBack, AFrontBack, th.backExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 RfrontWinding = this.th.frontNonExposedRth;
             }
 
             if (th.backExposed) {
-                RbackWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LFrontBack, AFrontBack, th.frontExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                RbackWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LFrontBack, AFrontBack, th.frontExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 RbackWinding = this.th.backNonExposedRth;
             }
 
             double ATopBottom = Math.PI * (core.getOuterDiameter() + 2 * windingTotalWidth) / 2 * (core.getLParam() + 2 * windingTotalWidth);
             if (th.topExposed) {
-                RtopWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LTopBottom, ATopBottom, th.bottomExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                RtopWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LTopBottom, ATopBottom, th.bottomExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 RtopWinding = this.th.topNonExposedRth;
             }
 
             if (th.bottomExposed) {
-                RbottomWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LTopBottom, ATopBottom, th.topExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                RbottomWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LTopBottom, ATopBottom, th.topExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 RbottomWinding = this.th.bottomNonExposedRth;
             }
@@ -296,13 +296,13 @@ public class ToroidInductorTwoPhase extends InductorTwoPhase<ToroidCore> {
             double ALeftRight = ATopBottom;
 
             if (th.leftExposed) {
-                RleftWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LRightLeft, ALeftRight, th.rightExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                RleftWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LRightLeft, ALeftRight, th.rightExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 RleftWinding = this.th.leftNonExposedRth;
             }
 
             if (th.rightExposed) {
-                RrightWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LRightLeft, ALeftRight, th.leftExposed, coreTemp, ambientTemperature, false, true, 0.95);
+                RrightWinding = Thermal.getRthForcedConvectionPlane(th.airSpeed, LRightLeft, ALeftRight, th.leftExposed, windingTemp, ambientTemperature, false, true, 0.95);
             } else {
                 RrightWinding = this.th.rightNonExposedRth;
             }
