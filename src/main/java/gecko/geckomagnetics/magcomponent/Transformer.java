@@ -142,6 +142,9 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
 
         Winding[][] allPossibleWindingCombinations = new Winding[noOfPossibleCombinations][windings.length];
         int remainingCombinations = noOfPossibleCombinations;
+        if (noOfPossibleCombinations == 0) {
+            return allPossibleWindingCombinations;
+        }
 
         for (int i = 0; i < windings.length; i++) {
             // A non-litz winding has one fixed design, so the same instance goes into every
@@ -182,7 +185,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
                         // are skipped, so each option's runs repeat every remainingCombinations ×
                         // windingPossibilities[i] rows.
                         if (++insertedInARow == remainingCombinations) {
-                            j += insertedInARow * windingPossibilities[i];
+                            j += insertedInARow * (windingPossibilities[i] - 1) + 1;
                             insertedInARow = 0;
                         } else {
                             j++;
@@ -294,7 +297,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
         RDCs[1] = rdcSec;
         losses[1]._dc = rdcSec * dc_out * dc_out;
         _simulationResult.windingLosses._dc += losses[1]._dc;
-        logger.fine(String.format("Secondary Winding global losses. DC:{} Skin:{}", losses[1]._dc, losses[1]._skin));
+        logger.fine(String.format("Secondary Winding global losses. DC:%s Skin:%s", losses[1]._dc, losses[1]._skin));
         losses[0]._acConduction = getIRms((WindingAbstract) _windings.get(0), RDCs[0]); // Todo: check
         // Skin is booked as twice the calculated skin loss minus this winding's AC conduction
         // loss. The AC conduction part is kept separately in _acConduction and written to the
@@ -739,7 +742,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
                 for (int i = 0; i < _windings.size(); i++) {
                     totalThickness[i] = _windings.get(i).getWindingThickness(); //the spacing is already included within WindingRound.getWindingThickness()
 
-                    if (winding instanceof WindingFoil) {
+                    if (_windings.get(i) instanceof WindingFoil) {
                         windingwidth_ofActLayer = totalThickness[i] * (Ns[i]);
                     } else {
                         windingwidth_ofActLayer = totalThickness[i] * ms[i];
@@ -756,7 +759,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
                 windingwidth = 0;
                 for (int i = 0; i < _windings.size(); i++) {
                     totalThickness[i] = _windings.get(i).getWindingThickness(); //the spacing is already included within WindingRound.getWindingThickness()
-                    if (winding instanceof WindingFoil) {
+                    if (_windings.get(i) instanceof WindingFoil) {
                         windingwidth = windingwidth + totalThickness[i] * (Ns[i]);
                     } else {
                         windingwidth = windingwidth + totalThickness[i] * ms[i];
@@ -955,7 +958,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
                 } else {
                     double circleRadius2 = pCore._parameterMap.get("wi") / 2 - cond2.x;
                     double d = Math.abs(cond1.y - cond2.y);
-                    primarySelfInductance = ZSymmetricPartialInductances.MCoaxialCirclesMaxwell(circleRadius1, circleRadius2, d);
+                    primarySelfInductance += ZSymmetricPartialInductances.MCoaxialCirclesMaxwell(circleRadius1, circleRadius2, d);
                 }
             }
         }
@@ -969,7 +972,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
                 } else {
                     double circleRadius2 = pCore._parameterMap.get("wi") / 2 - cond2.x;
                     double d = Math.abs(cond1.y - cond2.y);
-                    secondarySelfInductance = ZSymmetricPartialInductances.MCoaxialCirclesMaxwell(circleRadius1, circleRadius2, d);
+                    secondarySelfInductance += ZSymmetricPartialInductances.MCoaxialCirclesMaxwell(circleRadius1, circleRadius2, d);
                 }
             }
         }
@@ -981,7 +984,7 @@ public abstract class Transformer<T extends Core> extends MagneticComponentSingl
                 double circleRadius1 = pCore._parameterMap.get("wi") / 2 - cond1.x;
                 double circleRadius2 = pCore._parameterMap.get("wi") / 2 - cond2.x;
                 double d = Math.abs(cond1.y - cond2.y);
-                mutualInductance = ZSymmetricPartialInductances.MCoaxialCirclesMaxwell(circleRadius1, circleRadius2, d);
+                mutualInductance += ZSymmetricPartialInductances.MCoaxialCirclesMaxwell(circleRadius1, circleRadius2, d);
             }
         }
 
