@@ -205,7 +205,7 @@ public class UInductorNonSplit extends UInductor {
                         th.airSpeed,
                         this.getForcedFlowLength()[0],
                         (2 * this.wb + core.getLParam() + 2 * windingTotalWidth) * hb, // the area
-                        th.leftExposed,
+                        th.rightExposed,
                         windingTemp,
                         ambientTemperature,
                         roundedSurface, radiationConsidered, 0.95
