@@ -286,7 +286,7 @@ public class UInductorSplit extends UInductor {
 
 		// Back of the window
 		if (th.orientation == ThermalData.Orientation.HORIZONTAL) {
-			RCWback = Thermal.getRthNaturalConvectionGap(Thermal.GapType.HORIZONTAL, wb, core.getOuterLegWidth(), hb * core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, emiss2, Thermal.ConvectionFlowDirection.UP);
+			RCWback = Thermal.getRthNaturalConvectionGap(Thermal.GapType.HORIZONTAL, wb, core.getOuterLegWidth(), hb * core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, emiss2, Thermal.ConvectionFlowDirection.DOWN);
 		} else if (th.orientation == ThermalData.Orientation.VERTICAL_TOPDOWN) {
 			RCWback = Thermal.getRthNaturalConvectionGap(Thermal.GapType.VERTICAL, wb, hb, hb * core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, emiss2, null);
 		} else {
