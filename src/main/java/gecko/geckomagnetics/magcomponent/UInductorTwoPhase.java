@@ -124,12 +124,13 @@ public class UInductorTwoPhase extends InductorTwoPhase<UCore> {
 				this.Rdc += r;
 			
 			// The dc loss is added up over both windings, and each term is doubled. That is why
-			// clearValues() has to run before this loop. On the second pass, _acConduction and
-			// _skin are assigned again rather than added to.
+			// clearValues() has to run before this loop. _acConduction and _skin are likewise
+			// added up over both windings.
 			_simulationResult.windingLosses._dc += 2.0 * Rdc * i_dc * i_dc;
 			double skinLossOfThisWinding = 2.0 * calculateSkinLosses(wind, innerWindings, outerWindings);
-			_simulationResult.windingLosses._acConduction = getIRms(wind, this.Rdc);
-			_simulationResult.windingLosses._skin = skinLossOfThisWinding - _simulationResult.windingLosses._acConduction;
+			double acConductionOfThisWinding = getIRms(wind, this.Rdc);
+			_simulationResult.windingLosses._acConduction += acConductionOfThisWinding;
+			_simulationResult.windingLosses._skin += skinLossOfThisWinding - acConductionOfThisWinding;
 			
 		}
 		if (!winding.isPEECModelConductor()) {
@@ -347,7 +348,7 @@ public class UInductorTwoPhase extends InductorTwoPhase<UCore> {
 		}
 		RCWfront = 0.5 * RCWfront;
 		if (th.orientation == ThermalData.Orientation.HORIZONTAL) {
-			RCWback = Thermal.getRthNaturalConvectionGap(Thermal.GapType.HORIZONTAL, wb, this.core.getOuterLegWidth(), hb * this.core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, epsilon_eff, Thermal.ConvectionFlowDirection.UP);
+			RCWback = Thermal.getRthNaturalConvectionGap(Thermal.GapType.HORIZONTAL, wb, this.core.getOuterLegWidth(), hb * this.core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, epsilon_eff, Thermal.ConvectionFlowDirection.DOWN);
 		} else if (th.orientation == ThermalData.Orientation.VERTICAL_TOPDOWN) {
 			RCWback = Thermal.getRthNaturalConvectionGap(Thermal.GapType.VERTICAL, wb, hb, hb * this.core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, epsilon_eff, null);
 		} else //BOTTOMUP
