@@ -130,7 +130,7 @@ public class UTransformerSplit extends UTransformer {
         // windings of 0.5 mm with ms = {3, 2} give 2.5 mm.
         for (int i = 0; i < _windings.size(); i++) {
             totalThickness[i] = _windings.get(i).getWindingThickness();
-            if (winding instanceof WindingFoil) {
+            if (_windings.get(i) instanceof WindingFoil) {
                 windingwidth += totalThickness[i] * Ns[i];
             } else {
                 windingwidth += totalThickness[i] * ms[i];
@@ -354,7 +354,7 @@ public class UTransformerSplit extends UTransformer {
         RWCfront *= 0.5;      // The front of the coil communicates with air and core, therefore its equivalent resistance is halved
         if (th.orientation == gecko.geckomagnetics.ThermalData.Orientation.HORIZONTAL) {
 
-            RWCback = Thermal.getRthNaturalConvectionGap(gecko.geckomagnetics.Thermal.GapType.HORIZONTAL, wb, core.getOuterLegWidth(), hb * core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, epsilon_eff, gecko.geckomagnetics.Thermal.ConvectionFlowDirection.UP);
+            RWCback = Thermal.getRthNaturalConvectionGap(gecko.geckomagnetics.Thermal.GapType.HORIZONTAL, wb, core.getOuterLegWidth(), hb * core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, epsilon_eff, gecko.geckomagnetics.Thermal.ConvectionFlowDirection.DOWN);
         } else if (th.orientation == gecko.geckomagnetics.ThermalData.Orientation.VERTICAL_TOPDOWN) {
             RWCback = Thermal.getRthNaturalConvectionGap(gecko.geckomagnetics.Thermal.GapType.VERTICAL, wb, hb, hb * core.getOuterLegWidth(), Math.max(windingTemp, coreTemp), ambientTemperature, epsilon_eff, null);
         } else {
