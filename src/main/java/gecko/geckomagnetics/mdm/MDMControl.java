@@ -111,6 +111,7 @@ public class MDMControl implements MDMExternalControl {
                     alreadyInstalledMagDBUpdates.add(installedUpdate);
                 }
             }
+            fileReader.close();
         }
         return alreadyInstalledMagDBUpdates;
     }
@@ -840,6 +841,7 @@ public class MDMControl implements MDMExternalControl {
                 newTransformerTask.calculateLmagvsI(0);
                 newTransformerTask.getCentreNonlinearFluxMMFCharacteristic();
                 newTransformerTask.getSideNonlinearFluxMMFCharacteristic();
+                newTransformerTask.setState(TaskState.READY);
                 _singleComponentTasks.put(newTransformerTask.getID(),newTransformerTask);
                 //calculate the stray inductance
                 newTransformerTask.calculateStrayInductance();
@@ -1256,7 +1258,16 @@ public class MDMControl implements MDMExternalControl {
                     Runtime runtime = Runtime.getRuntime();
                     Process sysprocess = runtime.exec(line);
                     processReader = new BufferedReader (new InputStreamReader(sysprocess.getInputStream()));
-                    if (!isPIDAlive(processReader)) {
+                    boolean pidAlive;
+                    try {
+                        pidAlive = isPIDAlive(processReader);
+                    } finally {
+                        processReader.close();
+                        sysprocess.getOutputStream().close();
+                        sysprocess.getErrorStream().close();
+                        sysprocess.destroy();
+                    }
+                    if (!pidAlive) {
                         LOGGER.log(Level.SEVERE, "Calling process PID not found. MDM shutting down immediately!");
                         //connection is lost, disable access
                         cleanUpOldMMFs();
