@@ -1452,7 +1452,7 @@ public class MDMExternalObject implements MDMExternalControl {
                 LOGGER.log(Level.SEVERE, "checkConnection() returned false!");
                 throw new RuntimeException(ERROR_TOKEN + " checkConnection() returned false!");
             }
-        } catch (Exception ex) {
+        } catch (IOException | ClassNotFoundException ex) {
             LOGGER.log(Level.SEVERE, "Error calling setCentreLegMMFAndFluxWaveforms method:", ex);
             throw new RuntimeException(ERROR_TOKEN + " " + ERROR_STRING + ex.getMessage());
         }
