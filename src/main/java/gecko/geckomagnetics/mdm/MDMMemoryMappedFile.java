@@ -170,6 +170,9 @@ public class MDMMemoryMappedFile {
             } else if (state == CONNECT_REJECTED) {
                 casState(CONNECT_REJECTED, FREE);
                 return 0;
+            } else if (state == FREE) {
+                // MDM freed the file instead of answering, which ends the request
+                return 0;
             } else if (System.currentTimeMillis() > deadline && casState(CONNECT_REQUEST, FREE)) {
                 return -2;
             }
