@@ -62,11 +62,15 @@ public class SinglePhaseInductorTask extends SingleMagneticComponentTask{
         // whatever this task currently holds.
         inductor.setVoltageWaveform(voltageWaveform);
         inductor.setCurrentWaveform(currentWaveform);
-        // An explicitly set flux density waveform takes precedence. Otherwise run always derives
-        // it from the voltage, unlike calculateNoThreading, which uses the current for
-        // sinusoidal-based current waveforms.
-        if(fluxDensityWaveform == null)
-            inductor.calculateFluxDensityWaveform(Waveform.UnitType.VOLTAGE);
+        // An explicitly set flux density waveform takes precedence. Otherwise run derives it as
+        // calculateNoThreading does: from the current for sinusoidal-based current waveforms,
+        // from the voltage for others.
+        if(fluxDensityWaveform == null){
+            if(currentWaveform instanceof SinusoidalBaseWaveform)
+                inductor.calculateFluxDensityWaveform(Waveform.UnitType.CURRENT);
+            else
+                inductor.calculateFluxDensityWaveform(Waveform.UnitType.VOLTAGE);
+        }
         else
             inductor.setFluxDensityWaveform(fluxDensityWaveform);
         // Only the loss calculation is inside the try. An exception from setting or calculating
