@@ -101,7 +101,7 @@ public class CurrentVoltagePair {
      * @return copy of pair.
      */
     public CurrentVoltagePair copy() {
-        return new CurrentVoltagePair(name, current.copy(), voltage.copy());
+        return new CurrentVoltagePair(name, current.copy(), voltage == null ? null : voltage.copy());
     }
 
     /**
