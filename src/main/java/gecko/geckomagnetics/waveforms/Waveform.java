@@ -499,9 +499,9 @@ public class Waveform {
 		}
 
 		// Add the final segment if it hasn't been completed yet
-		if (segments.size() > 0) {
-			WaveformLinearSegment segment = segments.get(segments.size() - 1);
-			if (segment.tEnd != this.timeSeries[this.timeSeries.length - 1]) {
+		{
+			WaveformLinearSegment segment = segments.isEmpty() ? null : segments.get(segments.size() - 1);
+			if (segment == null || segment.tEnd != this.timeSeries[this.timeSeries.length - 1]) {
 				segment = new WaveformLinearSegment(currentStartData, this.dataSeries[this.dataSeries.length - 1], currentStartTime,
 						this.timeSeries[this.timeSeries.length - 1]);
 				if (segment.getSegmentPeriod() > 0) {
@@ -651,6 +651,9 @@ public class Waveform {
 				endIndex = i;
 			}
 		}
+		if (startIndex < 0 || endIndex < 0) {
+			throw new NoSuchTimeException("There is no data point for the time " + (startIndex < 0 ? tStart : tEnd) + " in waveform " + this.name);
+		}
 		double avg = 0.0d;
 		double dt = 0.0d;
 		// Each sample is weighted by the interval before it, and index 0 by the interval after it.
@@ -785,10 +788,10 @@ public class Waveform {
 
 	/**
 	 * The magnitude array is copied but its elements are shared, while segments are copied one by
-	 * one. fftExternallySet is not carried over, so the copy replaces the copied magnitudes with a
-	 * fresh transform on the next request.
+	 * one. fftExternallySet is carried over, so an externally supplied spectrum stays in the copy.
 	 */
 	protected void copy_helper(Waveform wf) {
+		wf.fftExternallySet = this.fftExternallySet;
 		if (this.harmonicMagnitudes != null)
 			wf.harmonicMagnitudes = Arrays.copyOf(this.harmonicMagnitudes, this.harmonicMagnitudes.length);
 		if (this.linearSegments != null) {
