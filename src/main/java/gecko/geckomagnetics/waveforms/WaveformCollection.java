@@ -33,6 +33,10 @@ public class WaveformCollection {
     private ImmutableList<CurrentVoltagePair> voltageCurrents = ImmutableList.of();
     private ImmutableMap<UniqueLeg, Waveform> fluxMap;
     /**
+     * Flux per winding, filled only by oneFluxPerWinding().
+     */
+    private ImmutableMap<CurrentVoltagePair, Waveform> windingFluxMap;
+    /**
      * Only mmf() assigns this map; collections from every other factory return null from
      * getMmfMap.
      */
@@ -52,10 +56,13 @@ public class WaveformCollection {
 
 
     /**
-     * Order follows fluxMap's insertion order. For IDEAL and single-flux collections this is one
-     * element, the CENTER leg.
+     * Order follows fluxMap's insertion order, or the winding order for one-flux-per-winding
+     * collections. For IDEAL and single-flux collections this is one element, the CENTER leg.
      */
     public ImmutableList<Waveform> getFluxes(){      
+        if(fluxMap == null && windingFluxMap != null){
+            return windingFluxMap.values().asList();
+        }
         return fluxMap.values().asList();
     }
     
@@ -152,6 +159,7 @@ public class WaveformCollection {
             m_bl.put(w,f);
 
         }
+        wfc.windingFluxMap = m_bl.build();
         wfc.voltageCurrents = ImmutableList.copyOf(windings);
         return wfc;
     }
