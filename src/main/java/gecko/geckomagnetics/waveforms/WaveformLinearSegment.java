@@ -114,6 +114,7 @@ public class WaveformLinearSegment {
 
     WaveformLinearSegment copy() {
         WaveformLinearSegment linseg = new WaveformLinearSegment(dStart, dEnd, tStart, tEnd);
+        linseg.dc_mmf = dc_mmf;
         if(extraData!=null){
             // Deep copy so the original and the copy do not share one array.
             linseg.extraData = Arrays.copyOf(extraData, extraData.length);
