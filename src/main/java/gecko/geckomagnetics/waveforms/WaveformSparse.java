@@ -110,6 +110,7 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
 	public void setNumberOfHarmonics(int n) {
 		super.setNumberOfHarmonics(n);
 		// The base count changes, so the combined harmonics array is rebuilt from the HF waveform.
+		hFWaveform.setNumberOfHarmonics(n);
 		initFFT();
 
 	}
@@ -117,11 +118,11 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
         float[] newData = this.integrate(offset, factor);
 
         // Integrating sin(2πft) divides the amplitude by 2πf. For example, peak 1 at 50 Hz with
-        // factor 1 gives about 0.00318. The 6-argument constructor sets the LF phase to 0.
+        // factor 1 gives about 0.00318. The LF phase shifts by -90 degrees.
         double newAmp = this.waveformLFPeak * factor / (this.waveformLFFreq * 2 * Math.PI);
 
-        WaveformSparse wf = new WaveformSparse(name, this.type, this.getTimeSeriesOriginal(), newData,
-        		 waveformLFFreq, newAmp);
+        WaveformSparse wf = new WaveformSparse(name, newType, this.getTimeSeriesOriginal(), newData,
+        		 waveformLFFreq, newAmp, waveformLFPhase - Math.PI / 2);
         wf.sethFWaveform( hFWaveform.integrate(name, factor, offset, newType) );  
         return wf;
 	}
@@ -133,8 +134,8 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
         // with scale 1 gives about 314.16.
         double newAmp = this.waveformLFPeak * scale * (this.waveformLFFreq * 2 * Math.PI);
 
-        WaveformSparse wf = new WaveformSparse(newName, this.type, this.getTimeSeriesOriginal(), newData,
-        		 waveformLFFreq, newAmp);
+        WaveformSparse wf = new WaveformSparse(newName, newType, this.getTimeSeriesOriginal(), newData,
+        		 waveformLFFreq, newAmp, waveformLFPhase + Math.PI / 2);
         wf.sethFWaveform( hFWaveform.differentiate(newName, scale, newType) );  
         return wf;
 	}
@@ -144,9 +145,9 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
         // The same mapping used on the data is applied directly to the LF peak value.
         Float newAmp = factor.apply((float)this.waveformLFPeak);
 
-        WaveformSparse wf = new WaveformSparse(newName, this.type, this.getTimeSeriesOriginal(), newData,
-        		 waveformLFFreq, newAmp);
-        wf.sethFWaveform( hFWaveform.scaleNonLinear(newName, factor) );  
+        WaveformSparse wf = new WaveformSparse(newName, newType, this.getTimeSeriesOriginal(), newData,
+        		 waveformLFFreq, newAmp, waveformLFPhase);
+        wf.sethFWaveform( hFWaveform.scaleNonLinear(newName, factor, newType) );  
         return wf;
 	}
 	public Waveform scale(String newName, float factor, UnitType newType) {
@@ -156,7 +157,7 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
         float newAmp = (float) (factor * this.waveformLFPeak);
 
         WaveformSparse wf = new WaveformSparse(newName, newType, this.getTimeSeriesOriginal(), newData,
-        		 waveformLFFreq, newAmp);
+        		 waveformLFFreq, newAmp, waveformLFPhase);
         wf.sethFWaveform( hFWaveform.scale(newName, factor) );  
         return wf;
 	}
