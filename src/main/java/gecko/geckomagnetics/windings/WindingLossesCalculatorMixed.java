@@ -37,7 +37,7 @@ public class WindingLossesCalculatorMixed
 {
 	private static final Logger LOGGER = Logger.getLogger(WindingLossesCalculatorMixed.class.getName());
 	private TwoDSolver _solver;
-	private boolean stop;
+	private volatile boolean stop;
 	private List<Conductor> _conductors;
 
 	/**
@@ -400,8 +400,7 @@ public class WindingLossesCalculatorMixed
 			}
 			try
 			{
-				// An out-of-memory error is logged and shown to the user, and solving then
-				// continues.
+				// An out-of-memory error is logged and shown to the user, and then rethrown.
 				_solver.setUpMatrixWithResistances();
 			}
 			catch (java.lang.OutOfMemoryError oome)
@@ -411,6 +410,7 @@ public class WindingLossesCalculatorMixed
 						"Out of memory error! To avoid this, increase the Java Virtual Machine memory in the SIMPLIS MDM options\n" + oome.getMessage(),
 						"MDM OUT OF MEMORY",
 						JOptionPane.ERROR_MESSAGE);
+				throw oome;
 			}
 			_solver.solveModelAtFrequency(freq);
 			double totalConductionLosses = _solver.getTotalRealPower();
