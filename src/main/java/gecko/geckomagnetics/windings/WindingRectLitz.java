@@ -83,6 +83,9 @@ public class WindingRectLitz extends WindingRect {
         if (this.getNumberStrands() == 1) {
             return 0;
         }
+        if (freqInternalProxMap.containsKey(frequency)) {
+            return current * current * freqInternalProxMap.get(frequency);
+        }
         double lossPerLengthSum = 0;
         //The method uses virtual strands.
         final double[][] strandPos = getFictiveStrandPositions(this.getNumberStrands(), this.getWidth(),
@@ -93,13 +96,10 @@ public class WindingRectLitz extends WindingRect {
         for (int i = 0; i < numberOfVirtualStrands; i++) {
             final double xPos = strandPos[i][0];
             final double yPos = strandPos[i][1];
-            if (!freqInternalProxMap.containsKey(frequency)) {
-                final double[] fieldUnitCurrent = rectangularFieldStrength(xPos, yPos, 1, this.getWidth(), this.getLength());
-                final double fieldMagUnitCurrent = Math.sqrt(fieldUnitCurrent[0] * fieldUnitCurrent[0] + fieldUnitCurrent[1] * fieldUnitCurrent[1]);
-                double singleStrandLoss = WindingRound.roundWireProxLossPerLength(this.getLossParameters(frequency), frequency, fieldMagUnitCurrent);
-                freqInternalProxMap.put(frequency, singleStrandLoss);
-            }
-            final double cachedStrandLoss = current * current * freqInternalProxMap.get(frequency);
+            final double[] fieldUnitCurrent = rectangularFieldStrength(xPos, yPos, 1, this.getWidth(), this.getLength());
+            final double fieldMagUnitCurrent = Math.sqrt(fieldUnitCurrent[0] * fieldUnitCurrent[0] + fieldUnitCurrent[1] * fieldUnitCurrent[1]);
+            double singleStrandLoss = WindingRound.roundWireProxLossPerLength(this.getLossParameters(frequency), frequency, fieldMagUnitCurrent);
+            final double cachedStrandLoss = singleStrandLoss;
             if (cachedStrandLoss != cachedStrandLoss) {
                 //NaN check
                 continue;
@@ -109,7 +109,8 @@ public class WindingRectLitz extends WindingRect {
             }
             lossPerLengthSum += cachedStrandLoss / ratio;
         }
-        return lossPerLengthSum;
+        freqInternalProxMap.put(frequency, lossPerLengthSum);
+        return current * current * lossPerLengthSum;
     }
 
 
