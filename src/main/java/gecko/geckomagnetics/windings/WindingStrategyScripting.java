@@ -24,10 +24,10 @@ public class WindingStrategyScripting extends AbstractWindingPlacementStrategy i
     private List<WindingAbstract> pwindings;
 
     /**
-     * Shared by all instances: each create call replaces it, and getWindingsAndTurns and
-     * getWindingsAndTurnsLegs read whatever the latest call stored.
+     * Terminals of the script this instance was created with: create stores them, and
+     * getWindingsAndTurns and getWindingsAndTurnsLegs read them.
      */
-    private static Map<WindingAbstract, Integer> terminals;
+    private Map<WindingAbstract, Integer> terminals;
     
     public final String script;
     
@@ -39,7 +39,7 @@ public class WindingStrategyScripting extends AbstractWindingPlacementStrategy i
         List<Integer> ns = new ArrayList<>();
         WindingsScriptInterface.runScript(wc, script);
         var map = Winding.collectWindingTypes(windings, wc.flat());
-        terminals = WindingAbstract.collectTerminals(map);
+        var terminals = WindingAbstract.collectTerminals(map);
         for (Winding w1 : windings) {
             Winding w = w1;
         // Conductors of a multi-strand winding come from its strand copies, so the count is looked
@@ -52,7 +52,9 @@ public class WindingStrategyScripting extends AbstractWindingPlacementStrategy i
             ns.add(n);
         }
 
-        return new WindingStrategyScripting(bobbinDimensions, ns, windings, script, pwindings);
+        var strategy = new WindingStrategyScripting(bobbinDimensions, ns, windings, script, pwindings);
+        strategy.terminals = terminals;
+        return strategy;
     }
 
     /**
