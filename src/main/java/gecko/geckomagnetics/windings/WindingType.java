@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
 public enum WindingType {
     SOLIDROUND(ImmutableList.of("d", "s")),
     LITZROUND(ImmutableList.of("d", "n", "di", "s")),
-    FOIL(ImmutableList.of("l", "d', s")),
+    FOIL(ImmutableList.of("l", "d", "s")),
     SOLIDRECTANGULAR(ImmutableList.of("l", "d", "s")),
     LITZRECTANGULAR(ImmutableList.of("l", "d", "n", "di", "s"));
 
