@@ -101,7 +101,7 @@ public final class ComplexSquareMatrixIntel extends ComplexSquareMatrixAbstract 
         strBuf.append('+');
         if (imag == Math.round(imag)) {
 
-            strBuf.append((int) imag);
+            strBuf.append((long) imag);
         } else {
             strBuf.append(imag);
         }
