@@ -77,11 +77,11 @@ public interface WindingsScriptInterface {
         
         ScriptEngine js = new ScriptEngineManager().getEngineByName("javascript");
         js.getBindings(ScriptContext.ENGINE_SCOPE);
-        js.getContext().setWriter(standardStringWriter);
-        js.getContext().setErrorWriter(errorStringWriter);
-        // The script runs in this fresh SimpleScriptContext, not in the engine's default context
-        // whose writers are set above. Only "wstrat" is bound in it.
+        // The script runs in this fresh SimpleScriptContext, which receives the writers set below.
+        // Only "wstrat" is bound in it.
         SimpleScriptContext context = new SimpleScriptContext();
+        context.setWriter(standardStringWriter);
+        context.setErrorWriter(errorStringWriter);
         context.setAttribute("wstrat", wstrat, ScriptContext.ENGINE_SCOPE);
         // A ScriptException propagates to the caller here, unlike in the core variant. In that
         // case the message setters below are not reached.
