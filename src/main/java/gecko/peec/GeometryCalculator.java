@@ -31,7 +31,7 @@ public class GeometryCalculator {
 		if(isPointInsideLineWithTwoPoints(cornerPoints[0], cornerPoints[2], projections[1]) ||
 			isPointInsideLineWithTwoPoints(cornerPoints[1], cornerPoints[3], projections[3]))
 		{
-			if(isPointInsideLineWithTwoPoints(cornerPoints[0], cornerPoints[1], projections[1]))
+			if(isPointInsideLineWithTwoPoints(cornerPoints[0], cornerPoints[1], projections[0]))
 				return true;
 			if(isPointInsideLineWithTwoPoints(cornerPoints[2], cornerPoints[3], projections[2]))
 				return true;
@@ -80,7 +80,7 @@ public class GeometryCalculator {
 		double scaleFactor = (q.dotProduct(d) - p1.dotProduct(d))
 				/
 				d.dotProduct(d);
-		return p2.multiply(scaleFactor).subtract(d);
+		return p1.add(d.multiply(scaleFactor));
 	}
 	
 	/**
