@@ -176,7 +176,7 @@ public class UTransformerNotSplit extends UTransformer {
                         th.airSpeed,
                         this.getForcedFlowLength()[0],
                         (2 * this.wb + core.getLParam() + 2 * windingTotalWidth) * hb, // the area
-                        th.leftExposed,
+                        th.rightExposed,
                         windingTemp,
                         ambientTemperature,
                         roundedSurface, radiationConsidered, 0.95
