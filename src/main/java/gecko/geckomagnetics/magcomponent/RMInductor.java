@@ -46,7 +46,7 @@ public final class RMInductor extends Inductor<RMCore> {
             final boolean radiationConsidered = true;
 
             //Front face
-            final double lwinding_side = 0.5*(lwinding_max - Lbfront);
+            final double lwinding_side = 0.5*(lwinding_max - 2*Lbfront);
             // An unexposed face takes the fixed th.frontNonExposedRth instead of a convection
             // model. HORIZONTAL treats the face as an upward-facing plane. Both vertical
             // orientations use a vertical plane, but they pass the two lengths in opposite order.
@@ -72,8 +72,8 @@ public final class RMInductor extends Inductor<RMCore> {
                         : 1. / (1. / Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.HORIZONTAL_TOP, lwinding_side, hb, T_winding, ambientTemperature, flowFlowOverRoundedProfile, false, emissivity) +
                         1. / Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.HORIZONTAL_BOTTOM, lwinding_side, hb, T_winding, ambientTemperature, flowFlowOverRoundedProfile, false, emissivity));
 
-            // lwinding_side is half of the circumference left after one front arc: (31.4 − 5.24)/2
-            // ≈ 13.1 for the numbers above. Side faces are evaluated without radiation.
+            // lwinding_side is half of the circumference left after the front and back arcs:
+            // (31.4 − 2×5.24)/2 ≈ 10.5 for the numbers above. Side faces are evaluated without radiation.
             final double weightedRside = weightWithSmoothFactor(RinnersideWinding, windingTotalWidth);
             return 1. / (1. / RfrontWinding + 1. / RbackWinding + 1. / weightedRside);
         } else{
