@@ -45,7 +45,7 @@ public class RMTransformer extends Transformer<RMCore> {
             final boolean radiationConsidered = true;
 
             //Front face
-            final double lwinding_side = 0.5*(lwinding_max - Lbfront);
+            final double lwinding_side = 0.5*(lwinding_max - 2*Lbfront);
             // Faces that are not exposed use a fixed resistance from the thermal data. HORIZONTAL
             // models the front as an upward-facing plane and the back as a downward-facing one.
             final double RfrontWinding = (th.frontExposed) ?
@@ -70,8 +70,8 @@ public class RMTransformer extends Transformer<RMCore> {
                     : 1. / (1. / Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.HORIZONTAL_TOP, lwinding_side, hb, T_winding, ambientTemperature, flowFlowOverRoundedProfile, false, emissivity) +
                     1. / Thermal.getRthNaturalConvectionPlane(Thermal.PlaneType.HORIZONTAL_BOTTOM, lwinding_side, hb, T_winding, ambientTemperature, flowFlowOverRoundedProfile, false, emissivity));
 
-            // The side length is half the circumference minus one front arc, about (31.4 − 5.24)/2
-            // ≈ 13.1 here. Side faces ignore radiation.
+            // The side length is half the circumference minus the front and back arcs, about
+            // (31.4 − 2×5.24)/2 ≈ 10.5 here. Side faces ignore radiation.
             final double weightedRside = weightWithSmoothFactor(RinnersideWinding, windingTotalWidth);
             // Conductances add. An infinite face resistance contributes nothing, and a zero one
             // makes the result zero.
