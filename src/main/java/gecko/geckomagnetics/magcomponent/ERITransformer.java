@@ -95,9 +95,9 @@ public class ERITransformer extends Transformer<ERICore> {
 
         // Central angle of a chord L in a circle of diameter dmax (law of cosines); needs L <=
         // dmax, else acos gives NaN. Example: dmax = 20, L = 12 gives acos(0.28) ≈ 1.287,
-        // linnermax ≈ 10 * 1.855 ≈ 18.55, loutermax ≈ 0.5 * (62.83 - 37.09) ≈ 12.87.
+        // linnermax ≈ 10 * 1.287 ≈ 12.87, loutermax ≈ 0.5 * (62.83 - 25.74) ≈ 18.55.
         double innerAngle = Math.acos(1 - 2 * (core.getLParam() * core.getLParam()) / (dmax * dmax));
-        double linnermax = 0.5 * dmax * (Math.PI - innerAngle);
+        double linnermax = 0.5 * dmax * innerAngle;
         double loutermax = 0.5 * (ltotmax - 2 * linnermax);
 
         boolean roundedSurface = false;
