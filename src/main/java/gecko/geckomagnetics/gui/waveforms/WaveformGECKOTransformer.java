@@ -184,6 +184,7 @@ public class WaveformGECKOTransformer extends WaveformGECKO {
                 sendLinearMagnetizingInductance(global.getInductance());
             }
             setSimulationBlockEnabled(true);
+            geckoRemoteHolder.setSendInductanceDone(true);
             emittError("");
         } catch (Exception ex) {
             emittError(ex.getMessage());
@@ -192,7 +193,6 @@ public class WaveformGECKOTransformer extends WaveformGECKO {
                         "Error!", JOptionPane.ERROR_MESSAGE);
             }
         }
-        geckoRemoteHolder.setSendInductanceDone(true);
     }
 
     private void sendLinearMagnetizingInductance(double inductance) {
