@@ -28,7 +28,7 @@ public class SinusoidalBaseWaveform extends Waveform {
 
 	@Override
     public Waveform copy() {
-		Waveform wf = new SinusoidalBaseWaveform(getName(), type, getTimeSeriesOriginal(), getDataSeriesOriginal(),isRectifiedSinusoidal, hasHFRipple);
+		Waveform wf = new SinusoidalBaseWaveform(getName(), type, getTimeSeriesOriginal(), getDataSeriesOriginal(),isRectifiedSinusoidal, hasHFRipple, n);
 		copy_helper(wf);
 		return wf;
 	}
