@@ -16,6 +16,7 @@ import gecko.geckomagnetics.waveforms.Waveform;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -95,5 +96,23 @@ class WaveformSinusoidalCardsTest {
         // the fundamental of a symmetric triangle of peak-to-peak d is 4d/pi^2
         assertEquals(4 * 0.05 / (Math.PI * Math.PI), harmonics[100].amp, 1e-3);
         assertEquals(0, harmonics[50].amp, 1e-3);
+    }
+
+    /**
+     * The harmonics card at a 50 Hz base: a 10 mV fundamental gives the flux of 10 mV / (2 pi 50 Hz),
+     * and a harmonic-0 current row gives the flux its DC part.
+     */
+    @Test
+    void harmonicsCardGivesTheFluxOfItsVoltageAndDcRows() {
+        WaveformContext rows = new WaveformContext();
+        rows.setWaveformCardIndex(6);
+        rows.setParams(Map.of("basefrequency", "50", "item0", "Current;2.0;0;0.0", "item1", "Voltage;0.01;1;0.0"));
+        panel.loadFromWorkspace(rows);
+
+        Waveform flux = inductor.getFluxDensityWaveform();
+        double dc = 2 * inductor.getLinitial() / inductor.getLinkedArea();
+        double peak = inductor.calculatePeakToPeakFluxDensity(0.01 / (2 * Math.PI * 50));
+        assertEquals(dc, flux.getAverage(), 1e-3 * peak);
+        assertEquals(dc + peak, flux.getMax(), 1e-3 * peak);
     }
 }
