@@ -323,8 +323,8 @@ class MainWindowTest {
     }
 
     /**
-     * In design mode the air gap of the chosen core takes a range: "fixed" unticked, 1 to 3 mm by 1 mm gives three
-     * cores to design.
+     * In design mode the air gap of the chosen core takes a range: "fixed" unticked, 1 to 3 mm by 1 mm, or 0.1 to
+     * 0.3 mm by 0.1 mm, gives three cores to design.
      */
     @Test
     @Order(10)
@@ -341,6 +341,13 @@ class MainWindowTest {
             fixed.doClick();
             ((JFormattedTextField) gap.getFieldMax()).setValue(3.0);
             ((JFormattedTextField) gap.getFieldDelta()).setValue(1.0);
+        });
+        assertEquals(3, corePanel.getDesignContexts().size());
+        // steps that do not divide exactly in floating point still reach max: 0.1 to 0.3 mm by 0.1 mm
+        onEdt(() -> {
+            ((JFormattedTextField) gap.getFieldMin()).setValue(0.1);
+            ((JFormattedTextField) gap.getFieldMax()).setValue(0.3);
+            ((JFormattedTextField) gap.getFieldDelta()).setValue(0.1);
         });
         assertEquals(3, corePanel.getDesignContexts().size());
     }
