@@ -42,9 +42,8 @@ public class WaveformContext {
         this.userDefinedIdealWaveform = userDefinedIdealWaveform;
     }
 
-    // card index 4 is the GeckoCIRCUITS waveform card
     public boolean isGeckoCircuitsWaveform() {
-        return waveformCardIndex==4;
+        return waveformCardIndex == WaveformPanel.WaveformComboBoxModel.CIRCUITS_INDEX;
     }
 
         public int getWaveformCardIndex() {

@@ -116,14 +116,13 @@ public class WaveformPanel extends javax.swing.JPanel {
         jComboBoxWaveformType.setEnabled(true);
         jLabel2.setText("Transformer Waveform Specifications");
         jLabel13.setVisible(false);
-        // Index 4 is WaveformComboBoxModel.CIRCUITS_INDEX, the GeckoCIRCUITS card.
-        jComboBoxWaveformType.setSelectedIndex(4);
+        jComboBoxWaveformType.setSelectedIndex(WaveformComboBoxModel.CIRCUITS_INDEX);
         setModelInductorOption(global.isModelComponent());
         break;
       case CM_CHOKE:
         jLabel2.setText("Common Mode Choke Waveform Specifications");
         jLabel13.setVisible(false);
-        jComboBoxWaveformType.setSelectedIndex(4);
+        jComboBoxWaveformType.setSelectedIndex(WaveformComboBoxModel.CIRCUITS_INDEX);
         // The combo box is disabled only after the selection, so a common mode choke stays on the
         // GeckoCIRCUITS card for the user while programmatic selection still works.
         jComboBoxWaveformType.setEnabled(false);
@@ -226,18 +225,18 @@ public class WaveformPanel extends javax.swing.JPanel {
   public final void setDefaultValues() {
     switch (global.getMagType()) {
       case INDUCTOR:
-        jComboBoxWaveformType.setSelectedIndex(0);
+        jComboBoxWaveformType.setSelectedIndex(WaveformComboBoxModel.SINUSOIDAL_INDEX);
         break;
       case GENERAL:
         if (mc != null && mc.getNumberOfWindings() == 1) {
-          jComboBoxWaveformType.setSelectedIndex(0);
+          jComboBoxWaveformType.setSelectedIndex(WaveformComboBoxModel.SINUSOIDAL_INDEX);
         } else {
-          jComboBoxWaveformType.setSelectedIndex(4);
+          jComboBoxWaveformType.setSelectedIndex(WaveformComboBoxModel.CIRCUITS_INDEX);
         }
         break;
       case TRANSFORMER:
       case CM_CHOKE:
-        jComboBoxWaveformType.setSelectedIndex(4);
+        jComboBoxWaveformType.setSelectedIndex(WaveformComboBoxModel.CIRCUITS_INDEX);
         break;
       default:
         assert false;
