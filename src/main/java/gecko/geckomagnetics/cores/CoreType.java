@@ -644,17 +644,11 @@ public enum CoreType {
    */
   public final Core initCoreParams(double[] combination, double initialTemperature,
                                    CoreMaterial coreMaterial) {
-    // This core is used only to read the rename table; the Core returned is a separate one built
-    // by coreFactory.
-    Core core = coreFabric();
+    // Values are stored under their outward symbols; coreFactory renames them.
     Map<String, Double> parameterMap = new HashMap<>();
     // The combination must have at least as many entries as getRequiredParameters() returns.
     // Otherwise the array lookup throws ArrayIndexOutOfBoundsException.
     for (String symbol : getRequiredParameters()) {
-      String internalSymbol = symbol;
-      if (core.getRenamedParameters().containsKey(symbol)) {
-        internalSymbol = core.getRenamedParameters().get(symbol);
-      }
       // Symbol position decides the value. For EE_1GAP, combination[4] is "gap" and combination[7]
       // is "stackedCores".
       double value = combination[getRequiredParameters().indexOf(symbol)];
