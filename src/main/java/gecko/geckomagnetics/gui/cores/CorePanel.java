@@ -57,6 +57,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.batik.swing.JSVGCanvas;
@@ -115,8 +116,8 @@ public class CorePanel extends JPanel implements DesignSwitch
 
 	setPreviewComponents(true);
 
-	jTreeCoreType.getSelectionModel().setSelectionMode(1);
-	jTreeCoreMaterial.getSelectionModel().setSelectionMode(1);
+	jTreeCoreType.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+	jTreeCoreMaterial.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 
 	// The trees must be built before createCorespecPanel, because createDefaults reads the core
 	// tree. coreGeometryActive and the specification panel must exist before setDefaultValues uses
@@ -1019,15 +1020,15 @@ public class CorePanel extends JPanel implements DesignSwitch
 
 	if (modelComponent == true) {
 	    setPreviewComponents(true);
-	    // Mode 1 is single selection: model mode works on one core and one material.
-	    jTreeCoreType.getSelectionModel().setSelectionMode(1);
-	    jTreeCoreMaterial.getSelectionModel().setSelectionMode(1);
+	    // Model mode works on one core and one material.
+	    jTreeCoreType.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+	    jTreeCoreMaterial.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 	}
 	else {
 	    setPreviewComponents(false);
-	    // Mode 4 is discontiguous selection, so design mode can pick many cores and materials.
-	    jTreeCoreType.getSelectionModel().setSelectionMode(4);
-	    jTreeCoreMaterial.getSelectionModel().setSelectionMode(4);
+	    // Design mode can pick many cores and materials.
+	    jTreeCoreType.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+	    jTreeCoreMaterial.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 	}
 
 	// Switching modes always selects the customized node. With emit true this runs the selection

@@ -615,7 +615,7 @@ public class CoreSpecificationPanel extends javax.swing.JPanel implements Design
 		gridBagConstraints.insets = new java.awt.Insets(0, 4, 0, 30);
 		jPanel2.add(jPanelCoreInput5, gridBagConstraints);
 
-		jLabelFixed.setHorizontalAlignment(4);
+		jLabelFixed.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 		jLabelFixed.setText("Fixed");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;

@@ -158,9 +158,8 @@ public class DetailDialog extends GeckoDialog {
     private void initComponents() {
         this.jTabbedPane1 = new JTabbedPane();
 
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing frees the dialog instead of only
-        // hiding it.
-        this.setDefaultCloseOperation(2);
+        // Closing frees the dialog instead of only hiding it.
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         // pack() sizes the dialog from this explicit preferred size of 1150 by 750.
         this.setPreferredSize(new Dimension(1150, 750));
 
