@@ -1072,12 +1072,10 @@ public class CentreLegTransformer<T extends CoreRect> extends InductorGeneral
      * buildReluctanceNetlist reads them.
      */
     public void calculateStrayInductance() {
-        double[][] inductanceMatrix;
+        double[][] inductanceMatrix = strayCalculator.calculatePeecInductanceMatrix();
         if (useNewLeakageCalculation()) {
-            inductanceMatrix = strayCalculator.calculatePeecInductanceMatrix();
             Rsigma = null;
         } else {
-            inductanceMatrix = strayCalculator.calculatePeecInductanceMatrix();
             // equivalent series reluctances
             int i = 0;
             List<Double> Rjks = new ArrayList<Double>();
