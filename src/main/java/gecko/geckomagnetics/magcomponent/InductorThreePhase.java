@@ -104,7 +104,7 @@ public abstract class InductorThreePhase<T extends CoreRect> extends MagneticCom
         double Bold = Bold_1;
         // Each leg's flux comes from integrating that leg's own voltage. All three legs must be
         // present in voltageWaveforms, or get returns null and integrate fails.
-        for (UniqueLeg leg : ImmutableList.of(UniqueLeg.LEFT, UniqueLeg.CENTER, UniqueLeg.RIGHT)) {
+        for (UniqueLeg leg : UniqueLeg.values()) {
             s = leg.phasename;
             Waveform voltage = voltageWaveforms.get(leg);
             Waveform fluxWaveform = voltage.integrate("B [T] Phase "+ s +"", 1, 0, UnitType.FLUX); //TODO B_old for all voltage 0?
