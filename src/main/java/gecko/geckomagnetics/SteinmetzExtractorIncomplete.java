@@ -54,20 +54,20 @@ class SteinmetzExtractorIncomplete extends LossMapCached {
 
         // get third point. if all points in set were same, we are in trouble and shouldn't be in this function
         // get third point as well. get until different point.
+        boolean unusable;
         do {
             e = it.next();
             deltaB3 = e.getValue().delta_b;
             freq3 = e.getValue().freq;
+            // the third point is unusable when it equals one of the others or lies on a line with both in B or in freq
+            unusable = (deltaB3 == deltaB1 && freq3 == freq1) ||
+                    (deltaB3 == deltaB2 && freq3 == freq2) ||
+                    (deltaB3 == deltaB1 && deltaB3 == deltaB2) ||
+                    (freq3 == freq2 && freq3 == freq1);
         }
-        // repeat while the third point equals one of the others or lies on a line with both in B or in freq
-        while (((deltaB3 == deltaB1 && freq3 == freq1) ||
-                (deltaB3 == deltaB2 && freq3 == freq2) ||
-                (deltaB3 == deltaB1 && deltaB3 == deltaB2) ||
-                (freq3 == freq2 && freq3 == freq1)) && it.hasNext());
-        if ((deltaB3 == deltaB1 && freq3 == freq1) ||
-                (deltaB3 == deltaB2 && freq3 == freq2) ||
-                (deltaB3 == deltaB1 && deltaB3 == deltaB2) ||
-                (freq3 == freq2 && freq3 == freq1)) {
+        // repeat while the third point is unusable
+        while (unusable && it.hasNext());
+        if (unusable) {
             throw new SparseLossMapException("Loss map does not contain three usable measurements!");
         }
 
