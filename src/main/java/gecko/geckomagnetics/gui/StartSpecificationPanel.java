@@ -122,9 +122,6 @@ public class StartSpecificationPanel extends javax.swing.JPanel {
                     }
                     jRadioThreePhase.setVisible(true);
                     jLabel3.setVisible(true);
-                    if (jRadioSinglePhase.isSelected()) {
-                        jRadioTwoPhase.setSelected(true);
-                    }
                     break;
                 case TRANSFORMER:
                     // TRANSFORMER always hides the inductance row and the phase choice. In design
