@@ -43,9 +43,9 @@ public enum MagneticComponentTypes {
 				return setNewActiveInductor(singleCore, windingContexts,initTemp);
 			}else if (windingContexts.legacyPhases == 2) {
 				// The two- and three-phase paths also receive initTemp.
-				return createInductorTwoPhase(singleCore,windingContexts,initTemp);
+				return setNewActiveInductorTwoPhase(singleCore,windingContexts,initTemp);
 			}else if (windingContexts.legacyPhases==3) {
-                 return createInductorThreePhase(singleCore, windingContexts,initTemp);
+                 return setNewActiveInductorThreePhase(singleCore, windingContexts,initTemp);
 			} else {
 				throw new IllegalArgumentException("Number Of Phases must be between 1 and 3");
 			}
@@ -184,14 +184,12 @@ public enum MagneticComponentTypes {
     }
 
     
-    public static MagneticComponent setNewActiveInductorThreePhase(Core core, WindingContextCollection windingContexts) {
-        // 19 is passed as initTemp, so the caller's temperature plays no part on this path.
-        return createInductorThreePhase(core, windingContexts,19);
+    public static MagneticComponent setNewActiveInductorThreePhase(Core core, WindingContextCollection windingContexts, double initTemp) {
+        return createInductorThreePhase(core, windingContexts,initTemp);
     }
 
-    public static MagneticComponent setNewActiveInductorTwoPhase(Core core, WindingContextCollection windingContexts) {
-        // 19 is passed as initTemp, as in the three-phase path.
-        return createInductorTwoPhase(core, windingContexts,19);
+    public static MagneticComponent setNewActiveInductorTwoPhase(Core core, WindingContextCollection windingContexts, double initTemp) {
+        return createInductorTwoPhase(core, windingContexts,initTemp);
     }
 
     public static MagneticComponent setNewActiveCMChoke(Core core, WindingContextCollection wcc, double initTemp) {
