@@ -454,23 +454,12 @@ public class ResultsPlotPanel extends javax.swing.JPanel {
      * on-screen size of its chart panel. I/O failures are only logged.
      */
     public void saveChartToPNGFile(File outputFile){
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(outputFile);
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             ChartUtilities.writeChartAsPNG(out, stackedBarComponentPlot.chartPanel.getChart(),
                     stackedBarComponentPlot.chartPanel.getWidth(), stackedBarComponentPlot.chartPanel.getHeight());
             out.flush();
-            out.close();
         } catch (IOException ex) {
             _logger.log(Level.SEVERE, "Error saving loss breakdown chart to PNG file!", ex);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ex) {
-                    _logger.log(Level.SEVERE, "Error saving loss breakdown chart to PNG file!", ex);
-                }
-            }
         }
     }
     private JComboBox jComboBoxChartType;
