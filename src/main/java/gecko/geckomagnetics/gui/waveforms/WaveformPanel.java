@@ -998,7 +998,8 @@ public class WaveformPanel extends javax.swing.JPanel {
 
   public void registerDesignParamsRequest(Supplier<DesignContexts> s) {
       dc_supplier = s;
-      // Only the cards present at this call receive the supplier; it is also kept in dc_supplier.
+      // The cards present at this call receive the supplier; it is also kept in dc_supplier for
+      // the circuits card that reloadCircuitsPanel builds later.
       for(WaveformAbstract wf : cards) {
           wf.registerDesignParamsRequest(s); 
       }
