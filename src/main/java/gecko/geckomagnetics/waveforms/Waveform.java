@@ -499,18 +499,15 @@ public class Waveform {
 		}
 
 		// Add the final segment if it hasn't been completed yet
-		{
-			WaveformLinearSegment segment = segments.isEmpty() ? null : segments.get(segments.size() - 1);
-			if (segment == null || segment.tEnd != this.timeSeries[this.timeSeries.length - 1]) {
-				segment = new WaveformLinearSegment(currentStartData, this.dataSeries[this.dataSeries.length - 1], currentStartTime,
-						this.timeSeries[this.timeSeries.length - 1]);
-				if (segment.getSegmentPeriod() > 0) {
-					segments.add(segment);
-					// For merge operations at the end, get the deltas of these segments
-					final double delta = segment.getSegmentDelta();
-					if (delta > largestDelta) {
-						largestDelta = delta; // Update the maximum delta
-					}
+		if (segments.isEmpty() || segments.get(segments.size() - 1).tEnd != this.timeSeries[this.timeSeries.length - 1]) {
+			WaveformLinearSegment segment = new WaveformLinearSegment(currentStartData, this.dataSeries[this.dataSeries.length - 1], currentStartTime,
+					this.timeSeries[this.timeSeries.length - 1]);
+			if (segment.getSegmentPeriod() > 0) {
+				segments.add(segment);
+				// For merge operations at the end, get the deltas of these segments
+				final double delta = segment.getSegmentDelta();
+				if (delta > largestDelta) {
+					largestDelta = delta; // Update the maximum delta
 				}
 			}
 		}
