@@ -98,16 +98,15 @@ public class WindingRectLitz extends WindingRect {
             final double yPos = strandPos[i][1];
             final double[] fieldUnitCurrent = rectangularFieldStrength(xPos, yPos, 1, this.getWidth(), this.getLength());
             final double fieldMagUnitCurrent = Math.sqrt(fieldUnitCurrent[0] * fieldUnitCurrent[0] + fieldUnitCurrent[1] * fieldUnitCurrent[1]);
-            double singleStrandLoss = WindingRound.roundWireProxLossPerLength(this.getLossParameters(frequency), frequency, fieldMagUnitCurrent);
-            final double cachedStrandLoss = singleStrandLoss;
-            if (cachedStrandLoss != cachedStrandLoss) {
+            final double singleStrandLoss = WindingRound.roundWireProxLossPerLength(this.getLossParameters(frequency), frequency, fieldMagUnitCurrent);
+            if (singleStrandLoss != singleStrandLoss) {
                 //NaN check
                 continue;
             } else if (Math.abs(xPos) < this.getStrandDiameter() / 2.0 && Math.abs(yPos) < this.getStrandDiameter() / 2.0) {
                 // strand lies at the centre of the cable and is skipped
                 continue;
             }
-            lossPerLengthSum += cachedStrandLoss / ratio;
+            lossPerLengthSum += singleStrandLoss / ratio;
         }
         freqInternalProxMap.put(frequency, lossPerLengthSum);
         return current * current * lossPerLengthSum;
