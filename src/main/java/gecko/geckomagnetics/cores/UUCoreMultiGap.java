@@ -50,10 +50,10 @@ public abstract class UUCoreMultiGap extends UCoreRectangular implements IMultiA
 
 	private List<AirGapWithYPos> initSortedAirGapsList(CoreLeg coreLeg) {
 		List<AirGapWithYPos> returnValue = new ArrayList<AirGapWithYPos>();
-		// Every entry of _airGaps must be an AirGapWithYPos, or the cast fails. Gaps on ALL legs
-		// are copied with this leg set, so each leg list holds only its own leg.
+		// Every entry of _airGaps must be an AirGapWithYPos, or the cast fails. Gaps on ALL or
+		// LEFT_AND_RIGHT legs are copied with this leg set, so each leg list holds only its own leg.
 		for (AirGap ag : _airGaps) {
-			if (ag._leg == CoreLeg.ALL)
+			if (ag._leg == CoreLeg.ALL || ag._leg == CoreLeg.LEFT_AND_RIGHT)
 				returnValue.add(new AirGapWithYPos(ag._gapSize, coreLeg, ((AirGapWithYPos) ag)._yPos));
 			if (ag._leg == coreLeg)
 				returnValue.add((AirGapWithYPos) ag);

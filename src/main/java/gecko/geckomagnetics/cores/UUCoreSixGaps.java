@@ -91,6 +91,7 @@ public class UUCoreSixGaps extends UCoreRectangular implements AllLegsSameAirGap
     //Bottom air gap - the same size, but mirrored at 0 axis
     AirGapWithYPos agBot = new AirGapWithYPos(tbgap, CoreLeg.ALL, -topGapPos);
     agaps.add(agBot);
+    _airGaps.addAll(agaps);
   }
   
   @Override

@@ -6,6 +6,7 @@ import gecko.geckodb.xmlParserCoreShape.Dimension;
 import gecko.geckomagnetics.BobbinDimensionsAbsolute;
 import gecko.geckomagnetics.CoreMaterial;
 import gecko.geckomagnetics.cores.Core;
+import gecko.geckomagnetics.cores.CoreType;
 import gecko.geckomagnetics.gui.Bobbins;
 import gecko.geckomagnetics.gui.guielements.DimensionField;
 
@@ -14,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,5 +73,32 @@ class CoreGeometryDBTest {
                 assertTrue(b._bobbinWidth > 0 && b._bobbinHeight > 0 && b._bobbinHeight < core.getWindowHeight(), bobbin.name);
             }
         }
+    }
+
+    /**
+     * On a UU core, air gaps on the left and right legs act as gaps on all legs do; the six-gap UU
+     * core keeps the middle gap and the top and bottom gaps it places.
+     */
+    @Test
+    void uuCoreAirGapsReachTheirLegs() throws Exception {
+        File dir = tmp.resolve("MagDB_database").toFile();
+        Files.createDirectories(dir.toPath());
+        GeckoDB db = new GeckoDB(dir);
+        CoreMaterial material = new CoreMaterial(db.getMagneticMaterialGeneralDBRecords().get(0), db);
+
+        Map<String, Double> params = new HashMap<>(Map.of("w", 0.025, "ww", 0.01, "hw", 0.02, "l", 0.013,
+                "gap", 0.0005, "h", 0.035, "n", 2.0, "dag", 0.002, "stackedCores", 1.0));
+        double allLegs = CoreType.UU_MULTIGAP.coreFactory(params, Map.of(), material, 25).reluctanceFromInitPermeability;
+        double sideLegs = CoreType.UU_MULTIGAP.coreFactory(params, Map.of("airGapLegs", "LEFT_AND_RIGHT"), material,
+                25).reluctanceFromInitPermeability;
+        params.put("gap", 0.0);
+        double ungapped = CoreType.UU_MULTIGAP.coreFactory(params, Map.of(), material, 25).reluctanceFromInitPermeability;
+        assertTrue(allLegs > ungapped);
+        assertEquals(allLegs, sideLegs, 1e-9 * allLegs);
+
+        Core sixGaps = CoreType.UU_6GAPS.coreFactory(Map.of("w", 0.025, "ww", 0.01, "hs", 0.01, "l", 0.013,
+                "mgap", 0.001, "t", 0.0075, "tbgap", 0.0005, "stackedCores", 1.0), Map.of(), material, 25);
+        assertEquals("", sixGaps.checkCoreDimensions());
+        assertEquals(List.of(0.001, 0.0005, 0.0005), sixGaps._airGaps.stream().map(ag -> ag._gapSize).collect(Collectors.toList()));
     }
 }
