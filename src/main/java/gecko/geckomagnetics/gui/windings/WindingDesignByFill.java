@@ -59,12 +59,16 @@ public class WindingDesignByFill extends WindingDesignContext {
     public Set<WindingContext> getDesignContexts(int n, double window_area) {
 
         ImmutableSet.Builder<WindingContext> bl = ImmutableSet.builder();
-        // One context per combination of range values. E.g. ranges with 3 and 2 values give 6
-        // combinations; equal contexts appear only once in the set.
+        // One context per combination of range values and spacing. E.g. ranges with 3 and 2 values
+        // and 2 spacings give 12; equal contexts appear only once in the set.
         List<Map<String, Double>> combos = Col.cartesian(fillParams, DoubleRange::getValues);
 
         for (Map<String, Double> combo : combos) {
-            bl.add(getDesignContext(shape, combo, window_area, n));
+            for (Winding.WindingSpacing spacing : spacings) {
+                WindingContext wc = getDesignContext(shape, combo, window_area, n);
+                wc.spacing = spacing;
+                bl.add(wc);
+            }
         }
 
         return bl.build();

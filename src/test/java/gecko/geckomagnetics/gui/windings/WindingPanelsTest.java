@@ -4,11 +4,13 @@ import com.google.common.eventbus.Subscribe;
 
 import gecko.geckodb.GeckoDB;
 import gecko.geckomagnetics.BobbinDimensionsAbsolute;
+import gecko.geckomagnetics.ConductorMaterial;
 import gecko.geckomagnetics.CoreMaterial;
 import gecko.geckomagnetics.WindingContext;
 import gecko.geckomagnetics.WindingPrimSecStrategy;
 import gecko.geckomagnetics.Workspace;
 import gecko.geckomagnetics.cores.Core;
+import gecko.geckomagnetics.cores.UniqueLeg;
 import gecko.geckomagnetics.gui.cores.CoreContext;
 import gecko.geckomagnetics.gui.cores.CoreGeometry;
 import gecko.geckomagnetics.gui.events.CoreChangeEvent;
@@ -18,6 +20,7 @@ import gecko.geckomagnetics.gui.guielements.MagneticComponentTypes;
 import gecko.geckomagnetics.gui.guielements.PanelField;
 import gecko.geckomagnetics.magcomponent.MagneticComponent;
 import gecko.geckomagnetics.magcomponent.TransformerWindingPlacement;
+import gecko.geckomagnetics.windings.RelativeValueHolder;
 import gecko.geckomagnetics.windings.Winding;
 import gecko.geckomagnetics.windings.WindingLitzRound;
 
@@ -32,7 +35,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JTree;
@@ -120,6 +125,24 @@ class WindingPanelsTest {
         Winding winding = MagneticComponentTypes.setNewActiveInductor(core(), last(), 20).winding;
         assertEquals(40, winding._parameters.get("n"), 0);
         assertEquals(71e-6, winding._parameters.get("di"), 1e-12);
+    }
+
+    /**
+     * A design by fill factor gives a winding for each fill factor and spacing, with that spacing.
+     */
+    @Test
+    void designByFillFactorTriesEachSpacing() {
+        WindingShape round = WindingShape.fromDB(db.getWindingTypeGeneralDBRecord("Solid Round"), db);
+        List<Winding.WindingSpacing> spacings = List.of(Winding.WindingSpacing.zero(),
+                new Winding.WindingSpacing(RelativeValueHolder.absolute(1e-4), RelativeValueHolder.absolute(1e-4)));
+        LinkedHashMap<String, DoubleRange> fill = new LinkedHashMap<>();
+        fill.put("fill", new DoubleRange(0.5));
+        WindingDesignByFill design = new WindingDesignByFill(new WindingDesignContext.CommonDesignParams(
+                ConductorMaterial.copper(), null, UniqueLeg.CENTER, "w", null, 0), round, fill, spacings);
+
+        Set<WindingContext> contexts = design.getDesignContexts(10, 1e-4);
+        assertEquals(design.size(), contexts.size());
+        assertEquals(spacings, contexts.stream().map(wc -> wc.spacing).collect(Collectors.toList()));
     }
 
     /**
