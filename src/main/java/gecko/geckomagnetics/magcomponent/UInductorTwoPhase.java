@@ -38,12 +38,13 @@ public class UInductorTwoPhase extends InductorTwoPhase<UCore> {
 
 	@Override
 	public double getWindingsWidth() {
-		// Foil windings use N2 layers of the thickness; other winding types use m2.
+		// Foil windings use N layers of the thickness; other winding types use the m layers that
+		// the winding placement counts.
 		double totalThickness = winding.getWindingThickness();
 		if (winding instanceof WindingFoil)
-			return totalThickness * N2;
+			return totalThickness * N;
 		else
-			return m2 * totalThickness;
+			return m * totalThickness;
 		
 	}
 
@@ -423,7 +424,7 @@ public class UInductorTwoPhase extends InductorTwoPhase<UCore> {
 	 * @return an int with the value
 	 */
 	public int getM1() {
-		return m1;
+		return m;
 	}
 
 

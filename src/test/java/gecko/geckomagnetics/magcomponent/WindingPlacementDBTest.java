@@ -126,6 +126,23 @@ class WindingPlacementDBTest {
     }
 
     /**
+     * A two-phase inductor on a U core: the width its windings take beside each leg, which its
+     * thermal resistances rest on, is that of the layers the placement gives.
+     */
+    @Test
+    void twoPhaseUInductorWindingsTakeTheWidthOfTheirLayers() throws Exception {
+        CoreRect core = (CoreRect) core("U25/20/13");
+        WindingContextCollection wcc = WindingContextCollection.inductorLegacy(wire("AWG20", 30));
+        wcc.legacyPhases = 2;
+
+        UInductorTwoPhase ind = (UInductorTwoPhase) MagneticComponentTypes.INDUCTOR.createComponent(core, wcc, 25);
+
+        assertTrue(ind.getM1() > 0);
+        assertEquals(ind.getM1() * ind.winding.getWindingThickness(), ind.getWindingsWidth(), 1e-12);
+        assertTrue(ind.getWindingsWidth() < core.getWindowWidth() / 2);
+    }
+
+    /**
      * A transformer on a U core with its windings not split has both windings on one leg, inside
      * the window, and a magnetising inductance of Np²/R of its core.
      */
