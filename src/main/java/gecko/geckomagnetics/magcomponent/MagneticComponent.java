@@ -1511,7 +1511,7 @@ public abstract class MagneticComponent<T extends Core> implements IWaveformCalc
 
         // Loss densities are checked even when the loop did not converge. All messages are joined
         // into one CalculationException, and when both problems apply the state ends as
-        // THERMALFAIL.
+        // THERMALFAIL. A stopped run is not thrown but ends as CANCELLED below.
         String exceptions = checkLossDensities();
 
         if (!exceptions.isEmpty()) {
@@ -1523,7 +1523,7 @@ public abstract class MagneticComponent<T extends Core> implements IWaveformCalc
             exceptions += "Temperature Model did not converge!";
         }
 
-        if (!exceptions.isEmpty()) {
+        if (!exceptions.isEmpty() && !stopCalculation) {
             throw new CalculationException(exceptions);
         }
 
@@ -1790,11 +1790,11 @@ public abstract class MagneticComponent<T extends Core> implements IWaveformCalc
         // Fallback to the available winding whose diameter is closest to dtot. Ties keep the
         // earlier one.
         if (windings.size() < 1) {
-            LinkedHashMap parameters = new LinkedHashMap<>();
+            LinkedHashMap<String, Double> parameters = new LinkedHashMap<>();
             double oldD = availableWindings.get(0).getWireDiameter();
             parameters.put("d", oldD);
             parameters.put("di", availableWindings.get(0).getStrandWireDiameter());
-            parameters.put("n", availableWindings.get(0).getNumberStrands());
+            parameters.put("n", (double) availableWindings.get(0).getNumberStrands());
 
             WindingLitzRound winding = new WindingLitzRound(windingMaterial, initialTemperature, parameters,
                     Winding.WindingSpacing.zero());
@@ -1804,9 +1804,9 @@ public abstract class MagneticComponent<T extends Core> implements IWaveformCalc
                 double d = litzRoundWinding.getWireDiameter();
 
                 if (Math.abs(dtot - d) < Math.abs(dtot - oldD)) {
-                    parameters.put("d", litzRoundWinding.getWireDiameter());
+                    parameters.put("d", (double) litzRoundWinding.getWireDiameter());
                     parameters.put("di", litzRoundWinding.getStrandWireDiameter());
-                    parameters.put("n", litzRoundWinding.getNumberStrands());
+                    parameters.put("n", (double) litzRoundWinding.getNumberStrands());
 
                     winding = new WindingLitzRound(windingMaterial, initialTemperature, parameters,
                             Winding.WindingSpacing.zero());
@@ -2312,7 +2312,7 @@ public abstract class MagneticComponent<T extends Core> implements IWaveformCalc
         String resName = Conductor.class.getName().replace('.', '/') + ".class";
 
         String loc = Conductor.class.getClassLoader().getResource(resName).toExternalForm();
-        loc = "file:/home/user/Gecko/GeckoMNew/build/testuserdir/ScriptProject/build/classes/";
+        loc = new File(System.getProperty("netbeans.user"), "ScriptProject/build/classes/").toURI().toString();
 
         try {
             URL cp = new URL(loc);
