@@ -81,13 +81,12 @@ public class WindingGeometry {
             String name_ = dimensionWindingType.getName();
             String symbol = dimensionWindingType.getSymbol();
             double valueOfSymbol = importWinding.getValueByName(symbol);
-            // A -1 from getValueByName counts as "not given", and that symbol is left out of the
-            // map. A repeated symbol makes builder.build() throw IllegalArgumentException.
+            // A -1 from getValueByName counts as "not given", and that symbol is stored as 0. A
+            // repeated symbol makes builder.build() throw IllegalArgumentException.
             if(valueOfSymbol==-1){
                 valueOfSymbol=0;
-            }else{
-                builder.put(symbol, valueOfSymbol);
             }
+            builder.put(symbol, valueOfSymbol);
             
         }
       
