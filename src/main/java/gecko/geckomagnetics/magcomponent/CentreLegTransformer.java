@@ -31,6 +31,8 @@ public class CentreLegTransformer<T extends CoreRect> extends InductorGeneral
      * calculateStrayInductance.
      */
     private double[] Rsigma;
+    /** One leakage reluctance per winding, N_i^2 / Lsigma_i, which the old netlist layout reads. */
+    private double[] Rsigmas;
     private double[][] indMatrix;
 
     private static <R extends CoreRect> CentreLegTransformer<R> instance(AbstractWindingPlacementStrategy wstrat, R core, WindingManager wm)
@@ -722,12 +724,13 @@ public class CentreLegTransformer<T extends CoreRect> extends InductorGeneral
             j++;
         }
 
-        // This layout reads Rsigma[0] to Rsigma[numWindings - 1], one value per winding.
+        // This layout reads Rsigmas[0] to Rsigmas[numWindings - 1], one value per winding, which
+        // calculateStrayInductance fills.
         for (int i = 1; i <= numWindings; i++) {
             vars.append(".var Rleak");
             vars.append(i);
             vars.append(" = ");
-            vars.append(Rsigma[i - 1]);
+            vars.append(Rsigmas[i - 1]);
             vars.append("\n");
         }
 
@@ -1123,7 +1126,7 @@ public class CentreLegTransformer<T extends CoreRect> extends InductorGeneral
             }
             System.out.println(i + ": " + Lsigmas[i]);
         }
-        double[] Rsigmas = new double[kMatrix.length];
+        Rsigmas = new double[kMatrix.length];
         // referred to the primary...
         int i = 0;
         int prim_turns = 0;
