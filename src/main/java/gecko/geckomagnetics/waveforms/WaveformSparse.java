@@ -118,11 +118,12 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
         float[] newData = this.integrate(offset, factor);
 
         // Integrating sin(2πft) divides the amplitude by 2πf. For example, peak 1 at 50 Hz with
-        // factor 1 gives about 0.00318. The LF phase shifts by -90 degrees.
-        double newAmp = this.waveformLFPeak * factor / (this.waveformLFFreq * 2 * Math.PI);
+        // factor 1 gives about 0.00318. The LF phase shifts by -90 degrees, and by 180 degrees
+        // more for a negative factor, so the peak stays positive.
+        double newAmp = this.waveformLFPeak * Math.abs(factor) / (this.waveformLFFreq * 2 * Math.PI);
 
         WaveformSparse wf = new WaveformSparse(name, newType, this.getTimeSeriesOriginal(), newData,
-        		 waveformLFFreq, newAmp, waveformLFPhase - Math.PI / 2);
+        		 waveformLFFreq, newAmp, waveformLFPhase - Math.PI / 2 + (factor < 0 ? Math.PI : 0));
         wf.sethFWaveform( hFWaveform.integrate(name, factor, offset, newType) );  
         return wf;
 	}
@@ -131,11 +132,12 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
         float[] newData = this.differentiate(scale);
 
         // Differentiating sin(2πft) multiplies the amplitude by 2πf. For example, peak 1 at 50 Hz
-        // with scale 1 gives about 314.16.
-        double newAmp = this.waveformLFPeak * scale * (this.waveformLFFreq * 2 * Math.PI);
+        // with scale 1 gives about 314.16. A negative scale adds 180 degrees to the phase, so the
+        // peak stays positive.
+        double newAmp = this.waveformLFPeak * Math.abs(scale) * (this.waveformLFFreq * 2 * Math.PI);
 
         WaveformSparse wf = new WaveformSparse(newName, newType, this.getTimeSeriesOriginal(), newData,
-        		 waveformLFFreq, newAmp, waveformLFPhase + Math.PI / 2);
+        		 waveformLFFreq, newAmp, waveformLFPhase + Math.PI / 2 + (scale < 0 ? Math.PI : 0));
         wf.sethFWaveform( hFWaveform.differentiate(newName, scale, newType) );  
         return wf;
 	}
@@ -153,11 +155,12 @@ public class WaveformSparse extends SinusoidalBaseWaveform{
 	public Waveform scale(String newName, float factor, UnitType newType) {
 
         float[] newData = this.getScaledData(factor);
-        // The peak is scaled linearly, and the float cast drops double precision.
-        float newAmp = (float) (factor * this.waveformLFPeak);
+        // The peak is scaled linearly, and the float cast drops double precision. A negative
+        // factor inverts the waveform: the peak stays positive and the phase moves by 180 degrees.
+        float newAmp = (float) (Math.abs(factor) * this.waveformLFPeak);
 
         WaveformSparse wf = new WaveformSparse(newName, newType, this.getTimeSeriesOriginal(), newData,
-        		 waveformLFFreq, newAmp, waveformLFPhase);
+        		 waveformLFFreq, newAmp, waveformLFPhase + (factor < 0 ? Math.PI : 0));
         wf.sethFWaveform( hFWaveform.scale(newName, factor) );  
         return wf;
 	}
