@@ -56,8 +56,8 @@ public class ProgressDialogDesign extends ProgressDialog<LossesWorkerDesign> {
                               boolean autoDispose, Consumer<LossesWorkerDesign.DesignResults> doneAction) {
     super(parent, title, modal, false, worker, magType, autoDispose);
     this.doneAction = doneAction;
-    // The details button stays off until setProgress reaches 100, because details() reads the
-    // results stored by done().
+    // The details button stays off until setProgress reaches 100 with the results stored by
+    // done(), which details() reads.
     jButtonDetails.setEnabled(false);
   }
 
@@ -79,8 +79,8 @@ public class ProgressDialogDesign extends ProgressDialog<LossesWorkerDesign> {
     if (progress == 100) {
       jButtonCancelOK.setText("OK");
       setTitle("Calculation finished");
-      // enable details button
-      jButtonDetails.setEnabled(true);
+      // enable details button, once done() has stored the results that details() reads
+      jButtonDetails.setEnabled(res != null);
       if (indeterminate) {
         jProgressBar.setIndeterminate(false);
       }
