@@ -14,6 +14,7 @@ import gecko.geckomagnetics.gui.guielements.MagneticComponentTypes;
 import gecko.geckomagnetics.gui.guielements.RangeInputPanel;
 import gecko.geckomagnetics.gui.results.ProgressDialogDesign;
 import gecko.geckomagnetics.gui.results.ResultsPanel;
+import gecko.geckomagnetics.gui.waveforms.WaveformContext;
 import gecko.geckomagnetics.gui.waveforms.WaveformPanel;
 import gecko.geckomagnetics.gui.windings.WindingGeometry;
 import gecko.geckomagnetics.gui.windings.WindingMultiPanel;
@@ -350,6 +351,11 @@ class MainWindowTest {
             ((JFormattedTextField) gap.getFieldDelta()).setValue(0.1);
         });
         assertEquals(3, corePanel.getDesignContexts().size());
+        // another number of phases, still in design mode: the new core panel still takes ranges
+        clickStart("<html>Two-Phase <i>beta</i></html>");
+        clickStart("Single-Phase");
+        assertNotNull(find(corePanel, RangeInputPanel.class,
+                r -> r.isVisible() && find(r, JCheckBox.class, JCheckBox::isEnabled) != null));
     }
 
     /**
@@ -484,6 +490,14 @@ class MainWindowTest {
         });
         assertEquals(100, workspace.getMaxTemp());
         assertEquals(0.7, workspace.getMaxFillFactor());
+        // in design mode, the nominal inductance at the peak current leaves no minimum to enter
+        clickStart("Design Component");
+        JCheckBox atPeak = find(start, JCheckBox.class, c -> "Nominal Inductance @Ipeak".equals(c.getText()));
+        JFormattedTextField minimum = find(start, JFormattedTextField.class, f -> Double.valueOf(80).equals(f.getValue()));
+        onEdt(atPeak::doClick);
+        assertFalse(minimum.isEnabled());
+        onEdt(atPeak::doClick);
+        assertTrue(minimum.isEnabled());
     }
 
     // ------------------------------------------------------------------ the circuit card in design runs
@@ -520,6 +534,18 @@ class MainWindowTest {
                 // quite a sine
                 double induced = peaks("Flux Density")[0] * comp.getN() * comp.core.getLaminatedCrossSectionalArea();
                 assertEquals(peaks("Voltage")[0], induced * 2 * Math.PI * 50, 0.5 * peaks("Voltage")[0]);
+                // the card's waveform with the phase currents, as an opened waveform file gives it: its flux density
+                // stays when the turns change
+                float[] flux = comp.getFluxDensityWaveform().getDataSeriesCopy();
+                WaveformContext opened = waveforms.saveToWorkspace();
+                opened.setCurrents(comp.getPlottableWaveforms().get("Current"));
+                JLabel turnsLabel = find(tab(WindingSinglePanel.class), JLabel.class, l -> "Number of Turns".equals(l.getText()));
+                JSpinner turns = find(turnsLabel.getParent(), JSpinner.class, s -> true);
+                Object n = turns.getValue();
+                onEdt(() -> waveforms.loadFromWorkspace(opened));
+                onEdt(() -> turns.setValue(2 * (Integer) n));
+                assertArrayEquals(flux, workspace.getSingleComponentActive().getFluxDensityWaveform().getDataSeriesCopy());
+                onEdt(() -> turns.setValue(n));
             }
             calculateModel();
             click(waveforms.waveformGecko, "Close GeckoCIRCUITS");

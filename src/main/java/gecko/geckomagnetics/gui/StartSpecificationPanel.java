@@ -439,10 +439,10 @@ public class StartSpecificationPanel extends javax.swing.JPanel {
     }//GEN-LAST:event_jPanelMainInductancePropertyChange
 
     /**
-     * Toggling the checkbox only emits. The minimum field is enabled or disabled separately, by
-     * isPeakOnly.
+     * Toggling the checkbox enables or disables the minimum field, through isPeakOnly, and emits.
      */
     private void jCbNominalForDesignActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jCbNominalForDesignActionPerformed
+        isPeakOnly();
         emit();
     }//GEN-LAST:event_jCbNominalForDesignActionPerformed
 

@@ -1501,11 +1501,13 @@ public class CorePanel extends JPanel implements DesignSwitch
     {
 	System.out.println("set number of phases: " + number_phase);
 	// Only a real change rebuilds. The tree comes first because the new specification panel takes
-	// its defaults from it, and setDefaultValues needs the new panel.
+	// its defaults from it, and setDefaultValues needs the new panel. The new panel starts in model
+	// mode, so it is told the present mode.
 	if (number_phase != this.number_phase) {
 	    this.number_phase = number_phase;
 	    this.initTreeCoreType();
 	    this.createCorespecPanel();
+	    coreSpecificationPanel.setModelInductorOption(modelComponent);
 	    this.setDefaultValues();
 	}
     }

@@ -303,6 +303,8 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
 
             return;
         }
+        // The flux density is derived from the loaded voltage, not taken from a file.
+        cachedFromGmw = false;
         // notify the main GUI that waveforms are loaded
         geckoRemoteHolder.setLoadWaveformsDone(true);
     }
@@ -1398,10 +1400,10 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
                 if (current != null) {
                     ind.setCurrentWaveform(current);
                 }
-                // With cachedFromGmw set, the flux lists are applied directly. Otherwise the flux
-                // density is derived from the voltage waveform.
+                // With cachedFromGmw set, the flux read from the file is applied directly.
+                // Otherwise the flux density is derived from the voltage waveform.
                 if (cachedFromGmw) {
-                    ind.setFluxDensityWaveforms(fluxes);
+                    ind.setFluxDensityWaveform(flux);
                 } else {
                     ind.calculateFluxDensityWaveform(Waveform.UnitType.VOLTAGE);
                 }
@@ -1425,8 +1427,9 @@ public class WaveformGECKOInductorMultiphase extends WaveformGECKO {
     @Override
     void readFileCache(WaveformContext wfc) {
         // For two phases, one flux waveform is built from the context's points and stored in flux,
-        // not fluxes.
+        // not fluxes. Set first so applyCachedWaveform uses this flux.
         if (mc instanceof InductorTwoPhase) {
+            cachedFromGmw = true;
             InductorTwoPhase ind = (InductorTwoPhase) mc;
             float[] data = wfc.getWaveformDataPoints();
             double[] time = wfc.getWaveformTimePoints();
