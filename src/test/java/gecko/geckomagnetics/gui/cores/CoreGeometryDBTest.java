@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,13 +34,19 @@ class CoreGeometryDBTest {
     @TempDir
     Path tmp;
 
-    @Test
-    void databaseCoresBecomeGeometriesAndCores() throws Exception {
+    private GeckoDB db;
+    private CoreMaterial material;
+
+    @BeforeEach
+    void open() throws Exception {
         File dir = tmp.resolve("MagDB_database").toFile();
         Files.createDirectories(dir.toPath());
-        GeckoDB db = new GeckoDB(dir);
-        CoreMaterial material = new CoreMaterial(db.getMagneticMaterialGeneralDBRecords().get(0), db);
+        db = new GeckoDB(dir);
+        material = new CoreMaterial(db.getMagneticMaterialGeneralDBRecords().get(0), db);
+    }
 
+    @Test
+    void databaseCoresBecomeGeometriesAndCores() throws Exception {
         GeneralDBRecord e42 = db.getCoreGeneralDBRecord("E42/21/15");
         CoreGeometry geometry = new CoreGeometry(e42, db);
         assertEquals("EE 3 air gaps", geometry.coreShape.coreType.getShapeName());
@@ -80,12 +87,7 @@ class CoreGeometryDBTest {
      * core keeps the middle gap and the top and bottom gaps it places.
      */
     @Test
-    void uuCoreAirGapsReachTheirLegs() throws Exception {
-        File dir = tmp.resolve("MagDB_database").toFile();
-        Files.createDirectories(dir.toPath());
-        GeckoDB db = new GeckoDB(dir);
-        CoreMaterial material = new CoreMaterial(db.getMagneticMaterialGeneralDBRecords().get(0), db);
-
+    void uuCoreAirGapsReachTheirLegs() {
         Map<String, Double> params = new HashMap<>(Map.of("w", 0.025, "ww", 0.01, "hw", 0.02, "l", 0.013,
                 "gap", 0.0005, "h", 0.035, "n", 2.0, "dag", 0.002, "stackedCores", 1.0));
         double allLegs = CoreType.UU_MULTIGAP.coreFactory(params, Map.of(), material, 25).reluctanceFromInitPermeability;
