@@ -190,16 +190,13 @@ private final SpinnerModelLogarithmic baseFreq = new SpinnerModelLogarithmic(50,
 
         double dcFlux = 0;
         double basefrequency = baseFreq.getValue();
-        for (int i = 0; wfps.size() > 1 && wfps.get(0).frequency == 0; i++) {
-            WaveformParam wfp = wfps.get(0);
-            if (wfp.frequency == 0) {
-                if (wfp.ampType != WaveformParam.AmpType.Voltage) {
-                    // if excitation is voltage based
-                    //basefrequency calculations will go wrong, therefore do not 
-                    //calculate flux!
-                    dcFlux += wfps.get(0).getB(inductor, basefrequency);
-                }
-                wfps.remove(0);
+        while (wfps.size() > 1 && wfps.get(0).frequency == 0) {
+            WaveformParam wfp = wfps.remove(0);
+            if (wfp.ampType != WaveformParam.AmpType.Voltage) {
+                // if excitation is voltage based
+                //basefrequency calculations will go wrong, therefore do not 
+                //calculate flux!
+                dcFlux += wfp.getB(inductor, basefrequency);
             }
         }
 
