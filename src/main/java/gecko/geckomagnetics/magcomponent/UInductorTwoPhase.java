@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 public class UInductorTwoPhase extends InductorTwoPhase<UCore> {
-	private int N1, N2, m1, m2;
 
 	/**
 	 * Return a magnetic component corresponding to a two-phase inductor on a U core.
@@ -419,7 +418,7 @@ public class UInductorTwoPhase extends InductorTwoPhase<UCore> {
 	}
 
 	/**
-	 * Returns the m1 winding parameter.
+	 * Returns the number of winding layers that the winding placement counts.
 	 *
 	 * @return an int with the value
 	 */
